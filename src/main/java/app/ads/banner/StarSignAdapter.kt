@@ -1,0 +1,26 @@
+package app.ads.banner
+
+import app.click.ClickPrefs
+import app.ui.base.BaseStarAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.ogkjd.ptisjj.ejjksl.GSFDSHEY
+
+class StarSignAdapter :
+    BaseStarAdapter<GSFDSHEY, BaseViewHolder>(
+        R.layout.activity_star_sele_initem
+    ) {
+    /**
+     * The nullable item fields are forced with !!, so a null icon, name or timeJ throws.
+     */
+    override fun convert(holder: BaseViewHolder, item: GSFDSHEY) {
+        holder.apply {
+            setImageResource(R.id.ssi_star_select_item_icon, item.isId!!)
+            setText(R.id.ssi_star_select_item_name, item.name!!)
+            setText(R.id.ssi_star_select_item_classify, item.timeJ!!)
+
+            // SP讀取上次選擇（從1起算），如果SP是此Pos，顯示R.id.ssi_select
+            setVisible(R.id.ssi_select, adapterPosition == ClickPrefs.getInt("star_position") - 1)
+        }
+    }
+
+}

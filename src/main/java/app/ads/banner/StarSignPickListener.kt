@@ -1,0 +1,16 @@
+package app.ads.banner
+
+import app.click.Picker
+import app.common.AppHelpers
+
+class StarSignPickListener(val fragment: StarSignFragment) : Picker.OnPickListener {
+
+    override fun onPick() {
+        val activity = fragment.requireActivity()
+
+        // A banner is loaded before the picker screen opens.
+        AppHelpers.loadBanner(activity, StarPickerAction(this))
+
+    }
+
+}

@@ -1,0 +1,153 @@
+package app.common
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Resources
+import android.os.Build
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.FragmentActivity
+
+import com.zxhdj.qwhsj.ashdj.GSFDSHBF
+
+import reactive.core.callback.ResultConsumer
+
+import client.permissions.request.PermissionRequester
+import client.permissions.request.PermissionResult
+import client.remote.config.ConfigCallback
+import client.remote.config.ConfigLoader
+import client.storage.local.prefs.GSFDSHHY
+import client.ui.widget.dialog.PermissionRequestDialog
+import client.ui.widget.dialog.PermissionTipDialog
+
+import support.compat.content.ContextHelper
+
+// 用户是否已登录
+val isLoggedIn: Boolean
+    get() = GSFDSHHY.getBoolean("is_login")
+
+fun TypedValue.resourceId(attrId: Int, theme: Resources.Theme): Int {
+    theme.resolveAttribute(attrId, this, true)
+    return resourceId
+}
+
+fun Context.color(id: Int): Int {
+    return ContextHelper.getColor(this, id)
+}
+
+fun View.color(id: Int): Int {
+    return context.color(id)
+}
+
+/**
+ * The key is fetched remotely only when none is stored, and the callback is skipped when the fetch
+ * returns null or empty.
+ */
+fun <T : Any> T.getCallShow(call: ((String) -> Unit)? = null) {
+    val localKey = GSFDSHHY.getString("callshow_appkey")
+    if (localKey.isNullOrEmpty()) {
+        ConfigLoader.fetch(
+            "hxldx", false, "lxzswl", object : ConfigCallback() {
+                override fun onResult(t: String?) {
+                    if (!t.isNullOrEmpty()) {
+                        GSFDSHHY.putString("callshow_appkey", t!!)
+                        call?.invoke(t)
+                    }
+                }
+            })
+    } else call?.invoke(GSFDSHHY.getString("callshow_appkey"))
+}
+
+fun isPermissionGranted(permission: String): Boolean {
+    // Runtime permissions only exist from API 23 on, so earlier versions count every permission as
+    // granted.
+    return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ||
+            ContextHelper.checkSelfPermission(
+        GSFDSHBF.Companion.getContext(), permission
+    ) == PackageManager.PERMISSION_GRANTED
+}
+
+fun FragmentActivity.checkPermisssion(permissions: Array<String>, callback: (() -> Unit)?) {
+    val isGranted = hasPermissions(*permissions)
+    if (isGranted) {
+        callback?.invoke()
+
+    } else {
+        val builder = PermissionRequestDialog(this, 1)
+        builder.setOnConfirmListener(object : PermissionRequestDialog.OnConfirmListener() {
+            override fun onConfirm() {
+                // The result handler runs for each permission on its own, so the callback can fire
+                // once per granted permission.
+                PermissionRequester(this@checkPermisssion).requestEach(*permissions).subscribe(
+                    object : ResultConsumer<PermissionResult> {
+                        override fun onResult(it: PermissionResult) {
+                            // A denial shows the tip dialog and never invokes the callback.
+                            if (!it.granted) {
+                                PermissionTipDialog(this@checkPermisssion).show()
+                            } else callback?.invoke()
+                        }
+                    })
+            }
+        })
+        builder.show()
+    }
+}
+
+/**
+ * The cast holds because the listener is set on this same view, so the clicked view is always the
+ * receiver.
+ */
+fun <T : View> T.click(blk: (T) -> Unit) = setOnClickListener { blk(it as T) }
+
+private val storagePermissions = arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+
+/**
+ * The shared array itself is returned, so changing its contents affects every caller.
+ */
+fun getStoragePermissions(): Array<String> {
+    return storagePermissions
+}
+
+fun Activity.loadFull(fullListener: (() -> Unit)?) {
+    fullListener?.invoke()
+}
+
+/**
+ * When not logged in, the listener is not invoked and false is returned.
+ */
+fun FragmentActivity.checkLogin(listener: (() -> Unit)? = null): Boolean {
+    return if (isLoggedIn) {
+        listener?.invoke()
+        true
+    } else {
+        checkContext(this)
+        false
+    }
+}
+
+fun Activity.loadInter(interListener: (() -> Unit)? = null) {
+    interListener?.invoke()
+}
+
+fun Activity.loadAppReward(rewardListener: (() -> Unit)? = null) {
+    rewardListener?.invoke()
+}
+
+/**
+ * An empty list yields true.
+ */
+fun hasPermissions(vararg permissions: String): Boolean {
+    for (permission in permissions) {
+        if (!isPermissionGranted(permission)) return false
+    }
+    return true
+}
+
+fun Activity.loadNative(viewGroup: ViewGroup, timeout: Int = 0) {}
+
+fun checkContext(context: FragmentActivity) {}

@@ -1,0 +1,58 @@
+package app.dialog
+
+import android.app.Activity
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.zz.callshow.fireglare.R
+import app.common.showBanner
+import app.base.BaseDialog
+
+/**
+ * A null activity throws at construction because of the non-null assertion passed to the
+ * superclass.
+ */
+class VideoTitleAdapter(val activity: Activity?, val type: Int) : BaseDialog(activity!!) {
+
+    var listener: OnConfirmListener? = null
+    override fun getLayoutId(): Int = 2131427393
+
+    override fun getWidthRatio(): Float = 0.8f
+
+    override fun bindViews() {
+        // Only type 1 replaces the layout's title and content texts; other types keep them.
+        if (type == 1) {
+            var content = findViewById<TextView>(R.id.tv_title)
+            content.text = "保存成功"
+
+            var type = findViewById<TextView>(R.id.tv_content)
+            type.text = "已成功保存至相册"
+        }
+
+        findViewById<TextView>(R.id.tv_rxrh_tip_sure).setOnClickListener {
+            // This uses the constructor's type; the local named type above is scoped to the if
+            // block.
+            when (type) {
+                1 -> {
+                    // The listener runs before dismiss and is skipped when unset.
+                    listener?.onConfirm()
+                }
+            }
+
+            dismiss()
+        }
+
+        activity?.let {
+            var flAc = findViewById<FrameLayout>(R.id.fl_ac)
+            it.showBanner(flAc)
+        }
+
+    }
+
+    override fun bindExtras(): Void? = null
+
+    override fun initExtras(): Void? = null
+
+    interface OnConfirmListener {
+        fun onConfirm()
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui.adapter
+
+import android.text.TextUtils
+import android.widget.ImageView
+import app.callshow.phone.DialerUtils
+import app.click.ClickStore
+import app.common.adapter.base.quick.StarSignFragment
+import app.imaging.loader.ImageLoader
+import app.storage.file.util.FileUtils
+import app.transform.shape.corner.CornerTransform
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.ogkjd.ptisjj.ejjksl.GSFDSHER
+
+/**
+ * Binds one video entry: thumbnail, label and a selected mark when its local path matches the
+ * stored choice.
+ */
+class MediaItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_callphonevideo_item_layout) {
+
+
+    override fun convert(holder: BaseViewHolder, item: GSFDSHER.DataDTO) {
+        val thumb = holder.getView<ImageView>(R.id.iv_thumb)
+        if (!TextUtils.isEmpty(item.pvurl)) {
+            ImageLoader.with(context)
+                .load(item.pvurl)
+                .transform(CornerTransform(12))
+                .into(thumb)
+        }
+        if (!TextUtils.isEmpty(item.nm)) {
+            holder.setText(R.id.tv_duration, item.nm)
+        }
+
+        // Reset the chosen video when this app is not the default dialer
+        if (!DialerUtils.isDefaultDialer(context)){
+            // Clearing the stored choice here makes every row below compare against an empty
+            // string, so no row shows as selected.
+            ClickStore.put("CallPhoneVideo", "")
+        }
+        val path = FileUtils.toLocalPath(item.url)
+        // Compares the local file path, not the remote url, so a choice stored as a local path
+        // matches.
+        if (path == ClickStore.get("CallPhoneVideo")) {
+            holder.setVisible(R.id.iv_selected, true)
+
+        } else {
+            // Rows are recycled, so the mark must be hidden explicitly or a reused row keeps a
+            // stale one.
+            holder.setVisible(R.id.iv_selected, false)
+        }
+    }
+}

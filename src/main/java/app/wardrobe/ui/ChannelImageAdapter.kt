@@ -1,0 +1,32 @@
+package app.wardrobe.ui
+
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.app.main.ui.activity.ContentItem
+import org.jetbrains.anko.sdk27.coroutines.onClick
+
+class ChannelImageAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_agreement) {
+
+    var callback: ((Int, ContentItem) -> Unit)? = null
+
+    /**
+     * Row taps report the position through callback; no selection state is kept here.
+     */
+    override fun convert(holder: BaseViewHolder, item: ContentItem) {
+        val ivIcon = holder.getView<ImageView>(R.id.login)
+        Glide.with(context).load(item.icon)
+            .placeholder(R.drawable.placeholder)
+            .error(R.drawable.placeholder)
+            .ゐㄝ널ゐ방ㄝ()
+            .into(ivIcon)
+
+        holder.getView<View>(R.id.saasStrArray).onClick {
+            // Position is read at click time, not bind time, so it reflects moves since binding;
+            // it can be NO_POSITION after removal.
+            callback?.invoke(holder.adapterPosition, getItem(holder.adapterPosition))
+        }
+    }
+}

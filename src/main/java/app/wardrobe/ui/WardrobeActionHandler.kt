@@ -1,0 +1,17 @@
+package app.wardrobe.ui
+
+class WardrobeActionHandler(val fragment: WardrobeFragment) : VideoTitleAdapter.WardrobeActionListener {
+    override fun onDeleteClick() {
+        fragment.showDeleteDialog()
+    }
+
+    /**
+     * The reload is deferred until the update has finished, so the wardrobe is never rebuilt from
+     * stale data.
+     */
+    override fun onUpdate() {
+        fragment.runAfterUpdate {
+            fragment.reloadWardrobe()
+        }
+    }
+}

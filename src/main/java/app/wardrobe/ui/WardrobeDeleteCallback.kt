@@ -1,0 +1,50 @@
+package app.wardrobe.ui
+
+import com.app.main.ui.activity.ContentItem
+
+class WardrobeDeleteCallback(val owner: WardrobeItemCallback) : DeleteWardrobeDialog.DeleteListener {
+
+    /**
+     * The dismiss below runs at once, while the list edit is posted to the UI thread and may run
+     * later.
+     */
+    override fun delete() {
+        val fragment = owner.listener.fragment
+        fragment.requireActivity().runOnUiThread {
+            val oldList = fragment.oldWardrobeList
+            if (oldList.isNotEmpty()) {
+                var groupIndex = -1
+                var wardIndex = -1
+                // locate the group and the entry of the deleted wardrobe
+                for (groupIdx in 0 until oldList.size) {
+                    val group = oldList[groupIdx] as ContentItem
+                    if (group.groupId == owner.wardrobeBean.groupId) {
+                        for (wardIdx in 0 until group.wardrobes.size) {
+                            val ward = group.wardrobes[wardIdx] as ContentItem
+                            if (ward.itemId == owner.wardrobeBean.itemId) {
+                                // With duplicate item ids the last match wins.
+                                wardIndex = wardIdx
+                            }
+                        }
+                        // With duplicate group ids the last matching group is used, even if its
+                        // entry was found in an earlier group.
+                        groupIndex = groupIdx
+                    }
+                }
+                // Both indexes must be found; otherwise the lists are left untouched but still
+                // refreshed below.
+                if (groupIndex != -1 && wardIndex != -1) {
+                    val group = oldList[groupIndex] as ContentItem
+                    group.wardrobes.removeAt(wardIndex)
+                    WardrobeStore.removeWardrobe(oldList[groupIndex] as ContentItem)
+                }
+            }
+            // Runs even when the list is empty or nothing matched, so the fragment always gets a
+            // fresh list.
+            fragment.wardrobeList = WardrobeStore.newInstance()
+            fragment.notifyWardrobeChanged()
+        }
+
+        fragment.deleteDialog?.dismiss()
+    }
+}

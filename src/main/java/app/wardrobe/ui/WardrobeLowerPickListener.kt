@@ -1,0 +1,35 @@
+package app.wardrobe.ui
+
+import android.view.View
+import android.widget.ImageView
+import app.click.ClickBinder
+import app.common.AppHelpers
+import com.zz.callshow.fireglare.R
+
+class WardrobeLowerPickListener(val fragment: WardrobeFragment) : ClickBinder.OnPickListener {
+
+    /**
+     * Exactly one category indicator is left visible after a pick, here the lower-wear one.
+     */
+    override fun onPick() {
+        AppHelpers.showTask(
+            fragment.requireActivity(),
+        ) {
+            // Page index 1 selects the lower-wear page; the safe call skips paging when no
+            // star-sign fragment is found.
+            fragment.findStarSignFragment()?.setCurrentPage(fragment.createPageBean(1))
+
+            (fragment.findCachedViewById(R.id.iv_wardrobe_shangyi) as ImageView).visibility = View.GONE
+
+            (fragment.findCachedViewById(R.id.iv_wardrobe_xiazhuang) as ImageView).visibility = View.VISIBLE
+
+            (fragment.findCachedViewById(R.id.iv_wardrobe_taozhuang) as ImageView).visibility = View.GONE
+            (fragment.findCachedViewById(R.id.iv_wardrobe_waitao) as ImageView).visibility = View.GONE
+            (fragment.findCachedViewById(R.id.iv_wardrobe_peishi) as ImageView).visibility = View.GONE
+            (fragment.findCachedViewById(R.id.iv_wardrobe_xiezi) as ImageView).visibility = View.GONE
+
+            // Runs after the indicators are switched, so listeners see the new selection.
+            fragment.notifyWardrobeChanged()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.wardrobe.ui
+
+class WardrobeRefreshTask(
+    private val owner: WardrobeActivityOwner
+) : () -> Unit {
+    override fun invoke() {
+        // Runs later through runWhenResumed, so the reload always targets the fragment held by the
+        // owner.
+        WardrobeFragment.reloadWardrobe(owner.fragment)
+    }
+}

@@ -1,0 +1,32 @@
+package com.dramenia.ui.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import app.repo.update.FeedbackRepository
+import com.common.net.model.ApiResult
+import com.common.net.model.FeedbackBean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : BaseViewModel() {
+    val feedbackResult = MutableLiveData<String>()
+    /**
+     * Sends the feedback and publishes the returned data to [feedbackResult] on success.
+     */
+    fun getFeedback(bean : FeedbackBean) = launchUI {
+        // The repository call runs on the IO dispatcher so the network work stays off the main
+        // thread.
+        val result = withContext(Dispatchers.IO){
+            feedbackRepository.feedback(bean)
+        }
+        when(result){
+            is ApiResult.Success<String> -> {
+                // Assigning value directly is valid because launchUI resumes here on the main
+                // dispatcher.
+                feedbackResult.value = result.data
+            }
+            is ApiResult.Error ->{
+
+            }
+        }
+    }
+}

@@ -1,0 +1,268 @@
+package com.melvavex.vnxmkd.trusijd
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.os.Handler
+import android.view.KeyEvent
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import com.telderix.app.ui.base.BaseActivity
+import com.umeng.analytics.MobclickAgent
+import com.zz.callshow.fireglare.R
+
+import app.ui.base.DialogBuilder
+import app.feature.base.page.call.SecondFragment
+import app.feature.base.page.wardrobe.WardrobeFragment
+import androidx.fragment.app.FragmentTransaction
+import app.feature.base.page.home.FirstFragment
+import app.feature.base.page.message.ThirdFragment
+
+class HomeActivity : BaseActivity() {
+
+    private var fragmentOne: FirstFragment? = null
+
+    private var fragmentThree: ThirdFragment? = null
+
+    private var fragmentTwo: SecondFragment? = null
+
+    private var fragmentFour: WardrobeFragment? = null
+
+    private var lastBackPressTime: Long = 0
+
+    init {
+        // A Handler is created here but never kept or used.
+        Handler()
+    }
+
+    // Skips the default state saving.
+    @SuppressLint("MissingSuperCall")
+    override fun onSaveInstanceState(outState: Bundle) {
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427531
+    }
+
+    override fun onBackPressed() {
+        val currentTimeMillis = System.currentTimeMillis()
+        // A second back press within 2000 ms closes the activity. A later press only shows the
+        // toast again and restarts the window. For example, presses at 0 ms and 1500 ms finish the
+        // activity, while presses at 0 ms and 2500 ms show the toast twice.
+        if (currentTimeMillis - lastBackPressTime > 2000) {
+            Toast.makeText(this@HomeActivity, "请再按一次退出程序", Toast.LENGTH_SHORT).show()
+            lastBackPressTime = currentTimeMillis
+        } else {
+            finish()
+        }
+    }
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        return super.onKeyUp(keyCode, event)
+    }
+
+    /**
+     * Opens the third tab as the starting page. It places its fragment in the container, gives
+     * that tab the selected colour and icon, and marks its layout as selected, so tapping it again
+     * does nothing until another tab is chosen.
+     */
+    private fun initTabs() {
+        val dialog = DialogBuilder.create(this)
+        dialog.setCancelable(true)
+
+        dialog.show()
+        val fragmentManager = supportFragmentManager
+        val transaction = fragmentManager.beginTransaction()
+
+        transaction.replace(R.id.layout_fragment, fragmentThree!!)
+
+        findViewById<TextView>(R.id.tv_three).setTextColor(
+            resources.getColor(
+                2131034160
+            )
+        )
+        findViewById<ImageView>(R.id.iv_three).setImageResource(2131492918)
+        val tabLayoutThree = findViewById<LinearLayout>(R.id.ll_three)
+        tabLayoutThree.isSelected = true
+
+        transaction.commit()
+
+    }
+
+    /**
+     * Gives every tab its unselected colour and icon and clears its selected flag. Each click
+     * handler calls this before applying the chosen tab's selected look, so exactly one tab ends
+     * up highlighted.
+     */
+    private fun deselectAllTabs() {
+        findViewById<LinearLayout>(R.id.ll_one).isSelected = false
+        findViewById<LinearLayout>(R.id.ll_two).isSelected = false
+        findViewById<LinearLayout>(R.id.ll_three).isSelected = false
+        findViewById<LinearLayout>(R.id.ll_four).isSelected = false
+
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034205))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034205))
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131034205))
+        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131034205))
+
+        findViewById<ImageView>(R.id.iv_one).setImageResource(2131492974)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(2131492901)
+        findViewById<ImageView>(R.id.iv_three).setImageResource(2131492916)
+        findViewById<ImageView>(R.id.iv_four).setImageResource(2131493010)
+    }
+
+    /**
+     * Adds a hide for every tab fragment created so far to the caller's transaction, so only the
+     * one shown or replaced afterwards stays visible. Fragments never created are skipped, which
+     * makes this safe to call before any tab has been opened.
+     */
+    fun hideFragments(transaction: FragmentTransaction) {
+        if (fragmentOne != null) {
+            transaction.hide(fragmentOne!!)
+        }
+        if (fragmentTwo != null) {
+            transaction.hide(fragmentTwo!!)
+        }
+        if (fragmentThree != null) {
+            transaction.hide(fragmentThree!!)
+        }
+        if (fragmentFour != null) {
+            transaction.hide(fragmentFour!!)
+        }
+    }
+
+    override fun initViews(bundle: Bundle?) {
+
+        // The third tab's fragment must exist before initTabs runs, because initTabs passes it to
+        // replace with a non-null assertion.
+        if (null == fragmentThree) {
+            fragmentThree = ThirdFragment()
+        }
+        initTabs()
+
+        findViewById<LinearLayout>(R.id.ll_one).setOnClickListener {
+            // Tapping the tab that is already active returns early. It starts no transaction,
+            // shows no dialog and sends no analytics event.
+            if (findViewById<LinearLayout>(R.id.ll_one).isSelected) {
+                return@setOnClickListener
+            }
+            val transaction = supportFragmentManager.beginTransaction()
+            // Hiding and deselecting come before the new fragment is shown, so the same
+            // transaction both hides the old page and shows the new one when it is committed.
+            hideFragments(transaction)
+            deselectAllTabs()
+            // Sends the analytics event "home" each time this tab becomes active. Repeated taps on
+            // the active tab send nothing because of the early return.
+            MobclickAgent.onEvent(this@HomeActivity, "home")
+
+            val dialog = DialogBuilder.create(this)
+            dialog.setCancelable(true)
+
+            dialog.show()
+
+            // The fragment is created on the first visit and added with replace. Later visits
+            // reuse the stored instance and only show it.
+            if (null == fragmentOne) {
+                fragmentOne = FirstFragment()
+                transaction.replace(R.id.layout_fragment, fragmentOne!!)
+            } else {
+                transaction.show(fragmentOne!!)
+            }
+            findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034160));
+            findViewById<ImageView>(R.id.iv_one).setImageResource(2131492975)
+            findViewById<LinearLayout>(R.id.ll_one).isSelected = true
+            // All hide, replace and show operations queued above take effect together when the
+            // transaction is committed.
+            transaction.commit()
+
+        }
+        findViewById<LinearLayout>(R.id.ll_two).setOnClickListener {
+
+            if (findViewById<LinearLayout>(R.id.ll_two).isSelected) {
+                return@setOnClickListener
+            }
+            val transaction = supportFragmentManager.beginTransaction()
+            hideFragments(transaction)
+            deselectAllTabs()
+            // Sends the analytics event "mnicall" each time this tab becomes active.
+            MobclickAgent.onEvent(this@HomeActivity, "mnicall")
+
+            val dialog = DialogBuilder.create(this)
+            dialog.setCancelable(true)
+
+            dialog.show()
+
+            if (null == fragmentTwo) {
+                fragmentTwo = SecondFragment()
+                transaction.replace(R.id.layout_fragment, fragmentTwo!!)
+            } else {
+                transaction.show(fragmentTwo!!)
+            }
+            findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034160));
+            findViewById<ImageView>(R.id.iv_two).setImageResource(2131492902)
+            findViewById<LinearLayout>(R.id.ll_two).isSelected = true
+            transaction.commit()
+        }
+        findViewById<LinearLayout>(R.id.ll_three).setOnClickListener{
+
+            if (findViewById<LinearLayout>(R.id.ll_three).isSelected) {
+                return@setOnClickListener
+            }
+            val transaction = supportFragmentManager.beginTransaction()
+            hideFragments(transaction)
+            deselectAllTabs()
+
+            val dialog = DialogBuilder.create(this)
+            // Unlike the other tabs, this dialog cannot be dismissed by the user.
+            dialog.setCancelable(false)
+
+            dialog.show()
+            if (null == fragmentThree) {
+                fragmentThree = ThirdFragment()
+                transaction.replace(R.id.layout_fragment, fragmentThree!!)
+            } else {
+                transaction.show(fragmentThree!!)
+            }
+            findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131034160));
+            findViewById<ImageView>(R.id.iv_three).setImageResource(2131492918)
+            findViewById<LinearLayout>(R.id.ll_three).isSelected = true
+
+            transaction.commit()
+        }
+        findViewById<LinearLayout>(R.id.ll_four).setOnClickListener {
+
+            if (findViewById<LinearLayout>(R.id.ll_four).isSelected) {
+                return@setOnClickListener
+            }
+            val transaction = supportFragmentManager.beginTransaction()
+            hideFragments(transaction)
+            deselectAllTabs()
+
+            val dialog = DialogBuilder.create(this)
+            dialog.setCancelable(true)
+
+            dialog.show()
+
+            if (null == fragmentFour) {
+                fragmentFour = WardrobeFragment()
+                transaction.replace(R.id.layout_fragment, fragmentFour!!)
+            } else {
+                transaction.show(fragmentFour!!)
+            }
+            findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131034160));
+            findViewById<ImageView>(R.id.iv_four).setImageResource(2131493011)
+            findViewById<LinearLayout>(R.id.ll_four).isSelected = true
+            transaction.commit()
+
+        }
+    }
+
+    override fun initListeners() {
+    }
+
+
+
+
+}

@@ -1,0 +1,86 @@
+package com.telderix.app.ui.base
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import core.common.event.bus.EventBusUtils
+import core.widget.dialog.progress.ProgressDialogFragment
+import u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2
+
+/**
+ * Template for screens: applies a theme, sets the layout, locks to portrait, registers on the
+ * event bus, then runs initStatusBar and initContent.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme must be set before super.onCreate so it applies to the window and the views it
+        // inflates.
+        setTheme(2131755016)
+        super.onCreate(savedInstanceState)
+        setContentView(getLayoutId())
+        // Some platform versions throw when a fixed orientation is requested; the failure is
+        // ignored so the screen still opens.
+        try {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } catch (ignored: Exception) {
+        }
+
+        // Registered only after the content view exists, so handlers can reach views; onDestroy
+        // unregisters to drop the reference.
+        EventBusUtils.instance.register(this)
+        initStatusBar()
+        initContent(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtils.instance.unregister(this)
+    }
+
+    open fun initContent(savedInstanceState: Bundle?) {
+        initViews(savedInstanceState)
+        initListeners()
+    }
+
+    open fun initStatusBar() {
+        // 状态栏样式
+        val statusBar = ubc29ub110u311du311du3090_2.방널방ㄝㄝ방ㄝゐ방ㄝ(this)
+        statusBar.ㄝゐ널ゐ방(true)
+        statusBar.방ゐゐゐゐ방널ゐゐ(2131034388)
+        statusBar.방방널ゐ널ㄝゐゐ방ゐ()
+
+    }
+
+    abstract fun getLayoutId(): Int
+
+    abstract fun initViews(savedInstanceState: Bundle?)
+
+    abstract fun initListeners()
+
+    lateinit var progressDialogFragment: ProgressDialogFragment
+
+    /**
+     * Reuses one dialog instance; the isAdded check stops a second show while it is already
+     * attached.
+     */
+    fun showProgressDialog(resId: Int) {
+        if (!::progressDialogFragment.isInitialized) {
+            progressDialogFragment = ProgressDialogFragment.newInstance()
+        }
+        if (!progressDialogFragment.isAdded) {
+            progressDialogFragment.show(getSupportFragmentManager(), resId, false)
+        }
+    }
+
+    /**
+     * Does nothing if the dialog was never created or is not visible; state-loss dismissal allows
+     * calls after onSaveInstanceState.
+     */
+    fun dismissProgressDialog() {
+        if (::progressDialogFragment.isInitialized && progressDialogFragment.isVisible) {
+            progressDialogFragment.dismissAllowingStateLoss()
+        }
+    }
+
+}

@@ -1,0 +1,209 @@
+package home.ui
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.click.ClickBinder
+import app.common.LogUtils
+import app.click.NetworkUtils
+import app.common.TopBarHelper
+import app.net.ApiClient
+import app.ui.adapter.HomeAdapter
+import app.ui.base.BaseFragment
+import app.common.AppHelpers
+import com.data.module.bean.EventMessage
+import com.data.module.bean.SubDataResponse
+import com.renvanor.mvkjjd.telecom.LocalSettingsActivity
+import com.app.main.ui.setting.SettingsActivity2
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.zz.callshow.fireglare.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.support.v4.startActivity
+import java.util.UUID
+import java.util.concurrent.TimeoutException
+import javax.net.ssl.SSLHandshakeException
+
+class HomeFragment : BaseFragment() {
+    private var job: Job? = null
+    private val items = ArrayList<SubDataResponse.DataDTO.ColsDTO>()
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_home
+    }
+
+    private var page = 0
+    override fun onDestroyView() {
+        // Pairs with the register call in initView; both follow the view lifecycle rather than the
+        // fragment's.
+        EventBus.getDefault().unregister(this)
+        // Only the most recent load is held in job, so an earlier launch still running is not
+        // cancelled here.
+        job?.cancel()
+        super.onDestroyView()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: EventMessage) {
+        // Any other message on this event type is ignored.
+        if (event.message == "setCallPhone") {
+            LogUtils.log("update list ${event.message}")
+            // Redraws existing rows only; the data set is not reloaded.
+            adapter?.notifyDataSetChanged()
+        }
+    }
+
+    fun updateNetworkView(toast: Boolean?) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            requireView().findViewById<RecyclerView>(R.id.rv_home).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+            loadData()
+        } else {
+            requireView().findViewById<RecyclerView>(R.id.rv_home).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            // toast must not be null; the retry button passes true.
+            if (toast!!) {
+                Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private var adapter: HomeAdapter? = null
+
+    override fun initView() {
+        TopBarHelper.initCallVideo(
+            requireActivity(),
+            requireView().findViewById<RelativeLayout>(R.id.rl_callvideo_top)
+        )
+        EventBus.getDefault().register(this)
+        requireView().findViewById<RecyclerView>(R.id.rv_home).layoutManager =
+            LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
+        adapter = HomeAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rv_home).adapter =
+            adapter
+        ClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickBinder.OnClickListener {
+            override fun onClick() {
+                updateNetworkView(true)
+            }
+        })
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_home_set), object : ClickBinder.OnClickListener {
+            override fun onClick() {
+                startActivity<SettingsActivity2>()
+            }
+        })
+        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.tv_local_video), object : ClickBinder.OnClickListener {
+            override fun onClick() {
+                AppHelpers.requestPermissions(requireActivity(), *AppHelpers.permissions()) {
+                    startActivity<LocalSettingsActivity>()
+                }
+            }
+        })
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            ?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
+                    // Set before the request so refreshNetworkView knows a load-more is in
+                    // progress.
+                    page++
+                    refreshNetworkView()
+                }
+
+                override fun onRefresh(refreshLayout: RefreshLayout) {
+                    page = 0
+                    refreshNetworkView()
+                }
+            })
+    }
+
+    private fun refreshNetworkView() {
+        if (NetworkUtils.isNetworkAvailable()) {
+            requireView().findViewById<RecyclerView>(R.id.rv_home).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+            loadData()
+        } else {
+
+            requireView().findViewById<RecyclerView>(R.id.rv_home).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            // page tells a pull-to-refresh (0) from a load-more, so the matching indicator is
+            // stopped when offline.
+            if ( page==0){
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+            }else{
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+
+            }
+        }
+    }
+
+    override fun onRetry() {
+        loadData()
+    }
+
+    private fun loadData() {
+        AppHelpers.bindSubData(this) {
+            // This scope is not tied to the fragment; onDestroyView cancels it so requireView is
+            // not called after the view is gone.
+            job = CoroutineScope(Dispatchers.Main).launch {
+                try {
+                    val params = hashMapOf(
+                        "a" to it,
+                        "id" to "318633",
+                        "px" to 0,
+                        "ps" to 20,
+                        "tc" to UUID.randomUUID().toString().replace("-", "")
+                    )
+                    val msg = ApiClient(4).apiService().fetch(params)
+                    if (msg.data?.cols != null) {
+                        var beanList = msg.data?.cols!!
+
+                        val list = beanList.filter { it.id != "318629" }
+                        // filter(...)[0] throws when no column carries this id; the catch below
+                        // then leaves the list and the refresh indicator untouched.
+                        var hotList = beanList.filter { it.id == "318629" }[0].cols as List<SubDataResponse.DataDTO.ColsDTO>
+                        // items is never cleared here, so every load, including a pull-to-refresh
+                        // with page 0, appends to what is already held.
+                        items.addAll(list)
+                        // Drop the "美女" category from the hot list
+                        for (bean in hotList) {
+                            if (bean.name == "美女") {
+                                // Reassigning hotList does not disturb the loop, which walks the
+                                // list it started with; minus builds a new list without the first
+                                // equal element.
+                                hotList = hotList - bean
+                            }
+                        }
+                        items.addAll(hotList)
+                        adapter?.setData(items)
+                        // Only a refresh is finished here; a load-more is not finished on a
+                        // successful response.
+                        if ( page==0){
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Only timeouts and TLS handshake failures switch to the no-network view; any
+                    // other exception is dropped without a visible change.
+                    when (e) {
+                            is TimeoutException,is SSLHandshakeException->{
+                                // This hides the whole refresh layout, not just rv_home, so
+                                // pull-to-refresh is unavailable until it is shown again.
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.GONE
+                                requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.VISIBLE
+                                return@launch
+                            }
+                    }
+                }
+            }
+        }
+    }
+}
