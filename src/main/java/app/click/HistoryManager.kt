@@ -2,7 +2,7 @@ package app.click
 
 import android.text.TextUtils
 import app.tools.common.util.UrlHelper
-import com.app.data.model.ItemListResponse
+import com.data.api.bean.VideoResponse as ItemListResponse
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -111,6 +111,6 @@ object HistoryManager {
                 iterator.remove()
             }
         }
-        saveHistoryList(entities)
+        if (entities.size > 0) saveHistoryList(entities) else PrefsStore.putString("history_manager", "")
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
-import com.app.core.base.App
+import com.zxhdj.qwhsj.ashdj.MyApplication as App
 import com.app.data.model.ApiResult
 
 /**
@@ -41,4 +41,9 @@ fun isNetworkAvailable(): Boolean {
         val aNetworkInfo = cm.activeNetworkInfo
         return (aNetworkInfo != null && (aNetworkInfo.type == ConnectivityManager.TYPE_WIFI || aNetworkInfo.type == ConnectivityManager.TYPE_MOBILE))
     }
+}
+
+object NetworkUtils {
+    suspend fun <T> safeCall(block: suspend () -> ApiResult<T>): ApiResult<T> = safeApiCall(block)
+    fun isNetworkAvailable(): Boolean = app.click.isNetworkAvailable()
 }

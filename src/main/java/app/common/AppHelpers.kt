@@ -4,16 +4,19 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.FragmentActivity
 
-import com.zxhdj.qwhsj.ashdj.GSFDSHBF
+import com.zxhdj.qwhsj.ashdj.MyApplication as GSFDSHBF
 
 import reactive.core.callback.ResultConsumer
 
@@ -23,9 +26,9 @@ import client.remote.config.ConfigCallback
 import client.remote.config.ConfigLoader
 import client.storage.local.prefs.GSFDSHHY
 import client.ui.widget.dialog.PermissionRequestDialog
-import client.ui.widget.dialog.PermissionTipDialog
+import app.wardrobe.ui.CategoryAdapter as PermissionTipDialog
 
-import support.compat.content.ContextHelper
+import androidx.core.content.ContextCompat as ContextHelper
 
 // 用户是否已登录
 val isLoggedIn: Boolean
@@ -79,16 +82,15 @@ fun FragmentActivity.checkPermisssion(permissions: Array<String>, callback: (() 
 
     } else {
         val builder = PermissionRequestDialog(this, 1)
-        builder.setOnConfirmListener(object : PermissionRequestDialog.OnConfirmListener() {
+        builder.setOnConfirmListener(object : PermissionRequestDialog.OnConfirmListener {
             override fun onConfirm() {
-                // The result handler runs for each permission on its own, so the callback can fire
-                // once per granted permission.
-                PermissionRequester(this@checkPermisssion).requestEach(*permissions).subscribe(
+                // One combined result for all the permissions, so the callback runs once.
+                PermissionRequester(this@checkPermisssion).request(*permissions).subscribe(
                     object : ResultConsumer<PermissionResult> {
                         override fun onResult(it: PermissionResult) {
                             // A denial shows the tip dialog and never invokes the callback.
                             if (!it.granted) {
-                                PermissionTipDialog(this@checkPermisssion).show()
+                                PermissionTipDialog(this@checkPermisssion, 2).show()
                             } else callback?.invoke()
                         }
                     })
@@ -151,3 +153,59 @@ fun hasPermissions(vararg permissions: String): Boolean {
 fun Activity.loadNative(viewGroup: ViewGroup, timeout: Int = 0) {}
 
 fun checkContext(context: FragmentActivity) {}
+
+fun requestToken(owner: Any, call: (String) -> Unit) = owner.getCallShow(call)
+
+fun Activity.showBanner(container: ViewGroup) = loadNative(container)
+
+fun <T : View> T.setOnClick(blk: (T) -> Unit) = click(blk)
+
+/**
+ * The helpers above under the names the screens call. Ads show nothing: the ad and gate names run
+ * the block at once, as loadInter/loadAppReward do.
+ */
+object AppHelpers {
+    fun hasPermissions(vararg permissions: String): Boolean = app.common.hasPermissions(*permissions)
+    fun hasPermissions(permissions: Array<String>, context: Context): Boolean = app.common.hasPermissions(*permissions)
+    fun canRequestDirectly(vararg permissions: String): Boolean = app.common.hasPermissions(*permissions)
+    fun checkPermissions(permissions: Array<String>, context: Context): Boolean = app.common.hasPermissions(*permissions)
+
+    fun openPermissionSettings(activity: Activity) =
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+
+    fun requestPermissions(activity: FragmentActivity, vararg permissions: String, block: () -> Unit) =
+        activity.checkPermisssion(arrayOf(*permissions), block)
+    fun checkSysWritePermission(activity: FragmentActivity, vararg permissions: String, block: () -> Unit) =
+        activity.checkPermisssion(arrayOf(*permissions), block)
+    fun permissions(): Array<String> = getStoragePermissions()
+    fun requiredPermissions(): Array<String> = getStoragePermissions()
+
+    fun bindSubData(owner: Any, call: (String) -> Unit) = owner.getCallShow(call)
+
+    fun showBanner(activity: Activity, container: ViewGroup) = activity.loadNative(container)
+    fun showNativeElement(activity: Activity, container: ViewGroup) = activity.loadNative(container)
+    fun showAd(activity: Activity, container: ViewGroup, timeout: Int = 0) = activity.loadNative(container, timeout)
+    fun loadAd(activity: Activity, container: ViewGroup, timeout: Int = 0) = activity.loadNative(container, timeout)
+
+    fun loadBanner(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun showInterstitial(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun checkAccess(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun checkAccessThen(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun checkBeforeUse(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun prepareBeforeOpen(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun runSaveAction(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun runWithCheck(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun runWithPermission(activity: Activity, block: () -> Unit) = activity.loadAppReward(block)
+    fun launch(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun guardSave(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+    fun guardTemplate(activity: Activity, block: () -> Unit) = activity.loadAppReward(block)
+    fun runTask(activity: Activity, block: () -> Unit) = activity.loadAppReward(block)
+    fun runAsync(activity: Activity, block: () -> Unit) = activity.loadInter(block)
+
+    fun runOnActivity(activity: Activity, block: () -> Unit) = activity.runOnUiThread { block() }
+    fun runOnMain(activity: Activity, block: () -> Unit) = activity.runOnUiThread { block() }
+    fun runWhenResumed(activity: Activity, block: () -> Unit) = activity.runOnUiThread { block() }
+    fun showTask(activity: Activity, block: () -> Unit) = activity.runOnUiThread { block() }
+
+    fun setClickListener(view: View, block: () -> Unit) = view.click { block() }
+}

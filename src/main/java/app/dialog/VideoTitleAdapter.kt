@@ -14,6 +14,11 @@ import app.base.BaseDialog
 class VideoTitleAdapter(val activity: Activity?, val type: Int) : BaseDialog(activity!!) {
 
     var listener: OnConfirmListener? = null
+
+    fun setOnConfirmListener(listener: OnConfirmListener) {
+        this.listener = listener
+    }
+
     override fun getLayoutId(): Int = 2131427393
 
     override fun getWidthRatio(): Float = 0.8f

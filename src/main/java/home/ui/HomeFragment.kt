@@ -13,7 +13,7 @@ import app.common.LogUtils
 import app.click.NetworkUtils
 import app.common.TopBarHelper
 import app.net.ApiClient
-import app.ui.adapter.HomeAdapter
+import app.ui.adapter.CategoryAdapter as HomeAdapter
 import app.ui.base.BaseFragment
 import app.common.AppHelpers
 import com.data.module.bean.EventMessage
@@ -158,7 +158,7 @@ class HomeFragment : BaseFragment() {
                     val params = hashMapOf(
                         "a" to it,
                         "id" to "318633",
-                        "px" to 0,
+                        "px" to page,
                         "ps" to 20,
                         "tc" to UUID.randomUUID().toString().replace("-", "")
                     )
@@ -168,10 +168,10 @@ class HomeFragment : BaseFragment() {
 
                         val list = beanList.filter { it.id != "318629" }
                         // filter(...)[0] throws when no column carries this id; the catch below
-                        // then leaves the list and the refresh indicator untouched.
+                        // then leaves the list untouched.
                         var hotList = beanList.filter { it.id == "318629" }[0].cols as List<SubDataResponse.DataDTO.ColsDTO>
-                        // items is never cleared here, so every load, including a pull-to-refresh
-                        // with page 0, appends to what is already held.
+                        // A pull-to-refresh (page 0) starts the list again; a load-more appends.
+                        if (page == 0) items.clear()
                         items.addAll(list)
                         // Drop the "美女" category from the hot list
                         for (bean in hotList) {
@@ -183,14 +183,15 @@ class HomeFragment : BaseFragment() {
                             }
                         }
                         items.addAll(hotList)
-                        adapter?.setData(items)
-                        // Only a refresh is finished here; a load-more is not finished on a
-                        // successful response.
+                        adapter?.setList(items)
                         if ( page==0){
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        }else{
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         }
                     }
                 } catch (e: Exception) {
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run { finishRefresh(); finishLoadMore() }
                     // Only timeouts and TLS handshake failures switch to the no-network view; any
                     // other exception is dropped without a visible change.
                     when (e) {

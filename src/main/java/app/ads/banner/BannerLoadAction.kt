@@ -5,7 +5,7 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.showBanner]，再在 fl_a_container 中显示 Banner。
+ * Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab1]，再在 fl_a_container 中显示 Banner。
  */
 internal class BannerLoadAction(
     private val owner: BannerLoadCallbacks
@@ -19,7 +19,7 @@ internal class BannerLoadAction(
     }
 
     private fun loadBanner() {
-        StarSignFragment.showBanner(owner.fragment)
+        owner.fragment.bindTab1()
         // Runs after the fragment-specific call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(

@@ -5,7 +5,7 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * Alt Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.showBannerAlt]，再在 fl_a_container 中显示 Banner。
+ * Alt Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab2]，再在 fl_a_container 中显示 Banner。
  */
 internal class BannerLoadActionAlt(
     private val owner: BannerLoadCallbacks
@@ -19,7 +19,7 @@ internal class BannerLoadActionAlt(
     }
 
     private fun loadBanner() {
-        StarSignFragment.showBannerAlt(owner.fragment)
+        owner.fragment.bindTab2()
         // Runs after the Alt fragment call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(

@@ -5,7 +5,7 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * 第四个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.showBannerFourth]，再在 fl_a_container 中显示 Banner。
+ * 第四个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab5]，再在 fl_a_container 中显示 Banner。
  */
 internal class BannerLoadActionFourth(
     private val owner: BannerLoadCallbacks
@@ -19,7 +19,7 @@ internal class BannerLoadActionFourth(
     }
 
     private fun loadBanner() {
-        StarSignFragment.showBannerFourth(owner.fragment)
+        owner.fragment.bindTab5()
         // Runs after the Fourth fragment call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(

@@ -5,7 +5,7 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * 第二个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.showBannerSecond]，再在 fl_a_container 中显示 Banner。
+ * 第二个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab4]，再在 fl_a_container 中显示 Banner。
  */
 internal class BannerLoadActionSecond(
     private val owner: BannerLoadCallbacks
@@ -19,7 +19,7 @@ internal class BannerLoadActionSecond(
     }
 
     private fun loadBanner() {
-        StarSignFragment.showBannerSecond(owner.fragment)
+        owner.fragment.bindTab4()
         // Runs after the Second fragment call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(

@@ -5,7 +5,7 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * 第三个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.showBannerThird]，再在 fl_a_container 中显示 Banner。
+ * 第三个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab3]，再在 fl_a_container 中显示 Banner。
  */
 internal class BannerLoadActionThird(
     private val owner: BannerLoadCallbacks
@@ -19,7 +19,7 @@ internal class BannerLoadActionThird(
     }
 
     private fun loadBanner() {
-        StarSignFragment.showBannerThird(owner.fragment)
+        owner.fragment.bindTab3()
         // Runs after the Third fragment call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(

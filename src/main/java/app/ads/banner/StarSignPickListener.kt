@@ -1,7 +1,8 @@
 package app.ads.banner
 
-import app.click.Picker
+import app.click.ClickBinder as Picker
 import app.common.AppHelpers
+import app.ui.page.fragment.star.StarSignFragment
 
 class StarSignPickListener(val fragment: StarSignFragment) : Picker.OnPickListener {
 

@@ -28,7 +28,7 @@ object CallSeparator {
             e.printStackTrace()
         }
         // The last audio track found wins. With none, this stays 0 and mediaFormat is null, so the
-        // !! below throws a NullPointerException that neither catch block handles.
+        // !! below throws and the listener gets false.
         var audioTrack = 0
         val mediaFormat = mediaExtractor.run {
             var mMediaFormat: MediaFormat? = null
@@ -118,7 +118,7 @@ object CallSeparator {
             Log.e("GSFDSHFJ", "separate: 错误原因=$e")
             e.printStackTrace()
             listener?.onResult(false)
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Log.e("GSFDSHFJ", "separate: 222错误原因=$e")
             e.printStackTrace()
             listener?.onResult(false)
@@ -127,8 +127,8 @@ object CallSeparator {
     }
 
     /**
-     * Receives true after the muxer stops and is released, and false on a FileNotFoundException or
-     * IOException.
+     * Receives true after the muxer stops and is released, and false when the file cannot be read
+     * or holds no audio track, or muxing fails.
      */
     interface ResultListener {
 

@@ -17,3 +17,7 @@ fun isDefaultDialer(context: Context): Boolean {
     }
     return false
 }
+
+object DialerUtils {
+    fun isDefaultDialer(context: Context): Boolean = app.callshow.phone.isDefaultDialer(context)
+}

@@ -3,7 +3,7 @@ package app.repo.update
 import app.click.NetworkUtils
 import app.network.update.update.ApiClient
 import app.network.update.update.UpdateApi
-import com.shared.data.model.ApiResult
+import com.app.data.model.ApiResult
 import com.shared.data.model.FeedbackRequest
 import com.shared.data.model.StatusRequest
 import com.shared.data.model.UpdateStatus

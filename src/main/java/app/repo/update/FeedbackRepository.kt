@@ -1,6 +1,6 @@
 package app.repo.update
 
-import com.shared.data.model.ApiResult
+import com.app.data.model.ApiResult
 import com.shared.data.model.FeedbackRequest
 
 class FeedbackRepository(

@@ -8,7 +8,7 @@ class UpdateRepository(val mainDatasource: FeedbackRemoteDataSource) {
     suspend fun getUpdate(request: UpdateRequest): ApiResult<UpdateInfo> {
         // A Success result needs no extra handling here; every result goes back to the caller as
         // received.
-        val result = mainDatasource.getUpdateStatu(request)
+        val result = mainDatasource.getUpdateStatus(request)
         if (result is ApiResult.Success) {
         }
         return result

@@ -14,8 +14,8 @@ import com.browse.video.category.page.CategoryVideoActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.media.data.bean.CategoryBean
-import com.media.data.bean.VideoListBean
+import com.data.module.bean.SubDataResponse as CategoryBean
+import com.data.api.bean.VideoResponse as VideoListBean
 import com.renvanor.mvkjjd.telecom.VideoListActivity
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -92,7 +92,8 @@ class CategoryAdapter : BaseQuickAdapter<CategoryBean.DataDTO.ColsDTO, BaseViewH
                                 obj.data as MutableList<VideoListBean.DataDTO>,
                                 position,
                                 id,
-                                0
+                                0,
+                                3
                             )
                         }
                     })

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import app.common.adapter.base.quick.StarSignFragment
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ogkjd.ptisjj.ejjksl.GSFDSHFC
+import com.data.module.bean.SubDataResponse as GSFDSHFC
 
 /**
  * Binds one column tab; selected tabs get the highlight colour and a visible sub mark.

@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds a row view without binding logic; callers fill the view themselves.
  */
-class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view)
+open class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view)

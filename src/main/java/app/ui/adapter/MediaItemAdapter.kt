@@ -9,7 +9,7 @@ import app.imaging.loader.ImageLoader
 import app.storage.file.util.FileUtils
 import app.transform.shape.corner.CornerTransform
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ogkjd.ptisjj.ejjksl.GSFDSHER
+import com.data.api.bean.VideoResponse as GSFDSHER
 
 /**
  * Binds one video entry: thumbnail, label and a selected mark when its local path matches the

@@ -9,7 +9,7 @@ import app.picture.request.ImageProvider
 import app.storage.file.util.FileUtils
 import app.transform.shape.corner.RoundCornerTransform
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ogkjd.ptisjj.ejjksl.GSFDSHER
+import com.data.api.bean.VideoResponse as GSFDSHER
 
 /**
  * Same binding as the media list, but loads through ImageProvider with a rounded-corner transform.

@@ -21,8 +21,23 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun getLayoutId(): Int
 
-    abstract fun setupViews()
-    abstract fun setupData()
+    /** Subclasses build their views in initView or initViews, and load in initData, onVisible or onRetry. */
+    open fun setupViews() {
+        initView()
+        initViews()
+    }
+
+    open fun setupData() {
+        initData()
+        onVisible()
+        onRetry()
+    }
+
+    open fun initView() {}
+    open fun initViews() {}
+    open fun initData() {}
+    open fun onVisible() {}
+    open fun onRetry() {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,7 +66,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * setupViews runs before setupData, so data is bound to views that already exist.
      */
-    fun loadData() {
+    private fun loadData() {
         setupViews()
         setupData()
     }

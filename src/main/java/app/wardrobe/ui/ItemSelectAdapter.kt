@@ -17,10 +17,11 @@ import ub110u311du3090ubc29ub110ub110ub110ubc29.ub110ub110u311dubc29ubc29ub110.u
  */
 class ItemSelectAdapter(data: MutableList<ContentItem>) :
     BaseSectionQuickAdapter<ContentItem, BaseViewHolder>(
-        R.layout.item_item_select, R.layout.item_title_item_select, data
+        R.layout.item_title_item_select, R.layout.item_item_select, data
     ) {
     var selectedPosition = -1
 
+    @get:JvmName("getOnItemSelectListener")
     var onItemClickListener: ((position: Int, item: ContentItem, isSelect: Boolean) -> Unit)? =
         null
     override fun convert(holder: BaseViewHolder, item: ContentItem) {

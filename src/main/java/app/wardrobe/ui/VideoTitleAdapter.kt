@@ -50,6 +50,11 @@ class VideoTitleAdapter(val mContext: Context) : BaseDialog(mContext) {
         fun onImport()
     }
 
+    interface WardrobeActionListener {
+        fun onDeleteClick()
+        fun onUpdate()
+    }
+
     override fun showAnimator(): AnimatorSet? = null
     override fun hideAnimator(): AnimatorSet? = null
 

@@ -18,16 +18,16 @@ class WardrobeAdapter(activity: Activity, data: MutableList<WardrobeItem>) :
     var activity: Activity? = activity
 
     /**
-     * Each item's type must be 1, 2 or 4; the click ids below let the thumbnail and the check view
-     * report child clicks.
+     * Each item's type must be 1, 2 or 4; the click ids below let an image cell (select) and the
+     * camera cell report child clicks.
      */
     init {
-        // Item types: 1 wardrobe image, 2 inline ad, 4 big ad
+        // Item types: 1 wardrobe image, 2 inline ad, 4 camera cell (in the big ad layout)
         addItemType(1, R.layout.item_wardrobe)
         addItemType(2, R.layout.layout_ad_inline_small)
         addItemType(4, R.layout.layout_ad_big)
-        addChildClickViewIds(R.id.thumbnail)
-        addChildClickViewIds(R.id.cb_item)
+        addChildClickViewIds(R.id.item_image_picker_select)
+        addChildClickViewIds(R.id.item_image_picker_camera)
     }
 
     override fun convert(helper: BaseViewHolder, item: WardrobeItem) {
@@ -48,7 +48,7 @@ class WardrobeAdapter(activity: Activity, data: MutableList<WardrobeItem>) :
                 // image of its previous row.
                 if (item.isChecked) cb.널널ㄝ방방널(R.mipmap.checked_12) else cb.널널ㄝ방방널(R.mipmap.uncheck_10)
             }
-            // Type 4 has a layout but no binding here, so big ad rows show only their inflated
+            // Type 4 has a layout but no binding here, so the camera cell shows only its inflated
             // layout.
             2 -> {
                 val inlineAd = helper.getView<FrameLayout>(R.id.fl_ad_one)

@@ -2,14 +2,13 @@ package app.wardrobe.ui
 
 import com.app.main.ui.activity.ContentItem
 
-class WardrobeDeleteCallback(val owner: WardrobeItemCallback) : DeleteWardrobeDialog.DeleteListener {
+class WardrobeDeleteCallback(val fragment: WardrobeFragment, val wardrobeBean: ContentItem) : DeleteWardrobeDialog.DeleteListener {
 
     /**
      * The dismiss below runs at once, while the list edit is posted to the UI thread and may run
      * later.
      */
     override fun delete() {
-        val fragment = owner.listener.fragment
         fragment.requireActivity().runOnUiThread {
             val oldList = fragment.oldWardrobeList
             if (oldList.isNotEmpty()) {
@@ -18,10 +17,10 @@ class WardrobeDeleteCallback(val owner: WardrobeItemCallback) : DeleteWardrobeDi
                 // locate the group and the entry of the deleted wardrobe
                 for (groupIdx in 0 until oldList.size) {
                     val group = oldList[groupIdx] as ContentItem
-                    if (group.groupId == owner.wardrobeBean.groupId) {
+                    if (group.groupId == wardrobeBean.groupId && group.categoryId == wardrobeBean.categoryId) {
                         for (wardIdx in 0 until group.wardrobes.size) {
                             val ward = group.wardrobes[wardIdx] as ContentItem
-                            if (ward.itemId == owner.wardrobeBean.itemId) {
+                            if (ward.itemId == wardrobeBean.itemId) {
                                 // With duplicate item ids the last match wins.
                                 wardIndex = wardIdx
                             }
@@ -36,12 +35,12 @@ class WardrobeDeleteCallback(val owner: WardrobeItemCallback) : DeleteWardrobeDi
                 if (groupIndex != -1 && wardIndex != -1) {
                     val group = oldList[groupIndex] as ContentItem
                     group.wardrobes.removeAt(wardIndex)
-                    WardrobeStore.removeWardrobe(oldList[groupIndex] as ContentItem)
+                    StarSignFragment.addItem(oldList[groupIndex] as ContentItem)
                 }
             }
             // Runs even when the list is empty or nothing matched, so the fragment always gets a
             // fresh list.
-            fragment.wardrobeList = WardrobeStore.newInstance()
+            fragment.wardrobeList = StarSignFragment.getWardrobe()
             fragment.notifyWardrobeChanged()
         }
 

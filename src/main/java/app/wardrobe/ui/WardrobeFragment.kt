@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Environment
 import android.provider.Settings
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -13,9 +14,9 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.PermissionDialog
+import com.widget.common.dialog.PermissionDialog
 import app.launch.ActivityLauncher
-import app.permission.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import app.ui.base.BaseFragment
 import app.click.ClickBinder
 import app.util.PermissionUtils
@@ -26,6 +27,7 @@ import com.app.main.ui.activity.CameraActivity
 import com.app.main.ui.activity.ContentItem
 import com.app.main.ui.activity.ImagePickerActivity
 import com.zz.callshow.fireglare.R
+import app.wardrobe.ui.CategoryAdapter as ShowTipDialog
 
 /**
  * @description: 衣橱主界面，负责分类切换、左列表加载、右侧分组展示和新增入口
@@ -38,9 +40,9 @@ class WardrobeFragment : BaseFragment() {
     private var selectedSubType = -1
     private var categoryItems = mutableListOf<ContentItem>()
     private var loadingDialog: WardrobeLoadingDialog? = null  // 加载动画弹窗
-    private var leftAdapter: WardrobeAdapter? = null
-    private var groupAdapter: WardrobeGroupAdapter? = null
-    private var deleteDialog: DialogBuilder? = null
+    private var leftAdapter: ChannelTextAdapter? = null
+    private var groupAdapter: ChannelImageAdapter? = null
+    var deleteDialog: DeleteWardrobeDialog? = null
 
     val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -55,7 +57,7 @@ class WardrobeFragment : BaseFragment() {
         // onResume runs on the main thread, and runOnUiThread runs the block at once when called
         // there. So wardrobeItems is replaced before updateWardrobeGroup below reads it.
         requireActivity().runOnUiThread {
-            wardrobeItems = WardrobeActivityOwner.wardrobeList()
+            wardrobeItems = StarSignFragment.getWardrobe()
         }
         updateWardrobeGroup()
     }
@@ -67,42 +69,36 @@ class WardrobeFragment : BaseFragment() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).itemAnimator = null
-        leftAdapter = WardrobeAdapter()
+        leftAdapter = ChannelTextAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).adapter = leftAdapter
-        groupAdapter = WardrobeGroupAdapter()
+        groupAdapter = ChannelImageAdapter()
 
         // 分类标签：切换大类后重新加载左侧子分类并刷新右侧分组
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_shangyi)) {
             // The subtype is reset before the list is reloaded. Otherwise a subtype id from the
             // previous category would filter the new one; ids 0..n repeat across categories.
             selectedSubType = -1
-            leftAdapter?.setList(loadCategories(0))
-            updateWardrobeGroup()
+            WardrobeUpperPickListener(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_xiazhuang)) {
             selectedSubType = -1
-            leftAdapter?.setList(loadCategories(1))
-            updateWardrobeGroup()
+            WardrobeLowerPickListener(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_taozhuang)) {
             selectedSubType = -1
-            leftAdapter?.setList(loadCategories(2))
-            updateWardrobeGroup()
+            SuitTabSwitchCallback(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_waitao)) {
             selectedSubType = -1
-            leftAdapter?.setList(loadCategories(3))
-            updateWardrobeGroup()
+            WardrobeViewsOwner(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_peishi)) {
             selectedSubType = -1
-            leftAdapter?.setList(loadCategories(4))
-            updateWardrobeGroup()
+            WardrobePickListener(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_xiezi)) {
             selectedSubType = -1
-            leftAdapter?.setList(loadCategories(5))
-            updateWardrobeGroup()
+            ShoesTabSwitchCallback(this).onPick()
         }
 
         ClickBinder.onClick(requireView().findViewById<ImageView>(R.id.tv_wardrobe_right_add)) {
@@ -112,20 +108,14 @@ class WardrobeFragment : BaseFragment() {
         }
 
         // 左列表点击：选中子分类
-        leftAdapter?.setOnItemClickListener { _, _, position ->
-            selectedSubType = categoryItems[position].id
-            updateWardrobeGroup()
-        }
+        leftAdapter?.setOnItemClickListener(WardrobeItemClickListener(this))
 
         // 左列表选中状态变化时刷新右侧分组
-        leftAdapter?.setOnSelectedClick { _, wardrobeBean ->
+        leftAdapter?.callback = { _, wardrobeBean ->
             updateWardrobeGroup()
         }
 
-        groupAdapter?.setOnGroupClick { _, item ->
-            deleteDialog = DialogBuilder(requireActivity(), item)
-            deleteDialog?.show()
-        }
+        groupAdapter?.callback = WardrobeItemClick(this)
     }
 
     override fun initData() {
@@ -153,10 +143,10 @@ class WardrobeFragment : BaseFragment() {
                         SpUtils.put("isHomeFragmentReqPer2", true)
                         // 权限请求
                         val permissionRequester = PermissionRequester(requireActivity())
-                        permissionRequester.request(*cameraPermissions).subscribe {
+                        permissionRequester.requestEach(*cameraPermissions).subscribe {
                             if (it.granted) {
                                 openCamera()
-                            } else if (it.shouldShowRationale) {
+                            } else if (it.shouldShowRequestPermissionRationale) {
                                 showFirstTipDialog()
                             } else {
                                 showFirstTipDialog()
@@ -222,11 +212,11 @@ class WardrobeFragment : BaseFragment() {
                             // leaving the dialog mid-way, still counts as having asked.
                             SpUtils.put("isHomeFragmentReqPer", true)
                             // 权限请求
-                            val permissionRequester = PermissionRequester(this@WardrobeFragment)
-                            permissionRequester.request(*storagePermissions).subscribe {
+                            val permissionRequester = PermissionRequester(requireActivity())
+                            permissionRequester.requestEach(*storagePermissions).subscribe {
                                 if (it.granted) {
                                     callback?.invoke()
-                                } else if (it.shouldShowRationale) {
+                                } else if (it.shouldShowRequestPermissionRationale) {
                                     showSecondTipDialog()
                                 } else {
                                     showSecondTipDialog()
@@ -327,7 +317,7 @@ class WardrobeFragment : BaseFragment() {
                 }
             }
         }
-        groupAdapter?.setData(content)
+        groupAdapter?.setList(content)
     }
 
     /**
@@ -336,6 +326,8 @@ class WardrobeFragment : BaseFragment() {
      */
     private fun loadCategories(type: Int): List<ContentItem> {
         selectedType = type
+        selectedSubType = -1
+        leftAdapter?.setSelectedPosition(0)
         // The list is cleared and refilled in place. A type outside 0..5 leaves it empty, while
         // selectedType still becomes that type.
         categoryItems.clear()
@@ -390,5 +382,37 @@ class WardrobeFragment : BaseFragment() {
             }
         }
         return categoryItems
+    }
+
+    // The names the wardrobe helper classes use for the members above.
+    val tabSwitcher get() = leftAdapter
+    fun getAdapter() = leftAdapter
+    fun findStarSignFragment() = leftAdapter
+    fun getTabItem(type: Int) = loadCategories(type)
+    fun getSelectedIndex(type: Int) = loadCategories(type)
+    fun createPageBean(type: Int) = loadCategories(type)
+    fun refreshItems() = updateWardrobeGroup()
+    fun refreshPanels() = updateWardrobeGroup()
+    fun notifyWardrobeChanged() = updateWardrobeGroup()
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+    fun requireItems() = categoryItems
+    fun applyItem(id: Int) {
+        selectedSubType = id
+        updateWardrobeGroup()
+    }
+    val oldWardrobeList get() = wardrobeItems
+    var wardrobeList by ::wardrobeItems
+    fun reloadWardrobe() {
+        wardrobeItems = StarSignFragment.getWardrobe()
+        updateWardrobeGroup()
+    }
+    fun showDeleteDialog() = deleteDialog?.show()
+    fun runAfterUpdate(block: () -> Unit) = block()
+
+    companion object {
+        fun tabHost(fragment: WardrobeFragment) = fragment.leftAdapter
+        fun tabFor(fragment: WardrobeFragment, type: Int) = fragment.loadCategories(type)
+        fun refreshViews(fragment: WardrobeFragment) = fragment.updateWardrobeGroup()
+        fun reloadWardrobe(fragment: WardrobeFragment) = fragment.reloadWardrobe()
     }
 }

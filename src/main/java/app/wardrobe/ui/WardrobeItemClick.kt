@@ -12,15 +12,15 @@ class WardrobeItemClick(private val fragment: WardrobeFragment) : (Int, ContentI
     override fun invoke(position: Int, wardrobeBean: ContentItem) {
         AppHelpers.runOnActivity(fragment.requireActivity()) {
             // The delete dialog is created on first use and reused afterwards
-            if (fragment.getDeleteDialog() == null) {
-                fragment.setDeleteDialog(DialogBuilder(fragment.requireActivity()))
+            if (fragment.deleteDialog == null) {
+                fragment.deleteDialog = DeleteWardrobeDialog(fragment.requireActivity())
             }
             // The listener is replaced on every click, so the reused dialog always deletes the
             // item that was tapped last, not the first one.
-            fragment.getDeleteDialog()!!.setDeleteListener(
-                DeleteListenerAction(fragment, wardrobeBean)
+            fragment.deleteDialog!!.setOnDeleteListener(
+                WardrobeDeleteCallback(fragment, wardrobeBean)
             )
-            fragment.getDeleteDialog()!!.show()
+            fragment.deleteDialog!!.show()
         }
     }
 }

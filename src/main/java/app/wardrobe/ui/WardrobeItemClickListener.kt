@@ -2,8 +2,8 @@ package app.wardrobe.ui
 
 import android.view.View
 import app.common.AppHelpers
-import app.ui.base.ItemAdapter
-import app.ui.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter as ItemAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.app.main.ui.activity.ContentItem
 
 /**
@@ -25,7 +25,7 @@ class WardrobeItemClickListener(
             val item: ContentItem = wardrobeFragment.requireItems()[position]
             // The item is applied before the selection is reported, so the tab switcher is told
             // only after applyItem returns.
-            wardrobeFragment.applyItem(item.getItemId())
+            wardrobeFragment.applyItem(item.itemId)
             // 通知适配器选中位置
             wardrobeFragment.tabSwitcher?.onPositionSelected(position)
         }

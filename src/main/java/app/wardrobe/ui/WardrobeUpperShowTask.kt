@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.zz.callshow.fireglare.R
 
 class WardrobeUpperShowTask(
-    private val owner: WardrobeUpperShowOwner
+    private val owner: WardrobeUpperPickListener
 ) : () -> Unit {
     override fun invoke() {
         // Selects tab index 0 and shows only the shangyi indicator, hiding the other five. Each

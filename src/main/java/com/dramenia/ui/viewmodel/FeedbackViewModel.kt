@@ -2,7 +2,7 @@ package com.dramenia.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.repo.update.FeedbackRepository
-import com.common.net.model.ApiResult
+import com.app.data.model.ApiResult
 import com.common.net.model.FeedbackBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

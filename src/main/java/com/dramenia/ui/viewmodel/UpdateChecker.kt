@@ -1,7 +1,7 @@
 package com.dramenia.ui.viewmodel
 
 import com.service.api.model.UpdateRequest
-import com.service.api.model.ApiResult
+import com.app.data.model.ApiResult
 import com.service.api.model.UpdateInfo
 
 import app.repo.update.UpdateRepository

@@ -13,12 +13,12 @@ import com.telderix.app.ui.base.BaseActivity
 import com.umeng.analytics.MobclickAgent
 import com.zz.callshow.fireglare.R
 
-import app.ui.base.DialogBuilder
-import app.feature.base.page.call.SecondFragment
-import app.feature.base.page.wardrobe.WardrobeFragment
+import u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2 as DialogBuilder
+import app.main.core.ui.mulcall.MulCallFragment as SecondFragment
+import app.wardrobe.ui.WardrobeFragment
 import androidx.fragment.app.FragmentTransaction
-import app.feature.base.page.home.FirstFragment
-import app.feature.base.page.message.ThirdFragment
+import home.ui.HomeFragment as FirstFragment
+import app.ui.page.fragment.star.StarSignFragment as ThirdFragment
 
 class HomeActivity : BaseActivity() {
 
@@ -76,7 +76,7 @@ class HomeActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
 
-        transaction.replace(R.id.layout_fragment, fragmentThree!!)
+        transaction.add(R.id.layout_fragment, fragmentThree!!)
 
         findViewById<TextView>(R.id.tv_three).setTextColor(
             resources.getColor(
@@ -115,7 +115,7 @@ class HomeActivity : BaseActivity() {
 
     /**
      * Adds a hide for every tab fragment created so far to the caller's transaction, so only the
-     * one shown or replaced afterwards stays visible. Fragments never created are skipped, which
+     * one shown or added afterwards stays visible. Fragments never created are skipped, which
      * makes this safe to call before any tab has been opened.
      */
     fun hideFragments(transaction: FragmentTransaction) {
@@ -136,7 +136,7 @@ class HomeActivity : BaseActivity() {
     override fun initViews(bundle: Bundle?) {
 
         // The third tab's fragment must exist before initTabs runs, because initTabs passes it to
-        // replace with a non-null assertion.
+        // add with a non-null assertion.
         if (null == fragmentThree) {
             fragmentThree = ThirdFragment()
         }
@@ -162,18 +162,18 @@ class HomeActivity : BaseActivity() {
 
             dialog.show()
 
-            // The fragment is created on the first visit and added with replace. Later visits
-            // reuse the stored instance and only show it.
+            // The fragment is created and added on the first visit. Later visits reuse the
+            // stored instance and only show it.
             if (null == fragmentOne) {
                 fragmentOne = FirstFragment()
-                transaction.replace(R.id.layout_fragment, fragmentOne!!)
+                transaction.add(R.id.layout_fragment, fragmentOne!!)
             } else {
                 transaction.show(fragmentOne!!)
             }
             findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034160));
             findViewById<ImageView>(R.id.iv_one).setImageResource(2131492975)
             findViewById<LinearLayout>(R.id.ll_one).isSelected = true
-            // All hide, replace and show operations queued above take effect together when the
+            // All hide, add and show operations queued above take effect together when the
             // transaction is committed.
             transaction.commit()
 
@@ -196,7 +196,7 @@ class HomeActivity : BaseActivity() {
 
             if (null == fragmentTwo) {
                 fragmentTwo = SecondFragment()
-                transaction.replace(R.id.layout_fragment, fragmentTwo!!)
+                transaction.add(R.id.layout_fragment, fragmentTwo!!)
             } else {
                 transaction.show(fragmentTwo!!)
             }
@@ -215,13 +215,13 @@ class HomeActivity : BaseActivity() {
             deselectAllTabs()
 
             val dialog = DialogBuilder.create(this)
-            // Unlike the other tabs, this dialog cannot be dismissed by the user.
+            // Unlike the other tabs, this page gets light status-bar icons.
             dialog.setCancelable(false)
 
             dialog.show()
             if (null == fragmentThree) {
                 fragmentThree = ThirdFragment()
-                transaction.replace(R.id.layout_fragment, fragmentThree!!)
+                transaction.add(R.id.layout_fragment, fragmentThree!!)
             } else {
                 transaction.show(fragmentThree!!)
             }
@@ -247,7 +247,7 @@ class HomeActivity : BaseActivity() {
 
             if (null == fragmentFour) {
                 fragmentFour = WardrobeFragment()
-                transaction.replace(R.id.layout_fragment, fragmentFour!!)
+                transaction.add(R.id.layout_fragment, fragmentFour!!)
             } else {
                 transaction.show(fragmentFour!!)
             }

@@ -10,6 +10,7 @@ import app.callshow.phone.CallController
 import app.notice.core.base.notifyCallEnded
 import app.util.core.base.ActivityStack
 import app.util.core.base.SharedPrefs
+import com.renvanor.mvkjjd.ahjid.GSFDSHCK
 import com.application.base.core.App
 import com.message.event.bus.EventMessage
 import org.greenrobot.eventbus.EventBus
@@ -28,7 +29,7 @@ class CallService : InCallService() {
         // shared field for the unregister to match.
         call.registerCallback(stateCallback)
 
-        CallController.setCurrentCall(call)
+        CallController.setCall(call)
 
         // Only a ringing call counts as incoming and a connecting call as outgoing. A call added
         // in any other state opens no GSFDSHCK screen.
@@ -51,7 +52,7 @@ class CallService : InCallService() {
 
         call.unregisterCallback(stateCallback)
 
-        CallController.setCurrentCall(null)
+        CallController.setCall(null)
     }
 
     @JvmField
@@ -67,11 +68,9 @@ class CallService : InCallService() {
                     Log.e("call show", "miss call 000")
                     SharedPrefs.put("PhoneCalling", false)
                     try {
-                        // The activity is looked up by class name string. If that name no longer
-                        // resolves, the exception is caught below, so the ended-call notification
-                        // and the "hangUp" event are also skipped.
+                        // The call-show screen is found in the stack by its class and closed.
                         val currentActivity: Activity? =
-                            ActivityStack.getInstance().getActivity(Class.forName("com.renvanor.mvkjjd.ahjid.GSFDSHCK"))
+                            ActivityStack.getInstance().getActivity(GSFDSHCK::class.java)
                         if (currentActivity != null) {
                             ActivityStack.getInstance().finishActivity(currentActivity)
                         }
@@ -91,7 +90,7 @@ class CallService : InCallService() {
         Log.e("call show", "call type " + cmd)
         when (cmd) {
             "pickUp" -> {
-                CallController(this).pickUp()
+                CallController(this).answer()
             }
             "hangUp" -> {
                 CallController(this).hangUp()

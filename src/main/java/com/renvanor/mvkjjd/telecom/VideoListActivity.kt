@@ -48,6 +48,7 @@ import app.download.video.task.VideoTitleAdapter
 import app.image.loader.ImageLoader
 import app.network.api.client.ApiClient
 import app.common.AppHelpers
+import app.common.requestToken
 import app.ui.adapter.base.BaseRecyclerAdapter
 import app.ui.adapter.ItemViewHolder
 
@@ -91,13 +92,15 @@ class VideoListActivity : BaseActivity() {
         private var videoList: MutableList<VideoResponse.DataDTO>? = null
         private var page = 0
         private var categoryId: String? = ""
+        private var pageSize = 10
 
         fun start(
             context: Context,
             videoList: MutableList<VideoResponse.DataDTO>?,
             startPosition: Int = 0,
             categoryId: String? = "",
-            page: Int = 0
+            page: Int = 0,
+            pageSize: Int = 10
         ) {
             val intent = Intent(context, VideoListActivity::class.java)
             // The list and starting state travel through companion fields rather than Intent
@@ -107,6 +110,7 @@ class VideoListActivity : BaseActivity() {
             Companion.videoList = videoList
             Companion.categoryId = categoryId
             Companion.page=page
+            Companion.pageSize=pageSize
             context.startActivity(intent)
         }
     }
@@ -215,7 +219,7 @@ class VideoListActivity : BaseActivity() {
                         }
                         // The next page is requested when the second-to-last item settles. For
                         // example, with 10 items loaded, reaching index 8 asks for page page+1;
-                        // hasMore stops further requests once a page returns fewer than 10 items.
+                        // hasMore stops further requests once a page returns fewer than pageSize items.
                         if (position == videoList!!.size - 2) {
                             if (hasMore){
                                 page++
@@ -224,6 +228,12 @@ class VideoListActivity : BaseActivity() {
                         }
                     }
                     selectedPosition = position
+                    // Binding a neighbour (prefetch, or a drag that settles back) moved these; the
+                    // actions must act on the page that is shown.
+                    (recyclerView.getChildViewHolder(snapView) as? VideoViewHolder)?.let {
+                        currentVideo = videoList?.get(position)
+                        currentHolder = it
+                    }
                 }
             }
         })
@@ -401,8 +411,8 @@ class VideoListActivity : BaseActivity() {
         }
         // With storage permission, every download-type action first downloads, and the
         // post-download callbacks then call dispatchActionIfAlive to continue. Without permission,
-        // dispatchAction runs straight away and, for "download", asks for permission and downloads
-        // afterwards.
+        // the permission is asked for first and the video downloaded afterwards, so no action goes
+        // on with a file that is not there.
         val hasPermissions = AppHelpers.hasPermissions( *storagePermissions)
         if (hasPermissions) {
 
@@ -426,7 +436,7 @@ class VideoListActivity : BaseActivity() {
             }
 
         } else {
-            dispatchActionIfAlive()
+            AppHelpers.requestPermissions(this, *storagePermissions) { downloadVideo() }
         }
     }
 
@@ -494,7 +504,7 @@ class VideoListActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.ll_download).visibility=View.GONE
                         // Audio separation runs only after a completed download. It uses the call
                         // and ring keys derived from the same URL that was downloaded.
-                        CallSeparator.separateAudio(VideoTitleAdapter.getCallKey(currentVideo?.url), VideoTitleAdapter.getRingKey(currentVideo?.url),object :CallSeparator.Callback{
+                        CallSeparator.separateAudio(VideoTitleAdapter.getCallKey(currentVideo?.url), VideoTitleAdapter.getRingKey(currentVideo?.url),object :CallSeparator.ResultListener{
                             override fun onResult(isSuccess: Boolean?) {
                                 // A null result throws here, because the Boolean is asserted
                                 // non-null.
@@ -561,10 +571,10 @@ class VideoListActivity : BaseActivity() {
                     "call"->{
                         // History holds at most one entry per video id; selected is cleared before
                         // a new entry is added.
-                        hasHistory=HistoryManager.instance.getHistoryList().any { it.id==currentVideo?.id }
+                        hasHistory=HistoryManager.getHistoryList().any { it.id==currentVideo?.id }
                         if (!hasHistory){
                             currentVideo?.selected=false
-                            HistoryManager.instance.addHistory(currentVideo!!)
+                            HistoryManager.addHistory(currentVideo!!)
                         }
                         Prefs.put("CallPhoneVideo",VideoTitleAdapter.getCallKey(currentVideo?.url))
                         // Resetting VideoClick before updateClickStatus makes the card fall back
@@ -654,14 +664,16 @@ class VideoListActivity : BaseActivity() {
         // The request runs on the main dispatcher in a scope not tied to the activity, so it can
         // finish after onDestroy. Any exception, including a null categoryId, is swallowed and
         // that page is skipped.
+        requestToken(this) { t ->
         loadJob= CoroutineScope(Dispatchers.Main).launch {
             try {
                 val param= HashMap<String, Any>()
-                param["a"]="YOUR_APP_ID"
+                param["a"]=t
                 param["id"]= categoryId!!
                 param["px"]=page
-                // The page size of 10 must match the size check below, which decides hasMore.
-                param["ps"]=10
+                // The page size is the one the caller loaded its pages with (start), and must match
+                // the size check below, which decides hasMore.
+                param["ps"]=pageSize
                 // tc is a fresh 32-character hex value for each request, made from a random UUID
                 // with its dashes removed.
                 param["tc"]= UUID.randomUUID().toString().replace("-","")
@@ -669,13 +681,14 @@ class VideoListActivity : BaseActivity() {
                 // A null data field leaves hasMore true, so the same page is requested again the
                 // next time the second-to-last item is reached.
                 if (response.data == null) return@launch
-                if (response.data!!.size<10){
+                if (response.data!!.size<pageSize){
                     hasMore=false
                 }
                 videoList?.addAll(response.data!!)
                 videoAdapter?.notifyDataSetChanged()
             } catch (e: Exception) {
             }
+        }
         }
     }
 

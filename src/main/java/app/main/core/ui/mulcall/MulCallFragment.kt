@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import app.click.ClickBinder
-import app.click.core.util.ClickTracker
+import app.common.util.helper.ImmersiveHelper
 import app.common.AppHelpers
 import app.main.core.ui.base.BaseFragment
 
@@ -61,9 +61,8 @@ class MulCallFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MulCallEvents.State) {
-        // Each State event is answered with a Refresh post, so any State subscriber that posts
-        // State back would loop.
-        EventBus.getDefault().post(MulCallEvents.Refresh)
+        // Each State event other than Refresh itself is answered with a Refresh post.
+        if (event != MulCallEvents.Refresh) EventBus.getDefault().post(MulCallEvents.Refresh)
     }
 
     override fun onResume() {
@@ -72,12 +71,13 @@ class MulCallFragment : BaseFragment() {
 
     override fun initView() {
 
-        ClickTracker.showBanner(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
+        ImmersiveHelper.setPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top))
 
         // Registration happens in initView and unregistration in onDestroyView, keeping one
         // registration per view lifetime; registering twice without an unregister makes EventBus
         // throw.
         EventBus.getDefault().register(this)
+        MulCallScheduler.attach(requireContext())
 
 
         // An enabled task left over from an earlier session is cleared before the screen can start

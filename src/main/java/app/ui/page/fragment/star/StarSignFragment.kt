@@ -17,8 +17,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.click.ClickBinder
 import app.common.util.helper.Prefs
-import app.common.util.helper.StringUtils
-import app.common.util.helper.TitleBarHelper
+import android.text.TextUtils as StringUtils
+import app.common.util.helper.ImmersiveHelper
+import app.ads.banner.BannerLoader
+import app.ads.banner.StarSignPickListener
 import app.data.source.local.star.repo.StarRepository
 import app.net.api.client.StarApi
 import app.sdk.core.AppSdk
@@ -66,7 +68,7 @@ class StarSignFragment : BaseFragment() {
     private fun setupPage() {
         if (setupDone) return
         setupDone = true
-        TitleBarHelper.setup(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_title))
+        ImmersiveHelper.setPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_title))
 
         checkedIcon = resources.getDrawable(R.drawable.constellation_tab_bottom_line, null)
         // Bounds must be set explicitly because setCompoundDrawables, used by the bindTab methods,
@@ -75,9 +77,9 @@ class StarSignFragment : BaseFragment() {
 
         showStarIcon()
 
-        ClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_star_setting), TabClickListener(this))
+        ClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_star_setting), StarSignPickListener(this))
         // Listener registration comes after showStarIcon, which is what starts the data request.
-        requireView().findViewById<RadioGroup>(R.id.constellation_radio_group).onCheckedChange(handler = RadioCheckListener(this))
+        requireView().findViewById<RadioGroup>(R.id.constellation_radio_group).onCheckedChange(handler = { _, id -> BannerLoader(this@StarSignFragment, id).run() })
     }
 
     /**
@@ -577,7 +579,7 @@ class StarSignFragment : BaseFragment() {
         // time throws if an entry lacks them.
         requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(starList[pos - 1].isId!!)
         requireView().findViewById<TextView>(R.id.star_sign_name).text = "${starList[pos - 1].name!!}"
-        requireView().findViewById<TextView>(R.id.star_sign_time).text = "${starList[pos - 1].time!!}"
+        requireView().findViewById<TextView>(R.id.star_sign_time).text = "${starList[pos - 1].timeJ!!}"
         // Runs after starSign is set above, so the request always carries the star id derived from
         // the stored position.
         loadData()

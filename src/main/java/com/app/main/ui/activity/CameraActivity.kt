@@ -39,8 +39,8 @@ import com.app.common.util.putBoolean
 import com.app.core.ext.click
 import com.telderix.app.ui.base.BaseActivity
 import com.app.module.ui.data.local.store.KvStore
-import com.app.module.ui.dialog.DialogBuilder
-import com.app.widget.dialog.CallOptionDialog
+import app.wardrobe.ui.CategoryAdapter as DialogBuilder
+import com.widget.common.dialog.PermissionDialog as CallOptionDialog
 import com.bumptech.glide.Glide
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zz.callshow.fireglare.R
@@ -365,13 +365,13 @@ class CameraActivity : BaseActivity() {
         // On OPPO and vivo with API 29 or higher no rewrite is done, and on Xiaomi with API 28 or
         // higher only the back camera is rotated and flipped. Every other device flips only the
         // front camera. In every branch the path is then recorded and the next screen opened.
-        if (Build.MANUFACTURER.toUpperCase() == "OPPO" && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.MANUFACTURER.uppercase() == "OPPO" && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             // OPPO Android 10 及以上不处理
 
-        } else if (Build.MANUFACTURER.toUpperCase() == "VIVO" && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        } else if (Build.MANUFACTURER.uppercase() == "VIVO" && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             // vivo Android 10 及以上不处理
 
-        } else if (Build.MANUFACTURER.toUpperCase() == "XIAOMI" && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+        } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             //小米
             var pickb = BitmapFactory.decodeFile(picPath)
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {

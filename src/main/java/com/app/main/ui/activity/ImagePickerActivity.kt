@@ -15,6 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppHelpers
 import app.click.ClickBinder
+import app.wardrobe.ui.CallOptionDialog
+import app.wardrobe.ui.CategoryAdapter
+import app.wardrobe.ui.WardrobeAdapter as ImageAdapter
+import app.wardrobe.ui.WardrobeItem as ImageItem
 import com.base.common.utils.DialogBuilder
 import com.base.common.utils.SpUtils
 import com.base.common.utils.StatusBar
@@ -27,6 +31,7 @@ import com.widget.common.dialog.PermissionDialog
 import com.zz.callshow.fireglare.R
 import io.reactivex.functions.Consumer
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -123,7 +128,7 @@ class ImagePickerActivity : BaseActivity() {
                         selectedPaths.remove(item.path)
                     }
                     imageAdapter?.notifyItemChanged(position)
-                    selectedAdapter.setNewData(selectedPaths)
+                    selectedAdapter.setList(selectedPaths)
                     val tvDone = findViewById<TextView>(R.id.choose_picture_complete)
                     // The done button is enabled only while at least one path is selected, and the
                     // strip scrolls to the newest entry.
@@ -149,10 +154,10 @@ class ImagePickerActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun reloadImages() {
         queryImages(this)
-        imageAdapter?.setNewData(imageItems)
+        imageAdapter?.setList(imageItems)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         val rl = findViewById<RelativeLayout>(R.id.choose_picture_rl)
         StatusBar.instance.apply {
             setup(this@ImagePickerActivity, rl)
@@ -178,7 +183,7 @@ class ImagePickerActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).itemAnimator = null
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter = selectedAdapter
         // reloadImages runs here, but it only reaches the grid if initListeners has already
-        // created imageAdapter. Otherwise setNewData is skipped through the null-safe call.
+        // created imageAdapter. Otherwise setList is skipped through the null-safe call.
         reloadImages()
         ClickBinder.instance.apply {
             bind(findViewById(R.id.choose_picture_close), object : ClickBinder.OnPickListener {
@@ -189,7 +194,7 @@ class ImagePickerActivity : BaseActivity() {
             bind(findViewById(R.id.choose_picture_complete), CompleteClickListener())
         }
 
-        selectedAdapter.setDeleteListener(DeleteCallback())
+        selectedAdapter.setOnDeleteListener(DeleteCallback())
     }
 
     // Items of view type 2 take a whole row of the four-column grid
@@ -233,7 +238,7 @@ class ImagePickerActivity : BaseActivity() {
                 val selLine = path.lastIndexOf(".") + 1
                 val selEnd = path.length
                 val path1 = path.substring(selLine, selEnd)
-                val lowerCase = path1.toLowerCase()
+                val lowerCase = path1.lowercase()
                 // Files are filtered by extension and by existence on disk, so rows whose file is
                 // gone or has another type are left out.
                 if ((lowerCase == "jpg" || lowerCase == "png" || lowerCase == "jpeg" || lowerCase == "bmp") && File(
@@ -267,7 +272,8 @@ class ImagePickerActivity : BaseActivity() {
                 // The item must be looked up before this removal, because the lookup reads
                 // selectedPaths at the same position.
                 selectedPaths.removeAt(position)
-                selectedAdapter.setNewData(selectedPaths)
+                selectedAdapter.setList(selectedPaths)
+                findViewById<TextView>(R.id.choose_picture_complete).isEnabled = selectedPaths.size > 0
                 findViewById<View>(R.id.choose_picture_selected_quantity).apply {
                     this as TextView
                     text = selectedPaths.size.toString()
@@ -286,7 +292,7 @@ class ImagePickerActivity : BaseActivity() {
             }
             AppHelpers.showInterstitial(this@ImagePickerActivity) {
                 showProgressDialog(2131689597)
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     // The progress dialog stays up for a fixed 1200 ms before the next screen is
                     // opened.
                     delay(1200)

@@ -13,7 +13,10 @@ import app.click.ClickBinder
 import com.common.util.view.VideoTitleAdapter
 import com.common.util.view.ViewHelper
 import app.wardrobe.ui.ItemSelectAdapter
-import com.feature.wardrobe.ui.list.StarSignFragment
+import app.wardrobe.ui.StarSignFragment
+import app.wardrobe.ui.ゐㄝ널ゐ방ㄝ
+import app.wardrobe.ui.방ゐゐㄝ방ゐㄝㄝㄝ
+import app.wardrobe.ui.방ゐゐゐㄝㄝ방ゐゐ널
 import com.telderix.app.ui.base.BaseActivity
 import com.widget.dialog.wardrobe.WardrobeDialogs
 import com.zz.callshow.fireglare.R
@@ -41,7 +44,7 @@ class WardrobeAddActivity : BaseActivity() {
         adapter = itemSelectAdapter
         // The save button is enabled only while an item is selected, so a save always uses the
         // last item the adapter reported.
-        itemSelectAdapter.setOnItemClickListener { _, item, selected ->
+        itemSelectAdapter.onItemClickListener = { _, item, selected ->
             this@WardrobeAddActivity.selectedWardrobe = item
             val button: TextView = this@WardrobeAddActivity.findViewById<View>(R.id.tv_wardrobe_add_save) as TextView
             button.isEnabled = selected
@@ -63,7 +66,7 @@ class WardrobeAddActivity : BaseActivity() {
         view = findViewById<View>(R.id.tv_wardrobe_add_save)
         ClickBinder.bindClick(view as TextView, object : ClickBinder.OnPickListener {
             override fun onPick() {
-                val loadWardrobes = StarSignFragment.loadWardrobes()
+                val loadWardrobes = StarSignFragment.getWardrobe()
                 var wardrobes: ArrayList<ContentItem> = ArrayList()
                 if (loadWardrobes.size > 0) {
                     val it = loadWardrobes.iterator()
@@ -86,10 +89,9 @@ class WardrobeAddActivity : BaseActivity() {
                 if (imageUriList != null && imageUriList!!.size > 0) {
                     val it = imageUriList!!.iterator()
                     while (it.hasNext()) {
-                        // Each new item takes the list's current size as its id, so ids keep
-                        // counting on from the items already stored, e.g. 3 stored items give the
-                        // new ones ids 3, 4, ...
-                        wardrobes.add(ContentItem(wardrobes.size, "", it.next(), selectedWardrobe.categoryId, selectedWardrobe.groupId))
+                        // Each new item takes the highest stored id plus one, so ids stay unique
+                        // after deletions, e.g. stored ids 0 and 2 give the new ones 3, 4, ...
+                        wardrobes.add(ContentItem((wardrobes.maxOfOrNull { it.id } ?: -1) + 1, "", it.next(), selectedWardrobe.categoryId, selectedWardrobe.groupId))
                     }
                 }
                 // A second limit check after appending: if the new images push the total past 50,
@@ -101,8 +103,8 @@ class WardrobeAddActivity : BaseActivity() {
                 // Nothing is stored until the dialog confirms; the wardrobe is updated,
                 // StarSignFragment is notified, and then the screen closes.
                 WardrobeDialogs.confirmSave(this@WardrobeAddActivity) {
-                    selectedWardrobe.setWardrobes(wardrobes)
-                    StarSignFragment.notifySelected(selectedWardrobe)
+                    selectedWardrobe.wardrobes = wardrobes
+                    StarSignFragment.addItem(selectedWardrobe)
                     this@WardrobeAddActivity.finish()
                 }
             }
@@ -113,7 +115,7 @@ class WardrobeAddActivity : BaseActivity() {
      * Builds a flat list in which each group header (last argument -1) is followed by its
      * sub-items, whose last argument is the header's first argument. Order matters for the grid.
      */
-    fun createCategories(): List<ContentItem> {
+    fun createCategories(): MutableList<ContentItem> {
         val items: ArrayList<ContentItem> = ArrayList()
         items.add(ContentItem(0, "上装", "", -1))
         items.add(ContentItem(0, "短袖", "", 0))

@@ -88,7 +88,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                 appConfigInfo.appSource = "hxldx"
                 appConfigInfo.channelName = ChannelInfo.getChannel(this@SettingsActivity)
                 appConfigInfo.configKey = "version_message_info"
-                viewModel!!.checkUpdate(appConfigInfo)
+                mViewModel.getMainUpdate(appConfigInfo)
             }
         })
         val rl_sz_qchc = findViewById<RelativeLayout>(R.id.rl_sz_qchc)
@@ -240,7 +240,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                     // 遍历该目录
                     if (child.isFile)
                     {
-                        // 遇到仍在使用的来电视频或铃声文件时停止遍历
+                        // 遇到仍在使用的来电视频或铃声文件时跳过该文件
                         if (CallShowKeys.getString("CallPhoneVideo") != null)
                         {
                             val verticalJson = CallShowKeys.getString("CallPhoneVideo")
@@ -248,10 +248,9 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                             // stored JSON text.
                             if (verticalJson.contains(child.toString()))
                             {
-                                // Break skips all later children of this directory, not just the
-                                // matched file. The directory then stays non-empty, and
-                                // File.delete on it below returns false.
-                                break
+                                // Only the matched file is kept; the directory then stays
+                                // non-empty, and File.delete on it below returns false.
+                                continue
                             }
                         }
                         if (CallShowKeys.getString("CallShowRing") != null)
@@ -259,7 +258,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                             val verticalJson = CallShowKeys.getString("CallShowRing")
                             if (verticalJson.contains(child.toString()))
                             {
-                                break
+                                continue
                             }
                         }
                         // The delete result is ignored; a file that cannot be removed is silently
@@ -287,7 +286,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
 
     override fun observeViewModel()
     {
-        viewModel?.mainUpdate?.observe(this, object : Observer<ConfigResult>
+        mViewModel.mainUpdate.observe(this, object : Observer<ConfigResult>
         {
             override fun onChanged(result: ConfigResult)
             {
@@ -321,7 +320,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
         })
     }
 
-    override fun initData()
+    override fun initListeners()
     {
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.common.AppHelpers
 import app.click.ClickBinder
 import app.ui.view.util.StatusBarHelper
-import app.web.ui.page.agreement.AgreementActivity
+import app.web.WebLauncher
 import com.telderix.app.ui.base.BaseActivity
 import com.renvanor.mvkjjd.telecom.LocalSettingsActivity
 import com.umeng.analytics.MobclickAgent
@@ -59,14 +59,14 @@ class SettingsActivity2 : BaseActivity() {
                 MobclickAgent.onEvent(this@SettingsActivity2, "yhxy")
                 // The first argument is the agreement key, the second the page title; the trailing
                 // 1 is passed unchanged to every AgreementActivity row here.
-                AgreementActivity.start(this@SettingsActivity2,"user_agreement","用户协议",1)
+                WebLauncher.open(this@SettingsActivity2,"user_agreement","用户协议",1)
             }
         })
 
         ClickBinder.bind(rl_ys, object : ClickBinder.OnPickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@SettingsActivity2, "ysxy")
-                AgreementActivity.start(this@SettingsActivity2,"privacy_agreement","隐私协议",1)
+                WebLauncher.open(this@SettingsActivity2,"privacy_agreement","隐私协议",1)
             }
         })
 
@@ -95,13 +95,13 @@ class SettingsActivity2 : BaseActivity() {
             override fun onClick() {
                 // Unlike the user and privacy agreement rows, this row and the next send no
                 // analytics event.
-                AgreementActivity.start(this@SettingsActivity2, "sdk_list_agreement", "第三方SDK列表", 1)
+                WebLauncher.open(this@SettingsActivity2, "sdk_list_agreement", "第三方SDK列表", 1)
             }
         })
 
         ClickBinder.bind(rl_detailed, object : ClickBinder.OnPickListener {
             override fun onClick() {
-                AgreementActivity.start(this@SettingsActivity2, "detailed_list_agreement", "收集个人信息明示清单", 1)
+                WebLauncher.open(this@SettingsActivity2, "detailed_list_agreement", "收集个人信息明示清单", 1)
             }
         })
     }

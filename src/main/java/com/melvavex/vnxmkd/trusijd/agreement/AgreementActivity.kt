@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zz.callshow.fireglare.R
 import base.common.utils.helper.AgreementUrls
 import base.common.utils.helper.ActivityTracker
-import base.common.utils.helper.ChannelInfo
-import base.widget.dialog.DialogBuilder
+import common.util.base.tool.ChannelInfo
+import u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2 as DialogBuilder
 import base.network.api.request.ProtocolRequest
 import base.common.utils.helper.StatusBarManager
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +42,7 @@ class AgreementActivity : AppCompatActivity() {
 
         ActivityTracker.instance.register(this)
 
-        // The dialog is shown before the page loads and can be cancelled.
+        // The status bar (dark icons, status-bar colour) is styled before the page loads.
         showAgreementDialog()
 
         // This must come after setContentView, since initViews looks up the WebView, title bar and
@@ -90,8 +90,6 @@ class AgreementActivity : AppCompatActivity() {
         settings.setJavaScriptEnabled(true)
         findViewById<WebView>(R.id.webView).setWebViewClient(webViewClient)
         findViewById<WebView>(R.id.webView).setWebChromeClient(chromeClient)
-
-        settings.setAppCacheEnabled(false)
 
         // With no cache, every open fetches the current agreement text.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE)

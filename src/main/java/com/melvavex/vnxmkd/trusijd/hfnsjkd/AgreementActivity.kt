@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
-import app.click.core.util.AgreementLinks
-import app.click.core.util.ChannelInfo
+import base.common.utils.helper.AgreementUrls as AgreementLinks
+import common.util.base.tool.ChannelInfo
 import app.common.AgreementPrefs
 import app.net.core.api.ProtocolApi
 import app.ui.core.dialog.privacy.view.PrivacyDialog

@@ -3,6 +3,7 @@ package com.telderix.app.ui.base
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.util.core.base.ActivityStack
 import core.common.event.bus.EventBusUtils
 import core.widget.dialog.progress.ProgressDialogFragment
 import u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2
@@ -29,6 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Registered only after the content view exists, so handlers can reach views; onDestroy
         // unregisters to drop the reference.
         EventBusUtils.instance.register(this)
+        ActivityStack.register(this)
         initStatusBar()
         initContent(savedInstanceState)
     }
@@ -36,6 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusUtils.instance.unregister(this)
+        ActivityStack.unregister(this)
     }
 
     open fun initContent(savedInstanceState: Bundle?) {

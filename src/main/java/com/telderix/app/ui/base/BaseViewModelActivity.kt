@@ -6,6 +6,7 @@ import com.dramenia.ui.viewmodel.BaseViewModel
 abstract class BaseViewModelActivity<VM : BaseViewModel> : BaseActivity() {
 
     lateinit var mViewModel: VM
+    val viewModel get() = mViewModel
 
     /**
      * The view model must exist and be observed before initViews and initListeners run, since they

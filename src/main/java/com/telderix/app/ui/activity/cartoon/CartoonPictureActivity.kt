@@ -10,17 +10,17 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.common.base.utils.BitmapLoader
+import com.common.base.utils.Base64Helper as BitmapLoader
 import app.click.ClickBinder
-import com.common.base.utils.ImageUtils
+import com.common.base.utils.ImageFileUtils as ImageUtils
 import com.common.base.utils.RippleHelper
 import com.common.base.utils.ToastUtils
 import com.telderix.app.ui.base.BaseActivity
 import com.module.feature.picture.api.DialogBuilder
 import com.module.feature.picture.api.RequestCallback
-import com.module.feature.picture.api.dialog.ErrorDialog
-import com.module.feature.picture.api.dialog.LoadingDialog
-import com.module.feature.picture.api.dialog.VideoTitleAdapter
+import app.dialog.CallOptionDialog as ErrorDialog
+import app.dialog.StarSignFragment as LoadingDialog
+import app.dialog.VideoTitleAdapter
 import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 import java.io.File
@@ -41,8 +41,7 @@ class CartoonPictureActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
 
     // Layout resource id
-    override val layoutId: Int
-        get() = 2131427490
+    override fun getLayoutId() = 2131427490
 
     override fun initViews(savedInstanceState: Bundle?) {
         RippleHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
@@ -246,8 +245,8 @@ class CartoonPictureActivity : BaseActivity() {
     private fun notifySaved(path: String) {
         sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$path")))
         val dialog = VideoTitleAdapter(this, 1)
-        dialog.setListener(object : VideoTitleAdapter.WardrobeActionListener {
-            override fun onAction() {
+        dialog.setOnConfirmListener(object : VideoTitleAdapter.OnConfirmListener {
+            override fun onConfirm() {
                 finish()
             }
         })
@@ -421,8 +420,8 @@ class CartoonPictureActivity : BaseActivity() {
                     values.put("mime_type", "image/commic")
                     sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + filePath)))
                     val dialog = VideoTitleAdapter(this@CartoonPictureActivity, 1)
-                    dialog.setListener(object : VideoTitleAdapter.WardrobeActionListener {
-                        override fun onAction() {
+                    dialog.setOnConfirmListener(object : VideoTitleAdapter.OnConfirmListener {
+                        override fun onConfirm() {
                             finish()
                         }
                     })

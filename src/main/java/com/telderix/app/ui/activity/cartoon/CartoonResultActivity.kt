@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.click.ClickBinder
-import com.base.util.tools.FileUtils
-import com.base.util.tools.ImageStore
+import com.common.base.utils.Base64Helper as FileUtils
+import com.common.base.utils.ImageFileUtils as ImageStore
 import com.base.util.tools.LayoutAdjuster
 import com.base.util.tools.VideoTitleAdapter
 import com.bumptech.glide.Glide
@@ -20,9 +20,9 @@ import com.telderix.app.ui.base.BaseActivity
 import app.common.AppHelpers
 import com.feature.common.image.api.DialogBuilder
 import com.feature.common.image.api.SaveListener
-import com.feature.common.image.api.dialog.CallOptionDialog
-import com.feature.common.image.api.dialog.LoadingDialog
-import com.feature.common.image.api.dialog.ResultDialog
+import app.dialog.CallOptionDialog
+import app.dialog.StarSignFragment as LoadingDialog
+import app.dialog.SuccessDialog as ResultDialog
 import com.zz.callshow.fireglare.R
 import java.io.File
 import media.compress.picker.ImagePicker
@@ -66,9 +66,9 @@ class CartoonResultActivity : BaseActivity() {
 
     fun getType(): Int = contentType
 
-    protected override fun getLayoutId(): Int = 2131427489
+    override fun getLayoutId(): Int = 2131427489
 
-    protected override fun initViews(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
 
         val rlBack = findViewById<RelativeLayout>(R.id.rl)
         LayoutAdjuster.adjust(this, rlBack!!)
@@ -359,7 +359,7 @@ class CartoonResultActivity : BaseActivity() {
         resultDialog!!.show()
     }
 
-    protected override fun initListeners() {
+    override fun initListeners() {
     }
 
     private fun saveResult() {

@@ -22,8 +22,8 @@ import app.common.base.utils.SpUtils
 import app.common.base.utils.VideoTitleAdapter
 import app.common.AppHelpers
 import app.permission.base.PermissionRequester
-import app.ui.base.utils.PermissionDeniedDialog
-import app.ui.base.utils.PermissionTipDialog
+import app.wardrobe.ui.CategoryAdapter as PermissionDeniedDialog
+import client.ui.widget.dialog.PermissionRequestDialog as PermissionTipDialog
 
 class FunctionalDisplayActivity : BaseActivity() {
 
@@ -191,10 +191,8 @@ class FunctionalDisplayActivity : BaseActivity() {
 
     fun showPermissionDialog() {
         //需要展示弹框
+        // Type 2 is storage; its confirm button opens this app's settings page.
         permissionDialog = PermissionDeniedDialog(this, 2)
-        permissionDialog.setOnConfirmListener {
-            DialogBuilder.openPermissionSettings(this)
-        }
         permissionDialog.show()
     }
 

@@ -16,19 +16,19 @@ import com.telderix.app.ui.base.BaseActivity
 import com.zz.callshow.fireglare.R
 import java.io.File
 import core.common.util.tools.ViewInsetHelper
-import core.common.util.tools.FileUtils
-import core.common.util.tools.EncodeUtils
+import com.common.base.utils.ImageFileUtils as FileUtils
+import com.common.base.utils.Base64Helper as EncodeUtils
 import app.click.ClickBinder
 import core.common.util.tools.PrefsStore
 import core.common.util.tools.ToastUtils
-import core.image.loader.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import compress.image.upload.UploadRequest
 import compress.image.upload.UploadBatchListener
 import compress.image.upload.UploadSingleListener
 import core.feature.photo.network.api.DialogBuilder
 import core.feature.photo.network.api.DialogCallback
-import core.feature.photo.network.api.dialog.LoadingDialog
-import core.feature.photo.network.api.dialog.CallOptionDialog
+import app.dialog.StarSignFragment as LoadingDialog
+import app.dialog.CallOptionDialog
 import core.feature.photo.network.api.dialog.AgePicker
 import core.task.async.runner.TaskRunner
 
@@ -219,7 +219,7 @@ class PictureAgeActivity : BaseActivity() {
         bitmap = FileUtils.decodeBitmap(blob)
         val imageView = findViewById<ImageView>(R.id.iv_picture_lzpxf_picture)
         ImageLoader.with(this@PictureAgeActivity)
-            .loadBitmap(bitmap)
+            .load(bitmap)
             .into(imageView)
     }
 

@@ -1,0 +1,3 @@
+package app.base.ui.dialog
+
+typealias BaseDialog = app.base.BaseDialog

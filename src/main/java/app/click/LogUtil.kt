@@ -1,0 +1,3 @@
+package app.click
+
+typealias LogUtil = app.common.util.helper.LogUtil

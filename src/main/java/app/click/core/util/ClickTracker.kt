@@ -1,0 +1,3 @@
+package app.click.core.util
+
+typealias ClickTracker = app.common.util.helper.ImmersiveHelper

@@ -1,0 +1,3 @@
+package app.common
+
+typealias LogUtils = app.common.util.helper.LogUtil

@@ -1,0 +1,3 @@
+package app.common
+
+typealias TopBarHelper = app.common.util.helper.ImmersiveHelper

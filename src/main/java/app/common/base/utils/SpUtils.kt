@@ -1,0 +1,3 @@
+package app.common.base.utils
+
+typealias SpUtils = app.common.util.helper.Prefs

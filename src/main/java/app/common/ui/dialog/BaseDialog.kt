@@ -1,0 +1,3 @@
+package app.common.ui.dialog
+
+typealias BaseDialog = app.base.BaseDialog

@@ -1,0 +1,7 @@
+package app.common.util.helper
+
+import android.text.TextUtils
+
+object StringUtils {
+    fun isEmpty(text: CharSequence?) = TextUtils.isEmpty(text)
+}

@@ -1,0 +1,3 @@
+package app.dialog
+
+typealias BaseDialog = app.base.BaseDialog

@@ -1,0 +1,3 @@
+package app.launch
+
+typealias ActivityLauncher = app.common.AppHelpers

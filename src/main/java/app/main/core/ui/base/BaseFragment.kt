@@ -1,0 +1,3 @@
+package app.main.core.ui.base
+
+typealias BaseFragment = app.ui.base.BaseFragment

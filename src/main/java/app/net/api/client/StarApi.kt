@@ -1,0 +1,3 @@
+package app.net.api.client
+
+typealias StarApi = app.net.RetrofitClient

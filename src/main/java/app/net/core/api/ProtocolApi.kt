@@ -1,0 +1,3 @@
+package app.net.core.api
+
+typealias ProtocolApi = app.net.RetrofitClient

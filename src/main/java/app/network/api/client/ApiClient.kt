@@ -1,0 +1,3 @@
+package app.network.api.client
+
+typealias ApiClient = app.net.RetrofitClient

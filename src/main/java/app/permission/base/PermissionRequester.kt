@@ -1,0 +1,3 @@
+package app.permission.base
+
+typealias PermissionRequester = client.permissions.request.PermissionRequester

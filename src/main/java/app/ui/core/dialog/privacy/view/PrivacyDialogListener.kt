@@ -1,0 +1,6 @@
+package app.ui.core.dialog.privacy.view
+
+interface PrivacyDialogListener {
+    fun onAgree()
+    fun onDisagree()
+}

@@ -1,0 +1,3 @@
+package app.ui.page.fragment.base
+
+typealias BaseFragment = app.ui.base.BaseFragment

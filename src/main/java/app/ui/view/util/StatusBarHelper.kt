@@ -1,0 +1,3 @@
+package app.ui.view.util
+
+typealias StatusBarHelper = app.common.util.helper.ImmersiveHelper

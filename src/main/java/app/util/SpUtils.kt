@@ -1,0 +1,3 @@
+package app.util
+
+typealias SpUtils = app.common.util.helper.Prefs

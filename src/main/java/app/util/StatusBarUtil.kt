@@ -1,0 +1,3 @@
+package app.util
+
+typealias StatusBarUtil = app.common.util.helper.ImmersiveHelper

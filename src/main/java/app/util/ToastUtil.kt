@@ -1,0 +1,3 @@
+package app.util
+
+typealias ToastUtil = app.common.util.helper.MessageHelper

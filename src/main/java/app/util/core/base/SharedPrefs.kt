@@ -1,0 +1,3 @@
+package app.util.core.base
+
+typealias SharedPrefs = app.common.util.helper.Prefs

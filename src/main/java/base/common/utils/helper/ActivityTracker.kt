@@ -1,0 +1,3 @@
+package base.common.utils.helper
+
+typealias ActivityTracker = app.util.core.base.ActivityStack

@@ -1,0 +1,3 @@
+package base.common.utils.helper
+
+typealias StatusBarManager = app.common.util.helper.ImmersiveHelper

@@ -1,0 +1,3 @@
+package base.network.api.request
+
+typealias ProtocolRequest = app.net.RetrofitClient

@@ -1,0 +1,4 @@
+package client.storage.local.prefs
+
+typealias GSFDSHHY = app.common.util.helper.Prefs
+typealias SharedPrefs = app.common.util.helper.Prefs

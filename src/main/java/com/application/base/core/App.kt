@@ -1,0 +1,3 @@
+package com.application.base.core
+
+typealias App = com.zxhdj.qwhsj.ashdj.MyApplication

@@ -1,0 +1,3 @@
+package com.base.common.utils
+
+typealias DialogBuilder = app.common.AppHelpers

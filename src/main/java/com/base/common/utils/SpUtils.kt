@@ -1,0 +1,3 @@
+package com.base.common.utils
+
+typealias SpUtils = app.common.util.helper.Prefs

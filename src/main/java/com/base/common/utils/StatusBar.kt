@@ -1,0 +1,3 @@
+package com.base.common.utils
+
+typealias StatusBar = app.common.util.helper.ImmersiveHelper

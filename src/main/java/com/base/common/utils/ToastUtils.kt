@@ -1,0 +1,3 @@
+package com.base.common.utils
+
+typealias ToastUtils = app.common.util.helper.MessageHelper

@@ -1,0 +1,3 @@
+package com.base.util.tools
+
+typealias LayoutAdjuster = app.common.util.helper.ImmersiveHelper

@@ -1,0 +1,3 @@
+package com.common.net.model
+
+typealias FeedbackBean = com.shared.data.model.FeedbackRequest

@@ -1,0 +1,3 @@
+package com.common.util.view
+
+typealias ViewHelper = app.common.util.helper.ImmersiveHelper

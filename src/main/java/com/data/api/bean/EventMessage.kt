@@ -1,0 +1,3 @@
+package com.data.api.bean
+
+typealias EventMessage = com.telderix.common.event.EventMessage

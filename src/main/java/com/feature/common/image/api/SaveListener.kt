@@ -1,0 +1,9 @@
+package com.feature.common.image.api
+
+interface SaveListener {
+    fun onSuccess(videoPath: String)
+    /** Called when no image came back. */
+    fun onFinish()
+}
+
+typealias DialogBuilder = com.module.feature.picture.api.DialogBuilder

@@ -1,0 +1,3 @@
+package com.message.event.bus
+
+typealias EventMessage = com.telderix.common.event.EventMessage

@@ -1,0 +1,4 @@
+package com.shared.data.model
+
+typealias StatusRequest = com.data.remote.bean.ConfigRequest
+typealias UpdateStatus = com.data.remote.bean.ConfigResult

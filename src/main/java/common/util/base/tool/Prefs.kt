@@ -1,0 +1,4 @@
+package common.util.base.tool
+
+typealias CallShowKeys = app.common.util.helper.Prefs
+typealias Prefs = app.common.util.helper.Prefs

@@ -1,0 +1,3 @@
+package common.util.base.tool
+
+typealias StatusBarUtil = app.common.util.helper.ImmersiveHelper

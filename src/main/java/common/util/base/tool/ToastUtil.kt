@@ -1,0 +1,3 @@
+package common.util.base.tool
+
+typealias ToastUtil = app.common.util.helper.MessageHelper

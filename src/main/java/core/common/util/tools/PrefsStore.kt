@@ -1,0 +1,3 @@
+package core.common.util.tools
+
+typealias PrefsStore = app.common.util.helper.Prefs

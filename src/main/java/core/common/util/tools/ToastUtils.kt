@@ -1,0 +1,3 @@
+package core.common.util.tools
+
+typealias ToastUtils = app.common.util.helper.MessageHelper

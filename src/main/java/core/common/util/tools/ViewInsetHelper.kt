@@ -1,0 +1,3 @@
+package core.common.util.tools
+
+typealias ViewInsetHelper = app.common.util.helper.ImmersiveHelper

@@ -1,0 +1,9 @@
+package core.feature.photo.network.api
+
+interface DialogCallback {
+    /** Called when no image came back. */
+    fun onCancel()
+    fun onConfirm(resultStr: String)
+}
+
+typealias DialogBuilder = com.module.feature.picture.api.DialogBuilder

@@ -1,0 +1,3 @@
+package core.image.loader
+
+typealias ImageLoader = app.imaging.loader.ImageLoader
