@@ -15,7 +15,7 @@ import com.telderix.app.ui.base.BaseActivity
 import com.zz.callshow.fireglare.R
 import com.access.control.core.check.ActionGuard
 import com.common.base.utils.Base64Helper
-import com.common.base.utils.ClickHelper
+import app.click.ClickBinder as ClickHelper
 import com.common.base.utils.ImageFileUtils
 import com.common.base.utils.ImmersiveHelper
 import com.common.base.utils.ToastHelper
