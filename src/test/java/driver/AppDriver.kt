@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
@@ -56,6 +57,7 @@ class AppDriver {
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Int?>>()
     private var call: Call? = null
     private var callService: CallService? = null
+    private var toasts = 0
 
     @Test
     fun run() {
@@ -128,8 +130,9 @@ class AppDriver {
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
             val top = stack.lastOrNull()?.first?.get()
-            val started = top?.let { shadowOf(it).nextStartedActivityForResult }
-            val plain = started?.intent ?: shadowOf(app).nextStartedActivity
+            // every start is queued twice (plain and for-result): take one of each
+            val plain = shadowOf(app).nextStartedActivity
+            val started = if (plain != null && top != null) shadowOf(top).nextStartedActivityForResult else null
             when {
                 plain != null && plain.component != null &&
                     app.packageManager.resolveActivity(plain, 0) != null -> launch(plain, started?.requestCode?.takeIf { it >= 0 })
@@ -254,6 +257,8 @@ class AppDriver {
         val top = stack.lastOrNull()?.first?.get()
         println("  activity: ${top?.javaClass?.name ?: "-"}${if (top?.isFinishing == true) " (finishing)" else ""}")
         topDialog()?.let { println("  dialog: ${it.javaClass.name}") }
+        if (ShadowToast.shownToastCount() > toasts) println("  toast: ${ShadowToast.getTextOfLatestToast()}")
+        toasts = ShadowToast.shownToastCount()
         val texts = roots().flatMap { walk(it).toList() }.filter { it.isShown }.mapNotNull { v ->
             (v as? TextView)?.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }?.let { t ->
                 val name = if (v.id > 0) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null

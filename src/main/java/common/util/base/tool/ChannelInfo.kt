@@ -1,11 +1,13 @@
 package common.util.base.tool
 
 import android.content.Context
-import com.umeng.commonsdk.utils.UMUtils
+import android.content.pm.PackageManager
 
 /**
  * The release channel: the UMENG_CHANNEL meta-data of the manifest ("" when there is none).
  */
 object ChannelInfo {
-    fun getChannel(context: Context): String = UMUtils.getChannelByXML(context) ?: ""
+    fun getChannel(context: Context): String =
+        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            .metaData?.get("UMENG_CHANNEL")?.toString()?.trim() ?: ""
 }
