@@ -229,8 +229,12 @@ class AppDriver {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")
         val views = ReflectionHelpers.getField<ArrayList<View>>(global, "mViews")
-        return views.filter { it.isShown }
+        val top = stack.lastOrNull()?.first?.get()
+        return views.filter { it.isShown && activityOf(it.context).let { a -> a == null || a == top } }
     }
+
+    private fun activityOf(c: android.content.Context?): Activity? =
+        c as? Activity ?: (c as? android.content.ContextWrapper)?.let { activityOf(it.baseContext) }
 
     private fun find(what: String): View? {
         val id = app.resources.getIdentifier(what, "id", app.packageName)

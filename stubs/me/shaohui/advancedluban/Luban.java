@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -51,7 +52,7 @@ public class Luban {
         if (maxSize <= 0 || fileKb <= maxSize) return file;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        decode(options);
         // Scale the sides by the square root of the size ratio, decoding with the nearest power-of-two sample size.
         double scale = Math.sqrt((double) fileKb / maxSize);
         int width = Math.max(1, (int) (options.outWidth / scale));
@@ -61,7 +62,7 @@ public class Luban {
         while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
             options.inSampleSize *= 2;
         }
-        Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        Bitmap decoded = decode(options);
         if (decoded == null) throw new IOException("cannot decode " + file);
         Bitmap bitmap = Bitmap.createScaledBitmap(decoded, width, height, true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -78,5 +79,11 @@ public class Luban {
             stream.writeTo(fos);
         }
         return out;
+    }
+
+    private Bitmap decode(BitmapFactory.Options options) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 }

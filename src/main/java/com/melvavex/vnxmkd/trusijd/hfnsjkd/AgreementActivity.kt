@@ -46,8 +46,7 @@ class AgreementActivity : BaseActivity() {
         getAgreementList()
         // 已同意直接进入
         if (AgreementPrefs.isAgreed()) {
-           // This runs only after agreement was saved earlier, so initSdk is not called on this
-           // path.
+           // Agreement was saved earlier; the Application already ran initSdk at start.
            scheduleStart()
             return
         }

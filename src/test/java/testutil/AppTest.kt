@@ -1,0 +1,49 @@
+package testutil
+
+import android.os.Looper
+import org.junit.After
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.Socket
+import java.time.Duration
+
+/** Base of the app's tests: Robolectric, the app's own Application (it starts Koin once per test), helpers. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @After
+    fun stopAppKoin() {
+        stopKoin()
+    }
+
+    /** Lets [ms] pass on the main looper's clock while background threads (network, downloads) run for real. */
+    protected fun pass(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100L)))
+            left -= 100
+        }
+    }
+
+    companion object {
+        private var server: Process? = null
+
+        /** Starts the stand-in server (stubs/server) on the port of the app's server_url, once per test run. */
+        @JvmStatic
+        fun standInServer() {
+            if (server != null) return
+            val data = File("target/standin-feedback.txt")
+            server = ProcessBuilder("java", "stubs/server/StandInServer.java", "8077", "stubs/server/data", data.absolutePath)
+                .redirectErrorStream(true).redirectOutput(File("target/standin-server.log")).start()
+            Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
+            repeat(300) {
+                if (runCatching { Socket("127.0.0.1", 8077).close() }.isSuccess) return
+                Thread.sleep(100)
+            }
+            error("stand-in server did not start")
+        }
+    }
+}
