@@ -63,7 +63,6 @@ public class Luban {
             options.inSampleSize *= 2;
         }
         Bitmap decoded = decode(options);
-        if (decoded == null) throw new IOException("cannot decode " + file);
         Bitmap bitmap = Bitmap.createScaledBitmap(decoded, width, height, true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         int quality = 100;
@@ -73,7 +72,7 @@ public class Luban {
             quality -= 6;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
         }
-        if (!cacheDir.isDirectory() && !cacheDir.mkdirs()) throw new IOException("cannot create " + cacheDir);
+        cacheDir.mkdirs();
         File out = new File(cacheDir, System.currentTimeMillis() + ".jpg");
         try (FileOutputStream fos = new FileOutputStream(out)) {
             stream.writeTo(fos);
