@@ -2,6 +2,8 @@ package app.common
 
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import client.ui.widget.dialog.PermissionRequestDialog
@@ -27,9 +29,11 @@ class AppHelpersTest : AppTest() {
             val explain = ShadowDialog.getLatestDialog() as PermissionRequestDialog
             explain.findViewById<View>(R.id.tv_permission_request_sure).performClick()
             shadowOf(app).grantPermissions(*grant)
-            val request = shadowOf(activity).lastRequestedPermission
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                request.requestedPermissions.map { if (app.checkSelfPermission(it) == 0) 0 else -1 }.toIntArray())
+            // the system's answer to the request it was started for
+            val names = shadowOf(activity).lastRequestedPermission.requestedPermissions
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", names.map { app.checkSelfPermission(it) }.toIntArray()))
         }
         askAndAnswer(WRITE_EXTERNAL_STORAGE) // one of two denied: the settings tip, no run
         assertEquals(0, runs)

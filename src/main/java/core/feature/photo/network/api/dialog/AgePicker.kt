@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.Gravity
+import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zz.callshow.fireglare.R
@@ -34,6 +35,7 @@ class AgePicker(activity: Activity) : Dialog(activity, R.style.DialogTheme) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_age_picker)
+        window?.setLayout((context.resources.displayMetrics.widthPixels * 0.85f).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
         findViewById<TextView>(R.id.tv_age_picker_young).setOnClickListener { setMode(0) }
         findViewById<TextView>(R.id.tv_age_picker_old).setOnClickListener { setMode(1) }
         findViewById<TextView>(R.id.tv_age_picker_cancel).setOnClickListener {
