@@ -36,7 +36,7 @@ for aar in "${ALL[@]}"; do
   m=$(sed -n 's/^minCompileSdk=//p' "$d/META-INF/com/android/build/gradle/aar-metadata.properties" 2>/dev/null || true)
   [ "${m:-0}" -le 35 ] || echo "android-prep: WARNING $(basename "$aar") wants compileSdk $m, android-all is 35" >&2
   dest="$T/test-classes"
-  if printf '%s\n' "${MAIN[@]}" | grep -qxF "$aar"; then dest="$T/classes"; fi
+  if printf '%s\n' "${MAIN[@]}" | grep -xF "$aar" >/dev/null; then dest="$T/classes"; fi
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -d "$dest"
   done

@@ -13,11 +13,11 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.telecom.Call
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import com.renvanor.mvkjjd.telecom.CallService
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -65,6 +66,7 @@ class AppDriver {
         val steps = System.getProperty("steps")?.let { File(it).readLines() }
             ?: System.getProperty("do").orEmpty().split(';')
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
+        ShadowEnvironment.addExternalDir("sdcard")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1600, 0) }   // the device plays any sound
         for (raw in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $raw")
@@ -162,15 +164,10 @@ class AppDriver {
     }
 
     private fun back() {
-        val dialog = topDialog()
-        when {
-            dialog != null -> dialog.onBackPressed()
-            stack.isEmpty() -> println("  (nothing to go back from)")
-            else -> {
-                val top = stack.last().first.get()
-                if (top is ComponentActivity) top.onBackPressedDispatcher.onBackPressed() else top.onBackPressed()
-            }
-        }
+        val target: android.view.Window.Callback? = topDialog() ?: stack.lastOrNull()?.first?.get()
+        if (target == null) return println("  (nothing to go back from)")
+        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
 
     private fun pass(ms: Long) {
@@ -225,7 +222,8 @@ class AppDriver {
 
     // ---- looking at the screen -------------------------------------------------------------------------------
 
-    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs()
+        .lastOrNull { it.isShowing && activityOf(it.context) == stack.lastOrNull()?.first?.get() }
 
     private fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)

@@ -2,10 +2,12 @@ package testutil
 
 import android.os.Looper
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.net.Socket
 import java.time.Duration
@@ -13,6 +15,12 @@ import java.time.Duration
 /** Base of the app's tests: Robolectric, the app's own Application (it starts Koin once per test), helpers. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    /** The device has shared storage, as phones do. */
+    @Before
+    fun sharedStorage() {
+        ShadowEnvironment.addExternalDir("sdcard")
+    }
+
     @After
     fun stopAppKoin() {
         stopKoin()

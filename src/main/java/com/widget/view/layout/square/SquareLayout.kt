@@ -23,16 +23,15 @@ class SquareLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // width and height come from the previous layout, so the first measure pass uses the
-        // incoming specs. The square spec takes effect only once the view has been laid out.
-        if (delegate.isSquare() && width > 0 && height > 0) {
+        // The square side comes from this pass's measured size (sizes from the previous layout
+        // never squared it: a view with unchanged specs is not measured again).
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        if (delegate.isSquare()) {
             val newMeasureSpec = MeasureSpec.makeMeasureSpec(
-                u311dub110u3090ub110_2.ㄝ방널널ゐㄝゐ널(width, height),
+                u311dub110u3090ub110_2.ㄝ방널널ゐㄝゐ널(measuredWidth, measuredHeight),
                 MeasureSpec.EXACTLY
             )
             super.onMeasure(newMeasureSpec, newMeasureSpec)
-        } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }
 }
