@@ -12,7 +12,10 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.app.role.RoleManager
+import android.media.MediaFormat
 import android.telecom.Call
+import android.telecom.TelecomManager
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +33,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource as ShadowDataSource
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -71,6 +76,7 @@ class AppDriver {
         for (raw in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $raw")
             try {
+                videosHaveSound()
                 step(raw)
                 settle()
             } catch (e: Throwable) {
@@ -140,6 +146,7 @@ class AppDriver {
             when {
                 plain != null && plain.component != null &&
                     app.packageManager.resolveActivity(plain, 0) != null -> launch(plain, started?.requestCode?.takeIf { it >= 0 })
+                plain != null && plain.action in dialerRequests -> becomeDefaultDialer(top, started?.requestCode)
                 plain != null -> println("  (host: ${plain.action ?: plain.component} ${plain.data ?: ""})")
                 top != null && top.isFinishing -> finishTop()
                 else -> return
@@ -147,19 +154,45 @@ class AppDriver {
         }
     }
 
+    private val dialerRequests = setOf("android.app.role.action.REQUEST_ROLE", TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
+
+    /** The person accepts the system's "make this the default phone app" prompt. */
+    private fun becomeDefaultDialer(top: Activity?, requestCode: Int?) {
+        println("  (host: the app is now the default phone app)")
+        shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(app.packageName)
+        shadowOf(app.getSystemService(RoleManager::class.java)).addHeldRole(RoleManager.ROLE_DIALER)
+        if (top != null && requestCode != null && requestCode >= 0) deliverResult(top, requestCode, Activity.RESULT_OK, null)
+    }
+
+    private fun deliverResult(to: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+        ReflectionHelpers.callInstanceMethod<Any>(
+            Activity::class.java, to, "onActivityResult",
+            ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, requestCode),
+            ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, resultCode),
+            ReflectionHelpers.ClassParameter.from(Intent::class.java, data)
+        )
+    }
+
+    /** The device's media extractor finds a sound track in each video the app saved. */
+    private fun videosHaveSound() {
+        val dirs = listOfNotNull(app.getExternalFilesDir(null), app.filesDir)
+        for (f in dirs.flatMap { it.walk().toList() }.filter { it.name.endsWith(".mp4") && it.path !in extracted }) {
+            extracted += f.path
+            ShadowMediaExtractor.addTrack(
+                ShadowDataSource.toDataSource(f.path),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), ByteArray(4096) { it.toByte() }
+            )
+        }
+    }
+
+    private val extracted = HashSet<String>()
+
     private fun finishTop() {
         val (controller, requestCode) = stack.removeAt(stack.size - 1)
         val finished = controller.get()
         controller.pause().stop().destroy()
         val prev = stack.lastOrNull()?.first ?: return
-        if (requestCode != null) {
-            ReflectionHelpers.callInstanceMethod<Any>(
-                Activity::class.java, prev.get(), "onActivityResult",
-                ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, requestCode),
-                ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, shadowOf(finished).resultCode),
-                ReflectionHelpers.ClassParameter.from(Intent::class.java, shadowOf(finished).resultIntent)
-            )
-        }
+        if (requestCode != null) deliverResult(prev.get(), requestCode, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
         prev.restart().resume()
     }
 
@@ -200,6 +233,18 @@ class AppDriver {
         ReflectionHelpers.setField(c, "mDetails", details)
         ReflectionHelpers.setField(c, "mState", if (incoming) Call.STATE_RINGING else Call.STATE_CONNECTING)
         ReflectionHelpers.setField(c, "mCallbackRecords", CopyOnWriteArrayList<Any>())
+        // the phone's telecom side: answering makes the call active, rejecting or hanging up ends it
+        val adapterType = Class.forName("com.android.internal.telecom.IInCallAdapter")
+        val telecom = java.lang.reflect.Proxy.newProxyInstance(adapterType.classLoader, arrayOf(adapterType)) { _, m, _ ->
+            when (m.name) {
+                "answerCall" -> app.mainExecutor.execute { changeCall(Call.STATE_ACTIVE) }
+                "rejectCall", "disconnectCall" -> app.mainExecutor.execute { changeCall(Call.STATE_DISCONNECTED) }
+            }
+            null
+        }
+        val adapter = Shadow.newInstanceOf(Class.forName("android.telecom.InCallAdapter"))
+        ReflectionHelpers.setField(adapter, "mAdapter", telecom)
+        ReflectionHelpers.setField(c, "mInCallAdapter", adapter)
         call = c
         service.onCallAdded(c)
     }

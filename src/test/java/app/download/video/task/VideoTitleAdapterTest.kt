@@ -9,15 +9,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import testutil.AppTest
 import java.io.File
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 class VideoTitleAdapterTest : AppTest() {
     private val base = "http://127.0.0.1:8077/media/"
 
-    /** Runs a download and returns its callbacks in order ("name:percent" / "error:code"). */
     private fun download(url: String): List<String> {
-        val events = java.util.Collections.synchronizedList(ArrayList<String>())
+        val events = Collections.synchronizedList(ArrayList<String>())
         val done = CountDownLatch(1)
         VideoTitleAdapter.download(url, object : DownloadListener {
             override fun onPrepare(task: DownloadTask?) { events += "prepare" }
