@@ -275,7 +275,8 @@ class AppDriver {
         @Suppress("UNCHECKED_CAST")
         val views = ReflectionHelpers.getField<ArrayList<View>>(global, "mViews")
         val top = stack.lastOrNull()?.first?.get()
-        return views.filter { it.isShown && activityOf(it.context).let { a -> a == null || a == top } }
+        val below = stack.map { it.first.get() }.filter { it != top }.map { it.window.decorView }.toSet()
+        return views.filter { it.isShown && it !in below && activityOf(it.context).let { a -> a == null || a == top } }
     }
 
     private fun activityOf(c: android.content.Context?): Activity? =
@@ -292,6 +293,7 @@ class AppDriver {
     }
 
     private fun click(view: View) {
+        if (!view.isEnabled) return println("  (disabled: nothing happens)")
         var v: View? = view
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         (v ?: view).performClick()

@@ -321,7 +321,8 @@ class WardrobeFragment : BaseFragment() {
     }
 
     /**
-     * This also sets selectedType as a side effect. It returns categoryItems itself, not a copy,
+     * This also sets selectedType, and resets the subtype and the left highlight to "全部", as side
+     * effects. It returns categoryItems itself, not a copy,
      * so the left adapter and the item click listener index the same list.
      */
     private fun loadCategories(type: Int): List<ContentItem> {

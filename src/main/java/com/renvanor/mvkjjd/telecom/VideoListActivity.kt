@@ -273,6 +273,7 @@ class VideoListActivity : BaseActivity() {
                     register("download")
                 }
             })
+            ClickBinder.bind(holder.ringZzText) { register("ring") }
             ClickBinder.bind(holder.refuseImage, object : ClickBinder.OnPickListener{
                 override fun onPick() {
                     register("call")

@@ -27,7 +27,8 @@ class FeedbackViewModelTest : AppTest() {
         val text = "来电秀卡顿 ${System.nanoTime()}"
 
         model.getFeedback(FeedbackBean().apply { content = text; contact = "13800000000" })
-        repeat(100) { if (answer == null) pass(100) }
+        val end = System.currentTimeMillis() + 20_000
+        while (answer == null && System.currentTimeMillis() < end) pass(100)
 
         assertEquals("感谢您的反馈", answer)
         val kept = URL("http://127.0.0.1:8077/app/feedback").readText()

@@ -32,7 +32,8 @@ class UpdateCheckerTest : AppTest() {
         checker.getMainUpdate(ConfigRequest().apply {
             appSource = "hxldx"; channelName = "test"; configKey = "version_message_info"
         })
-        repeat(100) { if (info == null) pass(100) }
+        val end = System.currentTimeMillis() + 20_000
+        while (info == null && System.currentTimeMillis() < end) pass(100)
 
         assertEquals(1, info!!.status)
         assertTrue(info!!.configValue, info!!.configValue!!.contains("\"versionId\":\"1.0.1\""))

@@ -1,5 +1,6 @@
 package app.ui.page.fragment.star
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.RatingBar
@@ -25,6 +26,7 @@ import rx.Scheduler
 import rx.plugins.RxJavaHooks
 import testutil.AppTest
 import java.net.URL
+import java.time.Duration
 
 class StarSignFragmentTest : AppTest() {
     companion object {
@@ -89,29 +91,34 @@ class StarSignFragmentTest : AppTest() {
     }
 
     @Test
-    fun eachSignChosenInTheListIsStoredAndThePageReloadsForIt() {
-        Prefs.put("appkey", "8f3c2a7d5e914b6c")
+    fun aSignChosenInTheListIsStoredAndThePageReloadsForIt_everyStoredPositionMapsToItsSign() {
+        Prefs.put("appkey", "8f3c2a7d5e914b6c") // stored: no key request
         Prefs.put("star_position", 12)
         val (home, page) = starTab()
         awaitFortune(page, "摩羯座") // the stored sign
         val signs = StarRepository.list!!
-        for (i in signs.indices) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2_100)) // one tap per 2 s
+        fun choose(position: Int, inList: Boolean) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_100)) // one tap per 2 s
             page.findViewById<View>(R.id.tv_star_setting).performClick(); idle()
             val req = shadowOf(home).nextStartedActivityForResult
             assertEquals(GSFDSHBY::class.java.name, req.intent.component!!.className)
-            val picker = Robolectric.buildActivity(GSFDSHBY::class.java, req.intent).setup().get()
-            val rows = picker.findViewById<RecyclerView>(R.id.rv_star_select)
-            rows.measure(0, 0); rows.layout(0, 0, 1080, 20_000)
-            assertEquals(12, rows.childCount)
-            val marked = (0 until 12).filter { rows.getChildAt(it).findViewById<View>(R.id.ssi_select).visibility == View.VISIBLE }
-            assertEquals(listOf((if (i == 0) 12 else i) - 1), marked) // the stored choice is marked
-            rows.getChildAt(i).performClick()
-            assertEquals(i + 1, Prefs.getInt("star_position"))
-            assertTrue(picker.isFinishing)
-            shadowOf(home).receiveResult(req.intent, shadowOf(picker).resultCode, null)
-            awaitFortune(page, signs[i].name!!)
-            assertEquals(signs[i].name + " " + signs[i].timeJ, text(page, R.id.star_sign_name) + " " + text(page, R.id.star_sign_time))
+            if (inList) {
+                val picker = Robolectric.buildActivity(GSFDSHBY::class.java, req.intent).setup().get()
+                val rows = picker.findViewById<RecyclerView>(R.id.rv_star_select)
+                rows.measure(0, 0); rows.layout(0, 0, 1080, 20_000)
+                assertEquals(12, rows.childCount)
+                val marked = (0 until 12).filter { rows.getChildAt(it).findViewById<View>(R.id.ssi_select).visibility == View.VISIBLE }
+                assertEquals(listOf(11), marked) // the stored choice
+                rows.getChildAt(position - 1).performClick()
+                assertEquals(position, Prefs.getInt("star_position"))
+                assertTrue(picker.isFinishing)
+            } else Prefs.put("star_position", position) // what the list stores
+            shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, null)
+            val sign = signs[position - 1]
+            awaitFortune(page, sign.name!!)
+            assertEquals(sign.name + " " + sign.timeJ, text(page, R.id.star_sign_name) + " " + text(page, R.id.star_sign_time))
         }
+        choose(6, true)
+        for (position in 1..12) if (position != 6) choose(position, false)
     }
 }

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import testutil.AppTest
-import java.io.File
+import java.net.URL
 
 /** Job 27: feedback reaches the server; about us and contact us show. */
 class FeedbackActivityTest : AppTest() {
@@ -27,11 +27,12 @@ class FeedbackActivityTest : AppTest() {
         a.findViewById<EditText>(R.id.et_feedback_content).setText("  $note ")
         a.findViewById<EditText>(R.id.et_feedback_contact).setText("13800000000")
         submit.performClick()
-        repeat(50) { if (!a.isFinishing) pass(100) }
+        val end = System.currentTimeMillis() + 20000
+        while (!a.isFinishing && System.currentTimeMillis() < end) pass(100)
         assertTrue(a.isFinishing)
         assertEquals(a.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast())
-        val kept = File("target/standin-feedback.txt").readLines().single { note in it }
-        assertTrue(kept, "\"$note\"" in kept && "13800000000" in kept)
+        val kept = URL("http://127.0.0.1:8077/app/feedback").readText()   // what the server kept
+        assertTrue(kept, "{\"content\":\"$note\",\"contact\":\"13800000000\"}" in kept)
     }
 
     @Test

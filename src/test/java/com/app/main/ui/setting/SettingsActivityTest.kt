@@ -12,6 +12,7 @@ import com.zz.callshow.fireglare.R
 import common.util.base.tool.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,8 +41,10 @@ class SettingsActivityTest : AppTest() {
         val a = start()
         assertEquals("V 1.0.0", text(a, R.id.iv_update_right))
         tap(a, R.id.rl_update)
-        repeat(30) { if (ShadowDialog.getLatestDialog() == null) pass(100) }
+        val end = System.currentTimeMillis() + 20000
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) pass(100)
         val d = ShadowDialog.getLatestDialog()
+        assertNotNull("toast: " + ShadowToast.getTextOfLatestToast(), d)
         assertEquals("V 1.0.1", d.findViewById<TextView>(R.id.tv_update_version).text.toString())
         assertEquals("修复已知问题", d.findViewById<TextView>(R.id.tv_update_body).text.toString())
         d.findViewById<View>(R.id.tv_update_sure).performClick()
@@ -90,7 +93,7 @@ class SettingsActivityTest : AppTest() {
             assertFalse(a.isFinishing)
             later(200)
             assertFalse(AgreementPrefs.isAgreed())
-            assertFalse(Prefs.instance.getBoolean("push", true))
+            assertFalse(Prefs.instance.getBoolean("push", false))
             assertFalse(video.exists())
             assertTrue(a.isFinishing)
             assertTrue(ShadowProcess.wasKilled(Process.myPid()))

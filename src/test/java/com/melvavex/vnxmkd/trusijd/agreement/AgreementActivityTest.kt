@@ -21,13 +21,17 @@ class AgreementActivityTest : AppTest() {
         return Robolectric.buildActivity(AgreementActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
     }
     private fun shown(a: AgreementActivity) = shadowOf(a.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+    private fun waitShown(a: AgreementActivity): String? {
+        val end = System.currentTimeMillis() + 20000
+        while (shown(a) == null && System.currentTimeMillis() < end) pass(100)
+        return shown(a)
+    }
 
     @Test
     fun fetchesTheListWhenNoneStoredAndShowsThePageForItsKey() {
         standInServer()
         val a = open("sdk_list_agreement", 1)
-        repeat(30) { if (shown(a) == null) pass(100) }
-        assertTrue(shown(a).endsWith("/app/agreement/sdk_list.html"))
+        assertTrue(waitShown(a)!!.endsWith("/app/agreement/sdk_list.html"))
         assertEquals(shown(a), AgreementUrls.get("sdk_list_agreement"))
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -39,7 +43,6 @@ class AgreementActivityTest : AppTest() {
         AgreementUrls.set("privacy_agreement", "https://stored.example/privacy.html")
         assertEquals("https://stored.example/privacy.html", shown(open("privacy_agreement", 1)))
         val other = open("", 0)
-        repeat(30) { if (shown(other) == null) pass(100) }
-        assertEquals("https://error/", shown(other))
+        assertEquals("https://error/", waitShown(other))
     }
 }

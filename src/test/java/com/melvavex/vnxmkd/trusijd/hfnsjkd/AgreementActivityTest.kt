@@ -36,7 +36,8 @@ class AgreementActivityTest : AppTest() {
         standInServer()
         ReflectionHelpers.setStaticField(UMConfigure::class.java, "preInitInvokedFlag", 0)
         val a = launch()
-        pass(1500)   // the URL list comes from the server
+        val end = System.currentTimeMillis() + 20000   // the URL list comes from the server
+        while (AgreementUrls.get("detailed_list_agreement") == null && System.currentTimeMillis() < end) pass(100)
         mapOf("privacy_agreement" to "privacy", "user_agreement" to "user", "sdk_list_agreement" to "sdk_list",
             "detailed_list_agreement" to "detailed_list").forEach { (key, page) ->
             assertTrue(key, AgreementUrls.get(key).orEmpty().endsWith("app/agreement/$page.html"))
