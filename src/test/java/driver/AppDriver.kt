@@ -147,11 +147,20 @@ class AppDriver {
                 plain != null && plain.component != null &&
                     app.packageManager.resolveActivity(plain, 0) != null -> launch(plain, started?.requestCode?.takeIf { it >= 0 })
                 plain != null && plain.action in dialerRequests -> becomeDefaultDialer(top, started?.requestCode)
+                plain != null && plain.action == PERMISSION_REQUEST && top != null -> {
+                    permissionRequest = top to plain
+                    println("  (host asks: ${plain.getStringArrayExtra(PERMISSION_NAMES)?.joinToString()})")
+                }
                 plain != null -> println("  (host: ${plain.action ?: plain.component} ${plain.data ?: ""})")
                 top != null && top.isFinishing -> finishTop()
                 else -> return
             }
         }
+    }
+
+    private companion object {
+        const val PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS"
+        const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
     }
 
     private val dialerRequests = setOf("android.app.role.action.REQUEST_ROLE", TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
@@ -215,14 +224,17 @@ class AppDriver {
 
     private fun permission(s: String) = if ('.' in s) s else "android.permission.$s"
 
+    private var permissionRequest: Pair<Activity, Intent>? = null
+
+    /** Sets the permissions, and answers the open system request the way the system does. */
     private fun answerPermissions(perms: List<String>, granted: Boolean) {
         if (granted) shadowOf(app).grantPermissions(*perms.toTypedArray()) else shadowOf(app).denyPermissions(*perms.toTypedArray())
-        val top = stack.lastOrNull()?.first?.get() ?: return
-        val request = shadowOf(top).lastRequestedPermission ?: return
-        val results = request.requestedPermissions.map {
-            if (app.checkSelfPermission(it) == 0) 0 else -1
-        }.toIntArray()
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        val (activity, request) = permissionRequest ?: return
+        permissionRequest = null
+        val names = request.getStringArrayExtra(PERMISSION_NAMES) ?: return
+        val results = names.map { if (app.checkSelfPermission(it) == 0) 0 else -1 }.toIntArray()
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+            Intent().putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
     }
 
     private fun deliverCall(number: String, incoming: Boolean) {

@@ -43,7 +43,7 @@ abstract class AppTest {
         @JvmStatic
         fun standInServer() {
             if (server != null) return
-            val data = File("target/standin-feedback.txt")
+            val data = File("target/standin-feedback.txt").absoluteFile.also { it.parentFile.mkdirs() }
             server = ProcessBuilder("java", "stubs/server/StandInServer.java", "8077", "stubs/server/data", data.absolutePath)
                 .redirectErrorStream(true).redirectOutput(File("target/standin-server.log")).start()
             Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })

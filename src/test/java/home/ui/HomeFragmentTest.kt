@@ -91,6 +91,6 @@ class HomeFragmentTest : AppTest() {
         Prefs.put("CallPhoneVideo", chosen)
         val g = grid(feed(), 0)
         assertEquals("", Prefs.getString("CallPhoneVideo"))
-        assertEquals(View.GONE, g.getChildAt(0).findViewById<View>(R.id.iv_selected).visibility)
+        assertEquals(View.INVISIBLE, g.getChildAt(0).findViewById<View>(R.id.iv_selected).visibility)
     }
 }

@@ -10,10 +10,7 @@ import app.ui.page.fragment.star.StarSignFragment
 import app.wardrobe.ui.WardrobeFragment
 import com.zz.callshow.fireglare.R
 import home.ui.HomeFragment
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf

@@ -4,9 +4,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zz.callshow.fireglare.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf

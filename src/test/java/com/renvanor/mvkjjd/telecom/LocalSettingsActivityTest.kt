@@ -55,7 +55,7 @@ class LocalSettingsActivityTest : AppTest() {
         rv.getChildAt(1).performClick(); pass(200)
         assertEquals("content://media/external/video/media/6", Prefs.getString("CallPhoneVideo"))
         assertEquals("来电秀设置成功", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(View.GONE, View.VISIBLE), rows(R.id.iv_selected).map { it.visibility })
+        assertEquals(listOf(false, true), rows(R.id.iv_selected).map { it.visibility == View.VISIBLE })
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
     }
 }

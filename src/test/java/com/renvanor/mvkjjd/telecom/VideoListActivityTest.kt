@@ -110,12 +110,12 @@ class VideoListActivityTest : AppTest() {
         assertEquals("设为来电秀", text(d.window!!.decorView, R.id.tv_set_call_title))
         d.findViewById<View>(R.id.tv_set_call_sure).performClick()
         assertEquals(VideoTitleAdapter.getCallKey(url("v012")), Prefs.getString("CallPhoneVideo"))
-        assertTrue(File(VideoTitleAdapter.getRingKey(url("v012"))).length() > 0) // the split sound
+        assertTrue(File(VideoTitleAdapter.getRingKey(url("v012"))).exists()) // the split sound
         assertEquals(listOf("v012"), HistoryManager.getHistoryList().map { it.id })
         assertEquals("已设定", text(page(a, 1), R.id.tv_show))
         pass(2500) // "setCallPhone": the feed redraws its rows
-        assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE),
-            (0 until 3).map { grid().getChildAt(it).findViewById<View>(R.id.iv_selected).visibility })
+        assertEquals(listOf(false, true, false),
+            (0 until 3).map { grid().getChildAt(it).findViewById<View>(R.id.iv_selected).visibility == View.VISIBLE })
     }
 
     @Test

@@ -5,8 +5,7 @@ import app.common.AppHelpers
 import com.melvavex.vnxmkd.trusijd.agreement.AgreementActivity
 import com.renvanor.mvkjjd.telecom.LocalSettingsActivity
 import com.zz.callshow.fireglare.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -19,22 +18,16 @@ class SettingsActivity2Test : AppTest() {
     fun rowsOpenTheirScreens() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*AppHelpers.requiredPermissions())
         val a = Robolectric.buildActivity(SettingsActivity2::class.java).setup().get()
-        val rows = listOf(
-            Triple(R.id.rl_call_show, CallShowActivity::class.java, null),
-            Triple(R.id.rl_set_local, LocalSettingsActivity::class.java, null),
-            Triple(R.id.rl_setting, SettingsActivity::class.java, null),
-            Triple(R.id.rl_xy, AgreementActivity::class.java, "user_agreement"),
-            Triple(R.id.rl_ys, AgreementActivity::class.java, "privacy_agreement"),
-            Triple(R.id.rl_sdk, AgreementActivity::class.java, "sdk_list_agreement"),
-            Triple(R.id.rl_detailed, AgreementActivity::class.java, "detailed_list_agreement"),
-            Triple(R.id.rl_gywm, AboutUsActivity::class.java, null),
-            Triple(R.id.rl_lxkf_mine, ContactServiceActivity::class.java, null),
-            Triple(R.id.rl_yjfk_mine, FeedbackActivity::class.java, null))
-        for ((row, screen, key) in rows) {
+        val screens = mapOf(R.id.rl_call_show to CallShowActivity::class.java, R.id.rl_set_local to LocalSettingsActivity::class.java,
+            R.id.rl_setting to SettingsActivity::class.java, R.id.rl_gywm to AboutUsActivity::class.java,
+            R.id.rl_lxkf_mine to ContactServiceActivity::class.java, R.id.rl_yjfk_mine to FeedbackActivity::class.java)
+        val pages = mapOf(R.id.rl_xy to "user_agreement", R.id.rl_ys to "privacy_agreement",
+            R.id.rl_sdk to "sdk_list_agreement", R.id.rl_detailed to "detailed_list_agreement")
+        for (row in screens.keys + pages.keys) {
             a.findViewById<View>(row).performClick()
             val intent = shadowOf(a).nextStartedActivity
-            assertEquals(screen.name, intent.component!!.className)
-            assertEquals(key, intent.getStringExtra("url"))
+            assertEquals((screens[row] ?: AgreementActivity::class.java).name, intent.component!!.className)
+            assertEquals(pages[row], intent.getStringExtra("url"))
         }
         a.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(a.isFinishing)

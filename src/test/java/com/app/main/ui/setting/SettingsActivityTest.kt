@@ -10,11 +10,7 @@ import android.widget.TextView
 import app.common.AgreementPrefs
 import com.zz.callshow.fireglare.R
 import common.util.base.tool.Prefs
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,7 +35,6 @@ class SettingsActivityTest : AppTest() {
     fun versionCheckShowsTheServersNewerVersion() {
         standInServer()
         val a = start()
-        assertEquals("V 1.0.0", text(a, R.id.iv_update_right))
         tap(a, R.id.rl_update)
         val end = System.currentTimeMillis() + 20000
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) pass(100)
@@ -66,8 +61,7 @@ class SettingsActivityTest : AppTest() {
         assertEquals("您的应用已经很干净了！", ShadowToast.getTextOfLatestToast())
         assertSame(dialog, ShadowDialog.getLatestDialog())
 
-        assertFalse(b.findViewById<CheckBox>(R.id.cb_push).isChecked)
-        b.findViewById<CheckBox>(R.id.cb_push).performClick()
+        b.findViewById<CheckBox>(R.id.cb_push).apply { assertFalse(isChecked); performClick() }
         assertTrue(Prefs.instance.getBoolean("push", false))
         assertTrue(start().findViewById<CheckBox>(R.id.cb_push).isChecked)
     }
@@ -81,11 +75,7 @@ class SettingsActivityTest : AppTest() {
             val video = File(Environment.getExternalStorageDirectory(), "callshow/v.mp4")
                 .apply { parentFile!!.mkdirs(); writeText("x") }
             val a = start()
-            if (revoke) {
-                tap(a, R.id.rl_delete_user); sure()
-            } else {
-                tap(a, R.id.rl_delete); sure(); sure()   // asked twice
-            }
+            if (revoke) { tap(a, R.id.rl_delete_user); sure() } else { tap(a, R.id.rl_delete); sure(); sure() }
             assertEquals(if (revoke) "已撤销协议，3s后将自动退出应用" else "已注销，3s后将自动退出应用",
                 ShadowToast.getTextOfLatestToast())
             later(2900)

@@ -6,8 +6,7 @@ import app.web.WebLauncher
 import base.common.utils.helper.AgreementUrls
 import com.melvavex.vnxmkd.trusijd.SplashScreen
 import com.zz.callshow.fireglare.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf

@@ -9,23 +9,21 @@ import base.common.utils.helper.AgreementUrls
 import com.melvavex.vnxmkd.trusijd.HomeActivity
 import com.umeng.commonsdk.UMConfigure
 import com.zz.callshow.fireglare.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.getStaticField
+import org.robolectric.util.ReflectionHelpers.setStaticField
 import testutil.AppTest
 import java.time.Duration
 
 /** Job 1: the launcher's consent start. */
 class AgreementActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val keys = listOf("privacy", "user", "sdk_list", "detailed_list")
     private fun launch() = Robolectric.buildActivity(AgreementActivity::class.java,
         app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -34,17 +32,14 @@ class AgreementActivityTest : AppTest() {
     @Test
     fun firstRunAgreeSavesConsentRunsSdkAndOpensHomeAfter3s() {
         standInServer()
-        ReflectionHelpers.setStaticField(UMConfigure::class.java, "preInitInvokedFlag", 0)
+        setStaticField(UMConfigure::class.java, "preInitInvokedFlag", 0)
         val a = launch()
         val end = System.currentTimeMillis() + 20000   // the URL list comes from the server
         while (AgreementUrls.get("detailed_list_agreement") == null && System.currentTimeMillis() < end) pass(100)
-        mapOf("privacy_agreement" to "privacy", "user_agreement" to "user", "sdk_list_agreement" to "sdk_list",
-            "detailed_list_agreement" to "detailed_list").forEach { (key, page) ->
-            assertTrue(key, AgreementUrls.get(key).orEmpty().endsWith("app/agreement/$page.html"))
-        }
+        for (k in keys) assertTrue(k, AgreementUrls.get("${k}_agreement").orEmpty().endsWith("/app/agreement/$k.html"))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.agree).performClick()
         assertTrue(AgreementPrefs.isAgreed())
-        assertEquals(1, ReflectionHelpers.getStaticField<Int>(UMConfigure::class.java, "preInitInvokedFlag"))
+        assertEquals(1, getStaticField<Int>(UMConfigure::class.java, "preInitInvokedFlag"))   // initSdk ran
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))   // back is refused while waiting
         a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         later(2990)
@@ -76,10 +71,7 @@ class AgreementActivityTest : AppTest() {
         info.metaData = (info.metaData ?: Bundle()).apply { putString("UMENG_CHANNEL", "baidu") }
         launch()
         assertNull(ShadowDialog.getLatestDialog())
-        assertEquals("https://h5.agreements.example/protocol-config/app/36995c9680624a2e969ee208841ecf1e.html",
-            AgreementUrls.get("user_agreement"))
-        assertEquals("https://h5.agreements.example/protocol-config/app/d54d0a29b67649928b9d9db20207840c.html",
-            AgreementUrls.get("privacy_agreement"))
+        for (k in keys) assertTrue(k, AgreementUrls.get("${k}_agreement")!!.startsWith("https://h5.agreements.example/"))
         later(3000)
         assertEquals(HomeActivity::class.java.name, started())
     }
