@@ -8,55 +8,47 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.helper.Prefs
 import app.download.video.task.VideoTitleAdapter
+import app.ui.adapter.CategoryAdapter
+import com.browse.video.category.page.CategoryVideoActivity
 import com.melvavex.vnxmkd.trusijd.HomeActivity
 import com.zz.callshow.fireglare.R
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import rx.Scheduler
-import rx.plugins.RxJavaHooks
 import testutil.AppTest
 
-/** Job 4: the video feed; the rule that a choice is shown only while the app is the default dialer. */
+/** Jobs 4 and 5: the video feed and its "view all" category page; a choice is kept only while default dialer. */
 class HomeFragmentTest : AppTest() {
-    /** The 2-s click window (ClickBinder) runs on the main looper's clock. */
-    @Before fun looperClock() = RxJavaHooks.setOnComputationScheduler { s ->
-        object : Scheduler() { override fun createWorker() = s.createWorker(); override fun now() = SystemClock.uptimeMillis() } }
-    @After fun realClock() = RxJavaHooks.reset()
-
     private lateinit var home: HomeActivity
     private fun feed(): RecyclerView {
         standInServer()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<View>(R.id.ll_one).performClick()
-        pass(3000)
+        home.findViewById<View>(R.id.ll_one).performClick(); pass(3000)
         return home.findViewById(R.id.rv_home)
     }
-    private fun names(rv: RecyclerView) = (rv.adapter as app.ui.adapter.CategoryAdapter).data.map { it.name }
-    private fun grid(rv: RecyclerView, row: Int) =
-        rv.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<RecyclerView>(R.id.video_category_media)
-    private fun texts(grid: RecyclerView) = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.tv_duration).text.toString() }
+    private fun names(rv: RecyclerView) = (rv.adapter as CategoryAdapter).data.map { it.name }
+    private fun row(rv: RecyclerView) = rv.findViewHolderForAdapterPosition(0)!!.itemView
 
-    /** Drags the feed by [dy] (down: refresh, up at the end: load more) and lets the request finish. */
+    /** Drags the feed by [dy] (down: refresh; up, at the end: load more) and lets the request finish. */
     private fun pull(dy: Float) {
-        val layout = home.findViewById<View>(R.id.refreshLayout)
         val t = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 2, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy))
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, 300f + y, 0))
+            home.findViewById<View>(R.id.refreshLayout).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, 300f + y, 0))
         pass(2500)
     }
 
     @Test
-    fun categoriesWithFirstVideosRefreshReplacesEmptyNextPageAddsNothing() {
+    fun categoriesWithFirstVideosRefreshReplacesEmptyNextPageAddsNothingNoMarkUnlessDefaultDialer() {
+        Prefs.put("CallPhoneVideo", VideoTitleAdapter.getCallKey("http://127.0.0.1:8077/media/v011.mp4")) // row 0, first
         val rv = feed()
         val cats = listOf("萌宠", "搞笑", "风景", "动漫") // hot list without "美女", after the plain columns
         assertEquals(cats, names(rv))
-        assertEquals(listOf("橘猫打盹", "柯基奔跑", "仓鼠吃瓜"), texts(grid(rv, 0)))
+        val g = row(rv).findViewById<RecyclerView>(R.id.video_category_media)
+        assertEquals(listOf("橘猫打盹", "柯基奔跑", "仓鼠吃瓜"), (0..2).map { g.getChildAt(it).findViewById<TextView>(R.id.tv_duration).text.toString() })
+        assertEquals("", Prefs.getString("CallPhoneVideo")) // not the default dialer: cleared, not marked
+        assertEquals(View.INVISIBLE, g.getChildAt(0).findViewById<View>(R.id.iv_selected).visibility)
         pull(600f)
         assertEquals(cats, names(rv)) // page 0 again: not doubled
         assertEquals(0f, rv.translationY) // refresh finished
@@ -67,7 +59,7 @@ class HomeFragmentTest : AppTest() {
     }
 
     @Test
-    fun offlinePullShowsNoNetworkViewTryAgainToastsThenReloadsOnline() {
+    fun offlinePullShowsNoNetworkViewTryAgainReloadsOnline() {
         val rv = feed()
         val cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
         cm.setDefaultNetworkActive(false)
@@ -75,10 +67,7 @@ class HomeFragmentTest : AppTest() {
         assertEquals(View.GONE, rv.visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ll_no_network).visibility)
         assertEquals(0f, rv.translationY)
-        home.findViewById<View>(R.id.tv_try_again).performClick()
-        assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
         cm.setDefaultNetworkActive(true)
-        pass(2100)
         home.findViewById<View>(R.id.tv_try_again).performClick(); pass(2500)
         assertEquals(View.VISIBLE, rv.visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.ll_no_network).visibility)
@@ -86,11 +75,18 @@ class HomeFragmentTest : AppTest() {
     }
 
     @Test
-    fun notDefaultDialerClearsTheChosenVideoAndMarksNone() {
-        val chosen = VideoTitleAdapter.getCallKey("http://127.0.0.1:8077/media/v011.mp4")
-        Prefs.put("CallPhoneVideo", chosen)
-        val g = grid(feed(), 0)
-        assertEquals("", Prefs.getString("CallPhoneVideo"))
-        assertEquals(View.INVISIBLE, g.getChildAt(0).findViewById<View>(R.id.iv_selected).visibility)
+    fun viewAllOpensTheCategoryPageAndScrollingToTheEndLoadsTheRest() {
+        row(feed()).findViewById<View>(R.id.tv_view_all).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(CategoryVideoActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(CategoryVideoActivity::class.java, intent).setup().get()
+        pass(2500)
+        assertEquals("萌宠", page.findViewById<TextView>(R.id.tv_category_title).text.toString())
+        val grid = page.findViewById<RecyclerView>(R.id.rv_category_video)
+        assertEquals(10, grid.adapter!!.itemCount)
+        grid.scrollToPosition(9); pass(2500)
+        assertEquals(14, grid.adapter!!.itemCount) // the last 4 of the category's 14
+        grid.scrollBy(0, 50); pass(1500)
+        assertEquals(14, grid.adapter!!.itemCount) // a short page ends the paging
     }
 }

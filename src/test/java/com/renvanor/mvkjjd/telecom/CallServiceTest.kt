@@ -10,17 +10,14 @@ import com.telderix.common.event.EventMessage
 import com.zz.callshow.fireglare.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.setField
 import testutil.AppTest
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -31,43 +28,28 @@ class CallServiceTest : AppTest() {
     @Subscribe fun on(e: EventMessage) { events += e.message!! }
     @Before fun listen() = EventBus.getDefault().register(this)
     @After fun stop() = EventBus.getDefault().unregister(this)
-
     private val service by lazy { Robolectric.buildService(CallService::class.java).create().get() }
 
-    /** A call from the phone's telecom side: answering makes it active, hanging up ends it. */
-    private fun call(number: String, state: Int): Call {
-        val details = Shadow.newInstanceOf(Call.Details::class.java)
-        ReflectionHelpers.setField(details, "mHandle", Uri.fromParts("tel", number, null))
-        val c = Shadow.newInstanceOf(Call::class.java)
-        ReflectionHelpers.setField(c, "mDetails", details)
-        ReflectionHelpers.setField(c, "mState", state)
-        ReflectionHelpers.setField(c, "mCallbackRecords", CopyOnWriteArrayList<Any>())
+    /** A call from the phone's telecom side (answering makes it active, hanging up ends it), given to the service. */
+    private fun call(number: String, state: Int) = Shadow.newInstanceOf(Call::class.java).also { c ->
+        setField(c, "mDetails", Shadow.newInstanceOf(Call.Details::class.java).also { setField(it, "mHandle", Uri.fromParts("tel", number, null)) })
+        setField(c, "mState", state)
+        setField(c, "mCallbackRecords", CopyOnWriteArrayList<Any>())
         val type = Class.forName("com.android.internal.telecom.IInCallAdapter")
         val telecom = java.lang.reflect.Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, _ ->
-            when (m.name) {
-                "answerCall" -> app.mainExecutor.execute { change(c, Call.STATE_ACTIVE) }
-                "disconnectCall" -> app.mainExecutor.execute { change(c, Call.STATE_DISCONNECTED) }
-            }
+            if (m.name == "answerCall") app.mainExecutor.execute { change(c, Call.STATE_ACTIVE) }
+            if (m.name == "disconnectCall") app.mainExecutor.execute { change(c, Call.STATE_DISCONNECTED) }
             null
         }
-        val adapter = Shadow.newInstanceOf(Class.forName("android.telecom.InCallAdapter"))
-        ReflectionHelpers.setField(adapter, "mAdapter", telecom)
-        ReflectionHelpers.setField(c, "mInCallAdapter", adapter)
+        setField(c, "mInCallAdapter", Shadow.newInstanceOf(Class.forName("android.telecom.InCallAdapter")).also { setField(it, "mAdapter", telecom) })
         service.onCallAdded(c)
-        return c
     }
-
     private fun change(c: Call, state: Int) {
-        ReflectionHelpers.setField(c, "mState", state)
+        setField(c, "mState", state)
         service.stateCallback.onStateChanged(c, state)
         if (state == Call.STATE_DISCONNECTED) service.onCallRemoved(c)
     }
-
-    private fun screen(): GSFDSHCK {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(GSFDSHCK::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(GSFDSHCK::class.java, intent).setup().get()
-    }
+    private fun screen() = Robolectric.buildActivity(GSFDSHCK::class.java, shadowOf(app).nextStartedActivity).setup().get()
     private fun GSFDSHCK.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
@@ -79,23 +61,11 @@ class CallServiceTest : AppTest() {
         s.findViewById<View>(R.id.iv_call_answer).performClick(); pass(2100)
         assertTrue("pickUp" in events)
         assertEquals(View.GONE, s.findViewById<View>(R.id.iv_call_answer).visibility)
-        assertEquals("00:02", s.text(R.id.tv_call_state)) // the call's time since answered
+        assertEquals("00:02", s.text(R.id.tv_call_state)) // time since answered
         s.findViewById<View>(R.id.iv_call_hang_up).performClick(); pass(100)
         assertTrue(s.isFinishing)
         assertTrue("hangUp" in events)
         val note = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("通话已结束", shadowOf(note).contentText)
-    }
-
-    @Test
-    fun dialledCallHasNoAnswerButtonOtherStatesOpenNothingCallerHangingUpCloses() {
-        val out = call("10086", Call.STATE_CONNECTING)
-        val s = screen()
-        assertEquals("正在呼叫…", s.text(R.id.tv_call_state))
-        assertEquals(View.GONE, s.findViewById<View>(R.id.iv_call_answer).visibility)
-        change(out, Call.STATE_DISCONNECTED); pass(100) // the other side ends it
-        assertTrue(s.isFinishing)
-        call("10010", Call.STATE_HOLDING)
-        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -1,8 +1,7 @@
 package com.renvanor.mvkjjd.telecom
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
+import android.content.*
 import android.database.MatrixCursor
 import android.net.Uri
 import android.telecom.TelecomManager
@@ -12,19 +11,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callshow.phone.PhoneCallSetDialog
 import app.common.util.helper.Prefs
 import com.zz.callshow.fireglare.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 import testutil.AppTest
 
 /** Job 10: a video of the device as the call show (the app must be the default dialer first). */
 class LocalSettingsActivityTest : AppTest() {
-    /** The device's media store with two videos, ids 5 and 6. */
+    /** The device's media store: videos 5 (5 s) and 6 (75 s). */
     class Videos : ContentProvider() {
         override fun onCreate() = true
         override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
@@ -45,10 +42,9 @@ class LocalSettingsActivityTest : AppTest() {
         assertEquals(listOf("00:05", "00:15"), rows(R.id.tv_duration).map { (it as TextView).text.toString() })
 
         rv.getChildAt(1).performClick() // not the default dialer: asked for first
-        val ask = ShadowDialog.getLatestDialog()
-        assertTrue(ask is PhoneCallSetDialog)
+        val ask = ShadowDialog.getLatestDialog() as PhoneCallSetDialog
         ask.findViewById<View>(R.id.tv_phone_call_set_open).performClick()
-        assertEquals("android.app.role.action.REQUEST_ROLE", shadowOf(a).nextStartedActivityForResult.intent.action)
+        assertEquals("android.app.role.action.REQUEST_ROLE", shadowOf(a).nextStartedActivity.action)
         assertEquals("", Prefs.getString("CallPhoneVideo"))
 
         shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage(app.packageName)

@@ -15,7 +15,6 @@ import com.telderix.mulcall.select.ui.SelectTimeActivity
 import com.zz.callshow.fireglare.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -32,7 +31,7 @@ import testutil.AppTest
 import java.time.Duration
 
 class MulCallFragmentTest : AppTest() {
-    /** The 2-s click window (ClickBinder) runs on the main looper's clock, which the test moves. */
+    /** ClickBinder's 2-s window runs on the looper clock. */
     @Before fun looperClock() = RxJavaHooks.setOnComputationScheduler { s ->
         object : Scheduler() { override fun createWorker() = s.createWorker(); override fun now() = SystemClock.uptimeMillis() } }
     @After fun realClock() = RxJavaHooks.reset()
@@ -42,14 +41,14 @@ class MulCallFragmentTest : AppTest() {
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    /** Home screen, then the mock-call tab, as the user opens it; returns the home and the page's view. */
+    /** Home, then the mock-call tab; the home and the page's view. */
     private fun mockCallTab(): Pair<HomeActivity, View> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.ll_two).performClick(); idle()
         return home to home.supportFragmentManager.fragments.single { it is MulCallFragment }.requireView()
     }
 
-    /** Taps [row]; the picker it opens gets [sent], the user taps [choice] (or backs out: 0) and the result goes back. */
+    /** Taps [row]; its picker gets [sent], the user taps [choice] (0: backs out), the result goes back. */
     private fun pick(home: HomeActivity, row: View, picker: Class<out Activity>, sent: Pair<String, Int>, choice: Int) {
         row.performClick(); idle()
         val req = shadowOf(home).nextStartedActivityForResult
@@ -61,7 +60,6 @@ class MulCallFragmentTest : AppTest() {
         shadowOf(home).receiveResult(req.intent, shadowOf(p).resultCode, shadowOf(p).resultIntent); idle()
     }
 
-    /** Taps [row], types [value] into the caller dialog and confirms (or cancels). */
     private fun type(row: View, value: String, sure: Boolean) {
         row.performClick(); idle()
         val d = ShadowDialog.getLatestDialog()
@@ -70,7 +68,7 @@ class MulCallFragmentTest : AppTest() {
         assertFalse(d.isShowing)
     }
 
-    /** Call screens started (from the application context) since the last look. */
+    /** Call screens started (app context) since the last look. */
     private fun callsStarted(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
         .filter { it.component?.className == IncomingCallActivity::class.java.name }
 

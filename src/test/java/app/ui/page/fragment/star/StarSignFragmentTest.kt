@@ -34,7 +34,7 @@ class StarSignFragmentTest : AppTest() {
         fun server() = standInServer()
     }
 
-    /** The 2-s click window (ClickBinder) runs on the main looper's clock, which the test moves. */
+    /** ClickBinder's 2-s window runs on the looper clock. */
     @Before fun looperClock() = RxJavaHooks.setOnComputationScheduler { s ->
         object : Scheduler() { override fun createWorker() = s.createWorker(); override fun now() = SystemClock.uptimeMillis() } }
     @After fun realClock() = RxJavaHooks.reset()
@@ -42,17 +42,15 @@ class StarSignFragmentTest : AppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    /** The stand-in's fortune for star id [astroid], read directly. */
     private fun fortune(astroid: Int) =
         JSONObject(URL("http://127.0.0.1:8077/star/fortune?astroid=$astroid").readText()).getJSONObject("result")
 
-    /** The home screen, which opens on the star-sign tab; returns the home and the page's view. */
+    /** Home opens on the star tab; the home and the page's view. */
     private fun starTab(): Pair<HomeActivity, View> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         return home to home.supportFragmentManager.fragments.single { it is StarSignFragment }.requireView()
     }
 
-    /** Waits for the page's summary to be [sign]'s fortune. */
     private fun awaitFortune(page: View, sign: String) {
         repeat(100) { if (text(page, R.id.star_sign_content).startsWith("$sign：")) return; pass(100) }
         fail("no fortune for $sign: '${text(page, R.id.star_sign_content)}'")

@@ -35,9 +35,11 @@ class CameraActivityTest : AppTest() {
         s.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(0))
         s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
         s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
-        s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-            .addOutputSize(ImageFormat.JPEG, size).addOutputSize(ImageFormat.YUV_420_888, size)
-            .addOutputSize(ImageFormat.PRIVATE, size).addOutputSize(size).build())
+        val map = StreamConfigurationMapBuilder.newBuilder()
+        for (sz in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480), Size(320, 240))) {
+            map.addOutputSize(33, sz).addOutputSize(35, sz).addOutputSize(sz)
+        }
+        s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, c)
     }
 
@@ -49,11 +51,20 @@ class CameraActivityTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        val a = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        pass(3000)
+        val ctl = Robolectric.buildActivity(CameraActivity::class.java).create()
+        val a = ctl.get()
+        val pv = a.findViewById<androidx.camera.view.PreviewView>(R.id.previewView)!!
+        pv.implementationMode = androidx.camera.view.PreviewView.ImplementationMode.COMPATIBLE
+        ctl.start().postCreate(null).resume().visible()
+        repeat(100) { if (ReflectionHelpers.getField<Any?>(a, "cameraProvider") == null) { Thread.sleep(50); pass(100) } }
+        pass(500)
+        val tv = (0 until pv.childCount).map { pv.getChildAt(it) }.filterIsInstance<android.view.TextureView>().firstOrNull()
+        println("PROBE tv=" + tv)
+        tv?.surfaceTextureListener?.onSurfaceTextureAvailable(android.graphics.SurfaceTexture(0), 1080, 1920)
+        repeat(30) { Thread.sleep(50); pass(100) }
         println("PROBE capture=" + ReflectionHelpers.getField<Any?>(a, "imageCapture") + " provider=" + ReflectionHelpers.getField<Any?>(a, "cameraProvider"))
         a.findViewById<View>(R.id.iv_take_picture).performClick()
-        pass(4000)
+        repeat(40) { Thread.sleep(50); pass(100) }
         println("PROBE started=" + shadowOf(app).nextStartedActivity + " finishing=" + a.isFinishing)
     }
 }

@@ -264,7 +264,8 @@ class CartoonResultActivity : BaseActivity() {
 
                 values.put(MediaStore.Images.Media.DATA, saveString)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                // A media store that refuses a set _data (Android 11+) must not undo the save: the scan below announces it
+                runCatching { contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) }
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$saveString")))
                 showResultDialog()
 

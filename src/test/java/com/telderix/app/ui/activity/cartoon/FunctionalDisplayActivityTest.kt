@@ -87,9 +87,12 @@ class FunctionalDisplayActivityTest : AppTest() {
         val page = page(13)
         assertEquals("人像特效", page.findViewById<TextView>(R.id.functional_display_title).text.toString())
         val animation = page.findViewById<LottieAnimationView>(R.id.lottie_functional_display)
-        pass(1000)
+        pass(300)
         assertNotNull(animation.composition)
+        animation.onVisibilityAggregated(true)   // the host shows the window (Robolectric leaves it hidden)
         assertTrue(animation.isAnimating)
+        pass(500)
+        assertTrue(animation.progress > 0f)
 
         useNow(page, grantInSettings = true)
         val toPicker = shadowOf(page).nextStartedActivity
