@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
-import java.net.Socket
 import java.time.Duration
 
 /** Base of the app's tests: Robolectric, the app's own Application (it starts Koin once per test), helpers. */
@@ -42,16 +41,23 @@ abstract class AppTest {
         /** Starts the stand-in server (stubs/server) on the port of the app's server_url, once per test run. */
         @JvmStatic
         fun standInServer() {
-            if (server != null) return
+            if (server?.isAlive == true) return
             val data = File("target/standin-feedback.txt").absoluteFile.also { it.parentFile.mkdirs() }
-            server = ProcessBuilder("java", "stubs/server/StandInServer.java", "8077", "stubs/server/data", data.absolutePath)
-                .redirectErrorStream(true).redirectOutput(File("target/standin-server.log")).start()
-            Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
-            repeat(300) {
-                if (runCatching { Socket("127.0.0.1", 8077).close() }.isSuccess) return
+            val log = File("target/standin-server.log")
+            repeat(600) {
+                if (server?.isAlive != true) {   // not started yet, or the port was still held by another run's server
+                    server = ProcessBuilder("java", "stubs/server/StandInServer.java", "8077", "stubs/server/data", data.path)
+                        .redirectErrorStream(true).redirectOutput(log).start()
+                } else if (log.readText().startsWith("stand-in server on")) {
+                    return
+                }
                 Thread.sleep(100)
             }
             error("stand-in server did not start")
+        }
+
+        init {
+            Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
         }
     }
 }

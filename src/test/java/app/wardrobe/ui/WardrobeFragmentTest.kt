@@ -84,6 +84,7 @@ class WardrobeFragmentTest : AppTest() {
     private fun grid(page: View) = page.findViewById<LinearLayout>(R.id.ll_wardrobe_group).getChildAt(0) as RecyclerView
     private fun shown(page: View) = (grid(page).adapter as ChannelImageAdapter).data.map { it.icon }
     private fun row(rv: RecyclerView, pos: Int): View {
+        rv.findViewHolderForAdapterPosition(pos)?.let { return it.itemView }
         rv.scrollToPosition(pos); idle()
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }

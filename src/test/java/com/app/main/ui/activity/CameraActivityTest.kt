@@ -1,6 +1,6 @@
 package com.app.main.ui.activity
 
-import android.Manifest
+import android.app.Activity
 import android.app.AppOpsManager
 import android.graphics.ImageFormat
 import android.graphics.Rect
@@ -8,27 +8,40 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
 import android.os.Process
+import android.provider.Settings
 import android.util.Size
 import android.view.View
+import android.widget.ImageView
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraState
+import androidx.camera.lifecycle.ProcessCameraProvider
+import com.zz.callshow.fireglare.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StreamConfigurationMapBuilder
-import org.robolectric.util.ReflectionHelpers
-import com.zz.callshow.fireglare.R
 import testutil.AppTest
+import java.util.concurrent.TimeUnit
 
+/**
+ * The camera screen on a device with a back and a front camera. CameraX binds and opens them, but a picture is never
+ * taken here: PreviewView's SurfaceView never gets a Surface under Robolectric (the session waits for it), and
+ * Robolectric's capture session answers no capture request (no result, no image), so onImageSaved never comes.
+ */
 class CameraActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun addCamera(id: String, facing: Int) {
         val c = ShadowCameraCharacteristics.newCameraCharacteristics()
         val s = Shadow.extract<ShadowCameraCharacteristics>(c)
-        val size = Size(1920, 1080)
         s.set(CameraCharacteristics.LENS_FACING, facing)
         s.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
         s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
@@ -36,35 +49,55 @@ class CameraActivityTest : AppTest() {
         s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
         s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
         val map = StreamConfigurationMapBuilder.newBuilder()
-        for (sz in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480), Size(320, 240))) {
-            map.addOutputSize(33, sz).addOutputSize(35, sz).addOutputSize(sz)
+        for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480), Size(320, 240))) {
+            map.addOutputSize(0x21 /* BLOB: JPEG */, size).addOutputSize(ImageFormat.YUV_420_888, size).addOutputSize(size)
         }
         s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, c)
     }
 
+    private val provider get() = ProcessCameraProvider.getInstance(app).get(10, TimeUnit.SECONDS)
+
+    /** Lets the camera threads run until the [facing] camera reaches [type]. */
+    private fun waitFor(facing: Int, type: CameraState.Type) {
+        repeat(300) {
+            if (provider.availableCameraInfos.single { it.lensFacing == facing }.cameraState.value?.type == type) return
+            Thread.sleep(30); pass(100)
+        }
+        error("camera $facing never $type")
+    }
+
+    @After fun shutDownCameraX() { provider.shutdownAsync().get(10, TimeUnit.SECONDS) }
+
     @Test
-    fun probe() {
-        ShadowLog.stream = System.out
-        addCamera("0", CameraMetadata.LENS_FACING_BACK)
-        addCamera("1", CameraMetadata.LENS_FACING_FRONT)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    fun opensTheFrontCameraTogglesFlashSwitchesToTheBackOneAsksForFileAccessAndCloses() {
+        addCamera("0", CameraSelector.LENS_FACING_BACK)
+        addCamera("1", CameraSelector.LENS_FACING_FRONT)
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        val ctl = Robolectric.buildActivity(CameraActivity::class.java).create()
-        val a = ctl.get()
-        val pv = a.findViewById<androidx.camera.view.PreviewView>(R.id.previewView)!!
-        pv.implementationMode = androidx.camera.view.PreviewView.ImplementationMode.COMPATIBLE
-        ctl.start().postCreate(null).resume().visible()
-        repeat(100) { if (ReflectionHelpers.getField<Any?>(a, "cameraProvider") == null) { Thread.sleep(50); pass(100) } }
-        pass(500)
-        val tv = (0 until pv.childCount).map { pv.getChildAt(it) }.filterIsInstance<android.view.TextureView>().firstOrNull()
-        println("PROBE tv=" + tv)
-        tv?.surfaceTextureListener?.onSurfaceTextureAvailable(android.graphics.SurfaceTexture(0), 1080, 1920)
-        repeat(30) { Thread.sleep(50); pass(100) }
-        println("PROBE capture=" + ReflectionHelpers.getField<Any?>(a, "imageCapture") + " provider=" + ReflectionHelpers.getField<Any?>(a, "cameraProvider"))
-        a.findViewById<View>(R.id.iv_take_picture).performClick()
-        repeat(40) { Thread.sleep(50); pass(100) }
-        println("PROBE started=" + shadowOf(app).nextStartedActivity + " finishing=" + a.isFinishing)
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        waitFor(CameraSelector.LENS_FACING_FRONT, CameraState.Type.OPEN)
+
+        val light = camera.findViewById<ImageView>(R.id.iv_light)
+        assertEquals(R.mipmap.ic_deploy_flashlight_off, shadowOf(light.drawable).createdFromResId)
+        pass(600); light.performClick()
+        assertEquals(R.mipmap.ic_deploy_flashlight_on, shadowOf(light.drawable).createdFromResId)
+        pass(600); light.performClick()
+        assertEquals(R.mipmap.ic_deploy_flashlight_off, shadowOf(light.drawable).createdFromResId)
+
+        pass(600); camera.findViewById<View>(R.id.tv_switch_camera).performClick()
+        waitFor(CameraSelector.LENS_FACING_BACK, CameraState.Type.OPEN)
+        waitFor(CameraSelector.LENS_FACING_FRONT, CameraState.Type.CLOSED)
+
+        // the shutter first needs all-files access: explanation, then the settings page, which the user leaves without it
+        camera.findViewById<View>(R.id.iv_take_picture).performClick(); pass(100)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_lose_permissions_sure).performClick()
+        val settings = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
+        shadowOf(camera).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("无法使用文件权限", ShadowToast.getTextOfLatestToast())
+
+        camera.findViewById<View>(R.id.iv_close).performClick()
+        assertTrue(camera.isFinishing)
     }
 }
