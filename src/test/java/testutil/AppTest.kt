@@ -36,7 +36,10 @@ abstract class AppTest {
     }
 
     companion object {
-        private var server: Process? = null
+        /** Kept in the JVM's properties: tests in other Robolectric sandboxes (own class loaders) share the one server. */
+        private var server: Process?
+            get() = System.getProperties()["standin.server"] as Process?
+            set(value) { System.getProperties()["standin.server"] = value }
 
         /** Starts the stand-in server (stubs/server) on the port of the app's server_url, once per test run. */
         @JvmStatic
@@ -48,16 +51,13 @@ abstract class AppTest {
                 if (server?.isAlive != true) {   // not started yet, or the port was still held by another run's server
                     server = ProcessBuilder("java", "stubs/server/StandInServer.java", "8077", "stubs/server/data", data.path)
                         .redirectErrorStream(true).redirectOutput(log).start()
+                        .also { s -> Runtime.getRuntime().addShutdownHook(Thread { s.destroy() }) }
                 } else if (log.readText().startsWith("stand-in server on")) {
                     return
                 }
                 Thread.sleep(100)
             }
             error("stand-in server did not start")
-        }
-
-        init {
-            Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
         }
     }
 }
