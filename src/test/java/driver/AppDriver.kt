@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -44,6 +45,7 @@ import org.robolectric.shadows.util.DataSource as ShadowDataSource
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import testutil.CameraStandIn
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -61,11 +63,12 @@ import java.util.concurrent.CopyOnWriteArrayList
  *   call <number> [in|out]  deliver a call to the app's InCallService
  *   callstate <active|disconnected>   the delivered call changes state
  *   shot <file.png>         save a screenshot of the top window
- *   camera                  the device gets a back and a front camera (CameraX binds; no picture is ever delivered)
+ *   camera                  the device gets a back and a front camera (testutil.CameraStandIn answers as their hardware)
  * After each step it prints the screen: activity, open dialog, visible texts.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [CameraStandIn.Session::class, CameraStandIn.Reader::class, CameraStandIn.Screen::class])
 class AppDriver {
     private val app get() = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Int?>>()
@@ -323,7 +326,8 @@ class AppDriver {
         c as? Activity ?: (c as? android.content.ContextWrapper)?.let { activityOf(it.baseContext) }
 
     private fun find(what: String): View? {
-        val id = app.resources.getIdentifier(what, "id", app.packageName)
+        val id = app.resources.getIdentifier(what, "id", app.packageName).takeIf { it != 0 }
+            ?: app.resources.getIdentifier(what, "id", "android")
         for (root in roots().reversed()) {
             val found = if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }
             else walk(root).firstOrNull { it is TextView && it.isShown && it.text.toString().trim() == what }

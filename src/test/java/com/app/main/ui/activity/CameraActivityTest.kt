@@ -2,6 +2,8 @@ package com.app.main.ui.activity
 
 import android.app.Activity
 import android.app.AppOpsManager
+import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
@@ -23,19 +25,24 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import testutil.AppTest
+import testutil.CameraStandIn
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * The camera screen on a device with a back and a front camera. CameraX binds and opens them, but a picture is never
- * taken here: PreviewView's SurfaceView never gets a Surface under Robolectric (the session waits for it), and
- * Robolectric's capture session answers no capture request (no result, no image), so onImageSaved never comes.
+ * The camera screen on a device with a back and a front camera, whose hardware is [CameraStandIn]: CameraX binds and
+ * opens them, switches between them, and a tap on the shutter saves a photo and opens the wardrobe form with it.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [CameraStandIn.Session::class, CameraStandIn.Reader::class, CameraStandIn.Screen::class])
 class CameraActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -98,6 +105,24 @@ class CameraActivityTest : AppTest() {
         assertEquals("无法使用文件权限", ShadowToast.getTextOfLatestToast())
 
         camera.findViewById<View>(R.id.iv_close).performClick()
+        assertTrue(camera.isFinishing)
+    }
+
+    @Test
+    fun takesAPhotoAndHandsItToTheWardrobeForm() {
+        addCamera("0", CameraSelector.LENS_FACING_BACK)
+        addCamera("1", CameraSelector.LENS_FACING_FRONT)
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        waitFor(CameraSelector.LENS_FACING_FRONT, CameraState.Type.OPEN)
+        pass(1000)
+        camera.findViewById<View>(R.id.iv_take_picture).performClick()
+        var next: Intent? = null
+        repeat(300) { if (next == null) { Thread.sleep(30); pass(100); next = shadowOf(camera).nextStartedActivity } }
+        assertEquals(WardrobeAddActivity::class.java.name, next!!.component!!.className)
+        val photo = File(next!!.getStringArrayListExtra("imageUriList")!!.single())
+        assertEquals(1920, BitmapFactory.decodeFile(photo.path).width)
         assertTrue(camera.isFinishing)
     }
 }
