@@ -68,7 +68,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [CameraStandIn.Session::class, CameraStandIn.Reader::class, CameraStandIn.Screen::class])
+@Config(shadows = [
+    CameraStandIn.Session::class, CameraStandIn.Reader::class, CameraStandIn.Screen::class, CameraStandIn.Video::class,
+])
 class AppDriver {
     private val app get() = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Int?>>()
@@ -200,7 +202,10 @@ class AppDriver {
             extracted += f.path
             ShadowMediaExtractor.addTrack(
                 ShadowDataSource.toDataSource(f.path),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), ByteArray(4096) { it.toByte() }
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1).apply {
+                    setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 4096)
+                },
+                ByteArray(4096) { it.toByte() }
             )
         }
     }
@@ -228,6 +233,7 @@ class AppDriver {
         while (left > 0) {
             val d = minOf(left, 100L)
             Thread.sleep(minOf(d, 20L))
+            videosHaveSound()   // a video downloaded meanwhile has its sound before the app opens it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d))
             left -= d
         }

@@ -15,6 +15,7 @@ import android.util.Size
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import android.widget.VideoView
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -42,7 +43,8 @@ import kotlin.concurrent.thread
  * - a repeating request gets a result every frame (33 ms), with exposure, focus and white balance settled;
  * - a still capture writes a JPEG of a plain grey scene into the JPEG ImageReader it targets and reports a result
  *   with the same sensor timestamp.
- * Needs native graphics; tests take it with @Config(shadows = [Session::class, Reader::class, Screen::class]).
+ * Needs native graphics; tests take it with @Config(shadows = [Session::class, Reader::class, Screen::class]), and
+ * [Video] too where a VideoView shows.
  */
 object CameraStandIn {
     private val clock = AtomicLong(1_000_000)
@@ -157,7 +159,7 @@ object CameraStandIn {
      * new size, as from the compositor.
      */
     @Implements(SurfaceView::class)
-    class Screen : ShadowSurfaceView() {
+    open class Screen : ShadowSurfaceView() {
         private val holder = object : FakeSurfaceHolder() {
             private var reader: ImageReader? = null
             private var size: Size? = null
@@ -179,4 +181,8 @@ object CameraStandIn {
         @Implementation
         override fun getHolder(): SurfaceHolder = holder
     }
+
+    /** A VideoView is a SurfaceView, so its shadow is a [Screen]; the rest is the platform's own VideoView code. */
+    @Implements(VideoView::class)
+    class Video : Screen()
 }
