@@ -9,10 +9,6 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
-import android.hardware.camera2.CameraMetadata
-import android.util.Size
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -36,13 +32,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource as ShadowDataSource
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import testutil.CameraStandIn
@@ -113,7 +107,7 @@ class AppDriver {
             "call" -> deliverCall(words[1], words.getOrNull(2) != "out")
             "callstate" -> changeCall(if (words[1] == "active") Call.STATE_ACTIVE else Call.STATE_DISCONNECTED)
             "shot" -> shot(File(words[1]))
-            "camera" -> addCameras()
+            "camera" -> CameraStandIn.addCameras()
             else -> error("unknown step ${words[0]}")
         }
     }
@@ -292,26 +286,6 @@ class AppDriver {
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("  screenshot ${file.absolutePath} (${bitmap.width}x${bitmap.height})")
-    }
-
-    /** A back ("0") and a front ("1") camera with the characteristics CameraX needs to bind Preview, ImageCapture, ImageAnalysis. */
-    private fun addCameras() {
-        for ((id, facing) in listOf("0" to CameraMetadata.LENS_FACING_BACK, "1" to CameraMetadata.LENS_FACING_FRONT)) {
-            val c = ShadowCameraCharacteristics.newCameraCharacteristics()
-            val s = Shadow.extract<ShadowCameraCharacteristics>(c)
-            s.set(CameraCharacteristics.LENS_FACING, facing)
-            s.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-            s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
-            s.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(0))
-            s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, android.graphics.Rect(0, 0, 1920, 1080))
-            s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
-            val map = StreamConfigurationMapBuilder.newBuilder()   // formats are HAL ones: 0x21 JPEG (BLOB), 0x23 YUV, default PRIVATE
-            for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480), Size(320, 240))) {
-                map.addOutputSize(0x21, size).addOutputSize(0x23, size).addOutputSize(size)
-            }
-            s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
-            shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, c)
-        }
     }
 
     // ---- looking at the screen -------------------------------------------------------------------------------

@@ -4,7 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.PixelFormat
+import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.CaptureResult
 import android.media.Image
@@ -16,13 +20,17 @@ import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.VideoView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowNativeImageReader
 import org.robolectric.shadows.ShadowSurfaceView
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.TotalCaptureResultBuilder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -39,6 +47,7 @@ import kotlin.concurrent.thread
 /**
  * Stand-in for the phone's camera hardware and display compositor (a device: not rebuilt). Robolectric opens cameras
  * and capture sessions but answers no request and gives a SurfaceView no surface. Here, as on a phone:
+ * - [addCameras] fits a back and a front camera;
  * - the preview's SurfaceView gets a surface of the size that is asked for;
  * - a repeating request gets a result every frame (33 ms), with exposure, focus and white balance settled;
  * - a still capture writes a JPEG of a plain grey scene into the JPEG ImageReader it targets and reports a result
@@ -49,6 +58,26 @@ import kotlin.concurrent.thread
 object CameraStandIn {
     private val clock = AtomicLong(1_000_000)
     private val readers: MutableMap<Surface, ImageReader> = Collections.synchronizedMap(WeakHashMap())
+
+    /** A back ("0") and a front ("1") camera with the characteristics CameraX needs to bind Preview, ImageCapture, ImageAnalysis. */
+    fun addCameras() {
+        for ((id, facing) in listOf("0" to CameraMetadata.LENS_FACING_BACK, "1" to CameraMetadata.LENS_FACING_FRONT)) {
+            val c = ShadowCameraCharacteristics.newCameraCharacteristics()
+            val s = Shadow.extract<ShadowCameraCharacteristics>(c)
+            s.set(CameraCharacteristics.LENS_FACING, facing)
+            s.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+            s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+            s.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(0))
+            s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
+            s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
+            val map = StreamConfigurationMapBuilder.newBuilder()   // formats are HAL ones: 0x21 JPEG (BLOB), 0x23 YUV, default PRIVATE
+            for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480), Size(320, 240))) {
+                map.addOutputSize(0x21, size).addOutputSize(0x23, size).addOutputSize(size)
+            }
+            s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)).addCamera(id, c)
+        }
+    }
 
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
     class Session : ShadowCameraCaptureSessionImpl() {

@@ -4,14 +4,8 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.graphics.ImageFormat
-import android.graphics.Rect
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
-import android.hardware.camera2.CameraMetadata
 import android.os.Process
 import android.provider.Settings
-import android.util.Size
 import android.view.View
 import android.widget.ImageView
 import androidx.camera.core.CameraSelector
@@ -27,11 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 import testutil.AppTest
 import testutil.CameraStandIn
 import java.io.File
@@ -45,23 +36,6 @@ import java.util.concurrent.TimeUnit
 @Config(shadows = [CameraStandIn.Session::class, CameraStandIn.Reader::class, CameraStandIn.Screen::class])
 class CameraActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun addCamera(id: String, facing: Int) {
-        val c = ShadowCameraCharacteristics.newCameraCharacteristics()
-        val s = Shadow.extract<ShadowCameraCharacteristics>(c)
-        s.set(CameraCharacteristics.LENS_FACING, facing)
-        s.set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-        s.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
-        s.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(0))
-        s.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
-        s.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
-        val map = StreamConfigurationMapBuilder.newBuilder()
-        for (size in listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480), Size(320, 240))) {
-            map.addOutputSize(0x21 /* BLOB: JPEG */, size).addOutputSize(ImageFormat.YUV_420_888, size).addOutputSize(size)
-        }
-        s.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, c)
-    }
 
     private val provider get() = ProcessCameraProvider.getInstance(app).get(10, TimeUnit.SECONDS)
 
@@ -78,8 +52,7 @@ class CameraActivityTest : AppTest() {
 
     @Test
     fun opensTheFrontCameraTogglesFlashSwitchesToTheBackOneAsksForFileAccessAndCloses() {
-        addCamera("0", CameraSelector.LENS_FACING_BACK)
-        addCamera("1", CameraSelector.LENS_FACING_FRONT)
+        CameraStandIn.addCameras()
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
         val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
@@ -110,8 +83,7 @@ class CameraActivityTest : AppTest() {
 
     @Test
     fun takesAPhotoAndHandsItToTheWardrobeForm() {
-        addCamera("0", CameraSelector.LENS_FACING_BACK)
-        addCamera("1", CameraSelector.LENS_FACING_FRONT)
+        CameraStandIn.addCameras()
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
