@@ -48,15 +48,20 @@ class CameraActivityTest : AppTest() {
         error("camera $facing never $type")
     }
 
+    /** The camera screen, once its front camera is open, on a device that gives all-files access or not. */
+    private fun openCamera(allFilesAccess: Int): CameraActivity {
+        CameraStandIn.addCameras()
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, allFilesAccess)
+        return Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+            .also { waitFor(CameraSelector.LENS_FACING_FRONT, CameraState.Type.OPEN) }
+    }
+
     @After fun shutDownCameraX() { provider.shutdownAsync().get(10, TimeUnit.SECONDS) }
 
     @Test
     fun opensTheFrontCameraTogglesFlashSwitchesToTheBackOneAsksForFileAccessAndCloses() {
-        CameraStandIn.addCameras()
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        waitFor(CameraSelector.LENS_FACING_FRONT, CameraState.Type.OPEN)
+        val camera = openCamera(allFilesAccess = AppOpsManager.MODE_ERRORED)
 
         val light = camera.findViewById<ImageView>(R.id.iv_light)
         assertEquals(R.mipmap.ic_deploy_flashlight_off, shadowOf(light.drawable).createdFromResId)
@@ -83,11 +88,7 @@ class CameraActivityTest : AppTest() {
 
     @Test
     fun takesAPhotoAndHandsItToTheWardrobeForm() {
-        CameraStandIn.addCameras()
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        waitFor(CameraSelector.LENS_FACING_FRONT, CameraState.Type.OPEN)
+        val camera = openCamera(allFilesAccess = AppOpsManager.MODE_ALLOWED)
         pass(1000)
         camera.findViewById<View>(R.id.iv_take_picture).performClick()
         var next: Intent? = null
