@@ -1,24 +1,32 @@
 package driver
 
 import android.app.Activity
+import android.app.AppOpsManager
 import android.app.Dialog
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.os.SystemClock
+import android.provider.Settings
 import android.app.role.RoleManager
 import android.media.MediaFormat
 import android.telecom.Call
 import android.telecom.TelecomManager
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.renvanor.mvkjjd.telecom.CallService
@@ -48,17 +56,21 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Runs the app under Robolectric and does the host's part (what a person and the device do), one step at a time.
  * Not a test: surefire leaves it out; `./run` starts it. Steps come from -Dsteps (a file) or -Ddo ("a; b; c"):
  *   start [ActivityClass [key=value ...]]   launcher activity by default; extras are strings, ints or booleans
- *   tap <idName | text>     click a view of the top window (a dialog above its activity), by id name or by its text
+ *   tap <idName | text> [n]   click a view of the top window (a dialog above its activity), by id name or by its
+ *                           text; n picks the n-th shown match (from 1)
+ *   swipe <idName> up|down  drag a finger across that view (up: the content moves up), then let it settle
  *   type <idName> <text>    put text into an EditText
  *   back                    press back
- *   wait <ms>               let time pass (main looper clock and background threads)
- *   grant|deny <perm ...>   answer the permission request (short names: CAMERA, READ_EXTERNAL_STORAGE ...)
+ *   wait <ms>               let time pass (main looper clock, wall clock and background threads)
+ *   grant|deny <perm ...>   answer the permission request (short names: CAMERA, READ_EXTERNAL_STORAGE ...);
+ *                           WRITE_SETTINGS and MANAGE_EXTERNAL_STORAGE are the accesses a settings screen turns on
+ *   network on|off          the phone's connectivity
  *   media <image|video> <file>   put a file into the device's media store
  *   call <number> [in|out]  deliver a call to the app's InCallService
  *   callstate <active|disconnected>   the delivered call changes state
  *   shot <file.png>         save a screenshot of the top window
  *   camera                  the device gets a back and a front camera (testutil.CameraStandIn answers as their hardware)
- * After each step it prints the screen: activity, open dialog, visible texts.
+ * After each step it prints the screen: activity, open dialog, visible texts and the address of a shown web page.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +91,7 @@ class AppDriver {
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         ShadowEnvironment.addExternalDir("sdcard")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1600, 0) }   // the device plays any sound
+        specialAccess.values.forEach { setAccess(it, false) }   // a new phone: no special access yet
         for (raw in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $raw")
             try {
@@ -98,11 +111,17 @@ class AppDriver {
         val rest = line.substringAfter(' ', "").trim()
         when (words[0]) {
             "start" -> start(words.getOrNull(1), words.drop(2))
-            "tap" -> click(find(rest) ?: error("no view '$rest'"))
+            "tap" -> {
+                val n = words.last().toIntOrNull()?.takeIf { words.size > 2 }
+                val what = if (n != null) rest.substringBeforeLast(' ').trim() else rest
+                click(find(what, n ?: 1) ?: error("no view '$what'"))
+            }
+            "swipe" -> swipe(find(words[1]) ?: error("no view '${words[1]}'"), words.getOrNull(2) != "down")
             "type" -> (find(words[1]) as EditText).setText(rest.substringAfter(' ', ""))
             "back" -> back()
             "wait" -> pass(words[1].toLong())
             "grant", "deny" -> answerPermissions(words.drop(1).map(::permission), words[0] == "grant")
+            "network" -> shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(words[1] == "on")
             "media" -> MediaStoreStandIn.add(words[1], File(words[2]).absoluteFile)
             "call" -> deliverCall(words[1], words.getOrNull(2) != "out")
             "callstate" -> changeCall(if (words[1] == "active") Call.STATE_ACTIVE else Call.STATE_DISCONNECTED)
@@ -154,6 +173,10 @@ class AppDriver {
                 plain != null && plain.component != null &&
                     app.packageManager.resolveActivity(plain, 0) != null -> launch(plain, started?.requestCode?.takeIf { it >= 0 })
                 plain != null && plain.action in dialerRequests -> becomeDefaultDialer(top, started?.requestCode)
+                plain != null && plain.action in settingsScreens && top != null -> {
+                    settingsRequest = top to started?.requestCode
+                    println("  (host shows settings: ${plain.action})")
+                }
                 plain != null && plain.action == PERMISSION_REQUEST && top != null -> {
                     permissionRequest = top to plain
                     println("  (host asks: ${plain.getStringArrayExtra(PERMISSION_NAMES)?.joinToString()})")
@@ -222,24 +245,70 @@ class AppDriver {
         target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
 
+    /** Both clocks move on by [ms]: the wall clock (slept) and the main looper's (idled), in steps of 100 ms. */
     private fun pass(ms: Long) {
-        var left = ms
-        while (left > 0) {
-            val d = minOf(left, 100L)
-            Thread.sleep(minOf(d, 20L))
+        val start = System.currentTimeMillis()
+        var passed = 0L
+        while (passed < ms) {
+            val d = minOf(ms - passed, 100L)
+            passed += d
+            Thread.sleep(maxOf(0L, start + passed - System.currentTimeMillis()))
             videosHaveSound()   // a video downloaded meanwhile has its sound before the app opens it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d))
-            left -= d
         }
+    }
+
+    /** A finger drags across the middle of the view from 80 % to 20 % of its height (or back), then lifts. */
+    private fun swipe(view: View, up: Boolean) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val (from, to) = listOf(at[1] + view.height * 0.8f, at[1] + view.height * 0.2f).let { if (up) it else it.reversed() }
+        val downTime = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) {
+            val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        touch(MotionEvent.ACTION_DOWN, from)
+        for (i in 1..10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10)
+        }
+        touch(MotionEvent.ACTION_UP, to)
+        pass(1000)
     }
 
     private fun permission(s: String) = if ('.' in s) s else "android.permission.$s"
 
     private var permissionRequest: Pair<Activity, Intent>? = null
 
-    /** Sets the permissions, and answers the open system request the way the system does. */
+    /** Special accesses, each turned on in a system settings screen (its app op), and those screens' actions. */
+    private val specialAccess = mapOf(
+        "android.permission.WRITE_SETTINGS" to AppOpsManager.OPSTR_WRITE_SETTINGS,
+        "android.permission.MANAGE_EXTERNAL_STORAGE" to AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+    )
+    private val settingsScreens = setOf(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+        Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
+    private var settingsRequest: Pair<Activity, Int?>? = null
+
+    private fun setAccess(op: String, on: Boolean) {
+        val mode = if (on) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED
+        val ops = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        setOf(android.os.Process.myUid(), app.applicationInfo.uid).forEach { ops.setMode(op, it, app.packageName, mode) }
+    }
+
+    /**
+     * Sets the permissions, and answers the open system request the way the system does; a special access is set
+     * in its settings screen, which then goes back to the app with its (meaningless) result.
+     */
     private fun answerPermissions(perms: List<String>, granted: Boolean) {
         if (granted) shadowOf(app).grantPermissions(*perms.toTypedArray()) else shadowOf(app).denyPermissions(*perms.toTypedArray())
+        perms.mapNotNull { specialAccess[it] }.forEach { setAccess(it, granted) }
+        if (perms.any { it in specialAccess }) settingsRequest?.let { (activity, requestCode) ->
+            settingsRequest = null
+            if (requestCode != null) deliverResult(activity, requestCode, Activity.RESULT_CANCELED, null)
+            return
+        }
         val (activity, request) = permissionRequest ?: return
         permissionRequest = null
         val names = request.getStringArrayExtra(PERMISSION_NAMES) ?: return
@@ -299,21 +368,21 @@ class AppDriver {
         val views = ReflectionHelpers.getField<ArrayList<View>>(global, "mViews")
         val top = stack.lastOrNull()?.first?.get()
         val below = stack.map { it.first.get() }.filter { it != top }.map { it.window.decorView }.toSet()
+        // in z-order: an activity's own window below its dialogs and popups, whatever was added first
         return views.filter { it.isShown && it !in below && activityOf(it.context).let { a -> a == null || a == top } }
+            .sortedBy { (it.layoutParams as? WindowManager.LayoutParams)?.type ?: 0 }
     }
 
     private fun activityOf(c: android.content.Context?): Activity? =
         c as? Activity ?: (c as? android.content.ContextWrapper)?.let { activityOf(it.baseContext) }
 
-    private fun find(what: String): View? {
+    /** The [nth] shown view of the top window (a person touches only that one) with that id name or text. */
+    private fun find(what: String, nth: Int = 1): View? {
         val id = app.resources.getIdentifier(what, "id", app.packageName).takeIf { it != 0 }
             ?: app.resources.getIdentifier(what, "id", "android")
-        for (root in roots().reversed()) {
-            val found = if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }
-            else walk(root).firstOrNull { it is TextView && it.isShown && it.text.toString().trim() == what }
-            if (found != null) return found
-        }
-        return null
+        val root = roots().lastOrNull() ?: return null
+        return walk(root).filter { it.isShown && if (id != 0) it.id == id else (it as? TextView)?.text?.toString()?.trim() == what }
+            .elementAtOrNull(nth - 1)
     }
 
     private fun click(view: View) {
@@ -341,31 +410,41 @@ class AppDriver {
             }
         }
         println("  texts: ${texts.joinToString(" ")}")
+        roots().flatMap { walk(it).toList() }.filterIsInstance<WebView>().filter { it.isShown }.forEach { println("  web: ${it.url}") }
     }
 
-    /** The device's media store: the files that `media` steps put there, served to the app's queries. */
+    /**
+     * The device's media store: the files that `media` steps put there and the rows the app inserts (audio, say),
+     * served to the app's queries (all of a table, or the row of one `_data`), each at its table's URI and id.
+     */
     class MediaStoreStandIn : ContentProvider() {
         companion object {
-            private val files = ArrayList<Pair<String, File>>()
-            fun add(kind: String, file: File) { files.add(kind to file) }
+            private val rows = ArrayList<Pair<String, Map<String, Any?>>>()
+            fun add(kind: String, file: File) { rows.add(kind to mapOf("_data" to file.absolutePath)) }
+            private fun kindOf(uri: Uri) = listOf("audio", "video").firstOrNull { it in uri.path.orEmpty() } ?: "image"
         }
 
         override fun onCreate() = true
         override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            rows.add(kindOf(uri) to values!!.keySet().associateWith { values.get(it) })
+            return ContentUris.withAppendedId(uri, rows.size.toLong())
+        }
+
         override fun query(uri: Uri, projection: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
-            val kind = if ("video" in uri.path.orEmpty()) "video" else "image"
+            val kind = kindOf(uri)
             val columns = projection ?: arrayOf("_id", "_data", "_display_name", "mime_type", "duration", "_size")
             val cursor = MatrixCursor(columns)
-            files.forEachIndexed { i, (k, f) ->
-                if (k != kind) return@forEachIndexed
+            rows.forEachIndexed { i, (k, row) ->
+                val f = File(row["_data"].toString())
+                if (k != kind || (s?.trim()?.startsWith("_data") == true && f.path != a?.firstOrNull())) return@forEachIndexed
                 cursor.addRow(columns.map { c ->
                     when (c) {
                         "_id" -> (i + 1).toLong()
-                        "_data" -> f.absolutePath
+                        in row -> row[c]
                         "_display_name", "title" -> f.name
                         "mime_type" -> if (kind == "video") "video/mp4" else "image/jpeg"
                         "duration" -> 5000L
@@ -381,7 +460,7 @@ class AppDriver {
 
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
             val i = uri.lastPathSegment!!.toInt() - 1
-            return ParcelFileDescriptor.open(files[i].second, ParcelFileDescriptor.MODE_READ_ONLY)
+            return ParcelFileDescriptor.open(File(rows[i].second["_data"].toString()), ParcelFileDescriptor.MODE_READ_ONLY)
         }
     }
 }
