@@ -271,7 +271,7 @@ class AppDriver {
         }
         touch(MotionEvent.ACTION_DOWN, from)
         for (i in 1..10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            pass(16)
             touch(MotionEvent.ACTION_MOVE, from + (to - from) * i / 10)
         }
         touch(MotionEvent.ACTION_UP, to)
