@@ -25,8 +25,8 @@ class ChannelImageAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layo
 
         holder.getView<View>(R.id.saasStrArray).onClick {
             // Position is read at click time, not bind time, so it reflects moves since binding;
-            // it can be NO_POSITION after removal.
-            callback?.invoke(holder.adapterPosition, getItem(holder.adapterPosition))
+            // a tap on a row being removed (NO_POSITION) is ignored.
+            getItemOrNull(holder.adapterPosition)?.let { callback?.invoke(holder.adapterPosition, it) }
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import androidx.core.view.children
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -283,10 +284,11 @@ class WardrobeFragment : BaseFragment() {
     }
 
     /**
-     * Rebuilds the right side from scratch. The old RecyclerView is removed and a fresh 2-column
-     * grid is attached to the same groupAdapter, then the adapter gets the filtered items.
+     * Rebuilds the right side from scratch. The old RecyclerView lets go of groupAdapter and is
+     * removed, a fresh 2-column grid is attached to it, then the adapter gets the filtered items.
      */
     private fun updateWardrobeGroup() {
+        requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).children.forEach { (it as? RecyclerView)?.adapter = null }
         requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).removeAllViews()
         requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).addView(
             RecyclerView(requireActivity()).apply {

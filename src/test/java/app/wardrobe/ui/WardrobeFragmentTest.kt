@@ -122,6 +122,17 @@ class WardrobeFragmentTest : AppTest() {
     }
 
     @Test
+    fun replacedGridsNoLongerObserveTheSharedAdapter() {
+        val (home, _, page) = wardrobeTab()
+        page.findViewById<View>(R.id.fl_wardrobe_xiazhuang).performClick(); idle()   // a category
+        row(left(page), 1).performClick(); idle()                                    // a sub-category
+        home.pause().resume(); idle()
+        val adapter = grid(page).adapter!!
+        grid(page).adapter = null                                 // the list shown lets go too: no list observes it
+        assertFalse(adapter.hasObservers())
+    }
+
+    @Test
     fun photosPickedFromTheGalleryAreSavedToTheChosenSubCategoryAndShownInItsGrid() {
         Gallery.paths = (0..2).map { photo("g$it") }
         val (home, homeActivity, page) = wardrobeTab()

@@ -290,15 +290,16 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
         {
             override fun onChanged(result: ConfigResult)
             {
-                // Parsing happens before the status check; a failed status never uses updateInfo.
-                val updateInfo = Gson().fromJson<VersionInfo>(result.configValue, VersionInfo::class.java)
                 // Any status other than 1 is shown as "already latest" rather than as an error.
                 if (result.status != 1)
                 {
                     ToastUtil.showToast("您已是最新版本")
                     return
                 }
-                if (updateInfo == null || updateInfo.versionId == null)
+                // Parsed only after the status check, so a failed status never parses its value.
+                val updateInfo = Gson().fromJson<VersionInfo>(result.configValue, VersionInfo::class.java)
+                // Without a download address there is nothing to offer.
+                if (updateInfo == null || updateInfo.versionId == null || updateInfo.downloadUrl == null)
                 {
                     return
                 }
@@ -307,9 +308,8 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                 val json: Boolean = CategoryAdapter.isNewer(AppUtil.getVersionName(), updateInfo.versionId!!)
                 if (json)
                 {
-                    // Body, download URL and mustUpdate are force-unwrapped, so a config with only
-                    // versionId throws here.
-                    this@SettingsActivity.updateDialog = UpdateInfo(this@SettingsActivity, updateInfo.versionId!!, updateInfo.versionBody!!, updateInfo.downloadUrl!!, updateInfo.mustUpdate!!)
+                    // A missing body shows as empty and a missing mustUpdate as optional.
+                    this@SettingsActivity.updateDialog = UpdateInfo(this@SettingsActivity, updateInfo.versionId!!, updateInfo.versionBody ?: "", updateInfo.downloadUrl!!, updateInfo.mustUpdate ?: false)
                     updateDialog!!.show()
                 }
                 else
