@@ -6,13 +6,17 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import com.zxhdj.qwhsj.ashdj.MyApplication as App
 import com.app.data.model.ApiResult
+import kotlinx.coroutines.CancellationException
 
 /**
- * Turns any thrown Exception into ApiResult.Error so callers only branch on the result type.
+ * Turns any thrown Exception into ApiResult.Error so callers only branch on the result type; a
+ * cancellation still cancels the caller.
  */
 suspend fun <T> safeApiCall(block: suspend () -> ApiResult<T>): ApiResult<T> {
     return try {
         block()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ApiResult.Error(e)
     }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.click.ClickBinder
@@ -24,8 +25,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.zz.callshow.fireglare.R
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -33,8 +33,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.support.v4.startActivity
 import java.util.UUID
-import java.util.concurrent.TimeoutException
-import javax.net.ssl.SSLHandshakeException
 
 class HomeFragment : BaseFragment() {
     private var job: Job? = null
@@ -48,8 +46,8 @@ class HomeFragment : BaseFragment() {
         // Pairs with the register call in initView; both follow the view lifecycle rather than the
         // fragment's.
         EventBus.getDefault().unregister(this)
-        // Only the most recent load is held in job, so an earlier launch still running is not
-        // cancelled here.
+        // Every load runs in the view's lifecycle scope, which ends them all with the view; job is
+        // the latest of them.
         job?.cancel()
         super.onDestroyView()
     }
@@ -151,9 +149,9 @@ class HomeFragment : BaseFragment() {
 
     private fun loadData() {
         AppHelpers.bindSubData(this) {
-            // This scope is not tied to the fragment; onDestroyView cancels it so requireView is
-            // not called after the view is gone.
-            job = CoroutineScope(Dispatchers.Main).launch {
+            // The view's lifecycle scope ends every load with the view, so requireView is not
+            // called after the view is gone; a key that arrives once it is gone starts none.
+            job = viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                 try {
                     val params = hashMapOf(
                         "a" to it,
@@ -167,9 +165,8 @@ class HomeFragment : BaseFragment() {
                         var beanList = msg.data?.cols!!
 
                         val list = beanList.filter { it.id != "318629" }
-                        // filter(...)[0] throws when no column carries this id; the catch below
-                        // then leaves the list untouched.
-                        var hotList = beanList.filter { it.id == "318629" }[0].cols as List<SubDataResponse.DataDTO.ColsDTO>
+                        // A response without the hot column (e.g. a later page) adds none of it.
+                        var hotList = beanList.firstOrNull { it.id == "318629" }?.cols ?: emptyList()
                         // A pull-to-refresh (page 0) starts the list again; a load-more appends.
                         if (page == 0) items.clear()
                         items.addAll(list)
@@ -192,13 +189,13 @@ class HomeFragment : BaseFragment() {
                     }
                 } catch (e: Exception) {
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run { finishRefresh(); finishLoadMore() }
-                    // Only timeouts and TLS handshake failures switch to the no-network view; any
-                    // other exception is dropped without a visible change.
+                    // Any failure (network, timeout, bad response) but the view's own cancellation
+                    // switches to the no-network view, whose retry loads again.
                     when (e) {
-                            is TimeoutException,is SSLHandshakeException->{
-                                // This hides the whole refresh layout, not just rv_home, so
-                                // pull-to-refresh is unavailable until it is shown again.
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility=View.GONE
+                            !is CancellationException->{
+                                // Hides rv_home as refreshNetworkView does, so a retry shows it
+                                // again.
+                                requireView().findViewById<RecyclerView>(R.id.rv_home).visibility=View.GONE
                                 requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility=View.VISIBLE
                                 return@launch
                             }

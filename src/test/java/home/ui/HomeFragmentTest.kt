@@ -13,6 +13,7 @@ import com.browse.video.category.page.CategoryVideoActivity
 import com.melvavex.vnxmkd.trusijd.HomeActivity
 import com.zz.callshow.fireglare.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -56,6 +57,30 @@ class HomeFragmentTest : AppTest() {
         pull(-600f)
         assertEquals(cats, names(rv)) // page 1 has no columns
         assertEquals(0f, rv.translationY)
+        assertTrue(rv.isShown) // no hot column is no failure
+    }
+
+    @Test
+    fun failedLoadShowsNoNetworkViewTryAgainShowsTheListAgain() {
+        val rv = feed()
+        (System.getProperties()["standin.server"] as Process).run { destroy(); waitFor() }
+        pull(600f) // the server is unreachable
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ll_no_network).visibility)
+        standInServer()
+        home.findViewById<View>(R.id.tv_try_again).performClick(); pass(2500)
+        assertTrue(rv.isShown)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.ll_no_network).visibility)
+    }
+
+    @Test
+    fun loadsStillRunningEndWithTheView() {
+        val adapter = feed().adapter as CategoryAdapter
+        adapter.setList(emptyList())
+        val f = home.supportFragmentManager.fragments.first { it is HomeFragment } as HomeFragment
+        f.onRetry(); f.onRetry() // two loads in a row
+        home.supportFragmentManager.beginTransaction().remove(f).commitNow()
+        pass(2500)
+        assertEquals(0, adapter.data.size) // neither ran on after the view was gone
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
+import app.common.LogUtils
 import app.common.requestToken
 import app.net.ADDispoNew
 import app.net.RetrofitClient
@@ -97,7 +98,8 @@ class CategoryAdapter : BaseQuickAdapter<CategoryBean.DataDTO.ColsDTO, BaseViewH
                             )
                         }
                     })
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    LogUtils.e(e.toString())
                 }
             }
         }

@@ -116,8 +116,8 @@ class StarSignFragment : BaseFragment() {
     /**
      * Runs on the main dispatcher, so bindTab1 may touch views directly once the call returns. The
      * scope is created here and not tied to the fragment lifecycle, so the coroutine can finish
-     * after the view is gone. requireView inside bindTab1 then throws, and the catch below takes
-     * it.
+     * after the view is gone. requireView inside bindTab1 then throws, and the catch below logs
+     * it, as it logs a failed request.
      */
     private fun fetchStarSign() {
         CoroutineScope(Dispatchers.Main).launch {
@@ -139,6 +139,7 @@ class StarSignFragment : BaseFragment() {
                 // was selected before.
                 bindTab1()
             } catch (e: Exception) {
+                LogUtils.e(e.toString())
             }
         }
     }
