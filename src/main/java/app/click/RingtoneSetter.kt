@@ -2,6 +2,7 @@ package app.click
 
 import android.app.Activity
 import android.content.ContentValues
+import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
@@ -16,8 +17,7 @@ object RingtoneSetter {
     }
 
     /**
-     * Failures surface as a toast or are swallowed by the catch; callback fires only after the
-     * default ringtone is set.
+     * Failures surface as a toast; callback fires only after the default ringtone is set.
      */
     fun setRingtone(
         activity: Activity?,
@@ -26,14 +26,15 @@ object RingtoneSetter {
             artist: String?,
         callback: Callback?
     ) {
+        var cursor: Cursor? = null
         try {
             val localPath = UrlHelper.toLocalPath(path)
             // Picks internal or external audio table from the path; the !! below throws for a null
-            // uri, ending in the silent catch.
+            // uri, ending in the catch.
             val uri = MediaStore.Audio.Media.getContentUriForPath(localPath)
             // Looks for an existing MediaStore row for this file so it is reused instead of
             // inserted twice.
-            val cursor = activity!!.getContentResolver().query(
+            cursor = activity!!.getContentResolver().query(
                 uri!!, arrayOf(MediaStore.MediaColumns._ID),
                 MediaStore.MediaColumns.DATA + "=? ",
                 arrayOf<String?>(localPath),
@@ -91,9 +92,10 @@ object RingtoneSetter {
                     callback?.onSuccess()
                 }
             }
-            // Skipped when an exception or the early return occurs, leaving the cursor open.
-            cursor?.close()
         } catch (e: Exception) {
+            Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
+        } finally {
+            cursor?.close()
         }
     }
 }

@@ -26,6 +26,9 @@ object CallSeparator {
             mediaExtractor.setDataSource(sourceFile.absolutePath)
         } catch (e: IOException) {
             e.printStackTrace()
+            mediaExtractor.release()
+            listener?.onResult(false)
+            return
         }
         // The last audio track found wins. With none, this stays 0 and mediaFormat is null, so the
         // !! below throws and the listener gets false.
@@ -95,11 +98,10 @@ object CallSeparator {
                 if (readVideoSampleSize < 0) {
                     break
                 }
-                mediaExtractor.advance()
                 bufferInfo.size = readVideoSampleSize
-                // The flags are read after advance(), so they come from the sample after the one
-                // being written.
+                // The flags are read before advance(), so they are the written sample's own.
                 bufferInfo.flags = mediaExtractor.sampleFlags
+                mediaExtractor.advance()
                 bufferInfo.offset = 0
                 // Output timestamps are running multiples of time: the first written sample gets
                 // time, the second 2 × time, whatever the source timestamps were.

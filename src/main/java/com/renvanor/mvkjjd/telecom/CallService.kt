@@ -42,7 +42,8 @@ class CallService : InCallService() {
 
         if (direction != null) {
             val details = call.details
-            val phoneNum = details.handle.schemeSpecificPart
+            // A call without an address (a conference call) shows no number.
+            val phoneNum = details.handle?.schemeSpecificPart ?: ""
             GSFDSHCK.start(this, phoneNum, direction)
         }
     }
@@ -52,7 +53,8 @@ class CallService : InCallService() {
 
         call.unregisterCallback(stateCallback)
 
-        CallController.setCall(null)
+        // Another call still live (call waiting) stays the one answer and hang-up act on.
+        CallController.setCall(calls.lastOrNull { it != call })
     }
 
     @JvmField
@@ -84,9 +86,9 @@ class CallService : InCallService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Requires a non-null intent carrying a "callType" extra. Values other than "pickUp" or
+        // A null intent (the system restarting the service) and values other than "pickUp" or
         // "hangUp" are ignored.
-        val cmd = intent!!.getStringExtra("callType")
+        val cmd = intent?.getStringExtra("callType")
         Log.e("call show", "call type " + cmd)
         when (cmd) {
             "pickUp" -> {

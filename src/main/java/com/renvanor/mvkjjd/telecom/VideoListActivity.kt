@@ -221,19 +221,13 @@ class VideoListActivity : BaseActivity() {
                         // example, with 10 items loaded, reaching index 8 asks for page page+1;
                         // hasMore stops further requests once a page returns fewer than pageSize items.
                         if (position == videoList!!.size - 2) {
-                            if (hasMore){
+                            if (hasMore && loadJob?.isActive != true){
                                 page++
                             loadVideoList()
                             }
                         }
                     }
                     selectedPosition = position
-                    // Binding a neighbour (prefetch, or a drag that settles back) moved these; the
-                    // actions must act on the page that is shown.
-                    (recyclerView.getChildViewHolder(snapView) as? VideoViewHolder)?.let {
-                        currentVideo = videoList?.get(position)
-                        currentHolder = it
-                    }
                 }
             }
         })
@@ -250,7 +244,7 @@ class VideoListActivity : BaseActivity() {
         override fun convert(holder: VideoViewHolder?, data: VideoResponse.DataDTO?, position: Int) {
             // Binding also overwrites currentHolder and currentVideo, so after a bind they name
             // the most recently bound item, which may be a prefetched neighbour rather than the
-            // page on screen, until the next idle scroll resets them.
+            // page on screen; each tap below points them back at its own item first.
             currentHolder=holder
             currentVideo=data
             // Each item fills the whole RecyclerView height, so PagerSnapHelper snaps exactly one
@@ -258,6 +252,8 @@ class VideoListActivity : BaseActivity() {
             holder?.itemView!!.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             ClickBinder.bind(holder.showText, object : ClickBinder.OnPickListener {
                 override fun onPick() {
+                    currentHolder=holder
+                    currentVideo=data
                     if (NetworkUtils.isNetworkAvailable()) {
                         MobclickAgent.onEvent(this@VideoListActivity,"yl")
                         Prefs.put("VideoClick",true)
@@ -270,30 +266,32 @@ class VideoListActivity : BaseActivity() {
             })
             ClickBinder.bind(holder.downloadText, object : ClickBinder.OnPickListener{
                 override fun onPick() {
-                    register("download")
+                    register("download", holder, data)
                 }
             })
-            ClickBinder.bind(holder.ringZzText) { register("ring") }
+            ClickBinder.bind(holder.ringZzText) { register("ring", holder, data) }
             ClickBinder.bind(holder.refuseImage, object : ClickBinder.OnPickListener{
                 override fun onPick() {
-                    register("call")
+                    register("call", holder, data)
                 }
             })
             ClickBinder.bind(holder.acceptImage, object : ClickBinder.OnPickListener{
                 override fun onPick() {
-                    register("call")
+                    register("call", holder, data)
                 }
             })
             ClickBinder.bind(holder.setText, object : ClickBinder.OnPickListener{
                 override fun onPick() {
                     MobclickAgent.onEvent(this@VideoListActivity,"szldx")
-                    register("call")
+                    register("call", holder, data)
                 }
             })
             updateClickStatus()
             // Tapping the background toggles the VideoClick flag, which switches the overlay
             // between the preview layout and the set layout in updateClickStatus.
             holder.bgImage.setOnClickListener {
+                currentHolder=holder
+                currentVideo=data
                 if (Prefs.getBoolean("VideoClick")){
                     Prefs.put("VideoClick",false)
                 }else{
@@ -324,10 +322,12 @@ class VideoListActivity : BaseActivity() {
         }
 
         /**
-         * The action type is kept on the activity because permission results, download callbacks
-         * and dialogs all resume the flow later and read it from there.
+         * The action type and the tapped item are kept on the activity because permission results,
+         * download callbacks and dialogs all resume the flow later and read them from there.
          */
-        private fun register(type: String){
+        private fun register(type: String, holder: VideoViewHolder, data: VideoResponse.DataDTO?){
+            currentHolder = holder
+            currentVideo = data
             actionType = type
             checkPermissionAndAct()
         }
@@ -397,6 +397,7 @@ class VideoListActivity : BaseActivity() {
         super.onDestroy()
         LogUtil.d("video list onDestroy")
         if (loadJob != null) {
+            loadJob?.cancel()
             loadJob = null
         }
         Jzvd.releaseAllVideos()
@@ -662,9 +663,9 @@ class VideoListActivity : BaseActivity() {
 
 
     private fun loadVideoList() {
-        // The request runs on the main dispatcher in a scope not tied to the activity, so it can
-        // finish after onDestroy. Any exception, including a null categoryId, is swallowed and
-        // that page is skipped.
+        // The request runs on the main dispatcher and is cancelled in onDestroy. On any failure,
+        // including a null categoryId, a message shows and the page is asked for again the next
+        // time the second-to-last item settles.
         requestToken(this) { t ->
         loadJob= CoroutineScope(Dispatchers.Main).launch {
             try {
@@ -688,6 +689,8 @@ class VideoListActivity : BaseActivity() {
                 videoList?.addAll(response.data!!)
                 videoAdapter?.notifyDataSetChanged()
             } catch (e: Exception) {
+                page--
+                if (!isDestroyed) Toast.makeText(this@VideoListActivity, "加载失败！", Toast.LENGTH_LONG).show()
             }
         }
         }

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.telecom.Call
 import android.view.View
 import android.widget.TextView
+import app.callshow.phone.CallController
 import com.renvanor.mvkjjd.ahjid.GSFDSHCK
 import com.telderix.common.event.EventMessage
 import com.zz.callshow.fireglare.R
@@ -31,8 +32,8 @@ class CallServiceTest : AppTest() {
     private val service by lazy { Robolectric.buildService(CallService::class.java).create().get() }
 
     /** A call from the phone's telecom side (answering makes it active, hanging up ends it), given to the service. */
-    private fun call(number: String, state: Int) = Shadow.newInstanceOf(Call::class.java).also { c ->
-        setField(c, "mDetails", Shadow.newInstanceOf(Call.Details::class.java).also { setField(it, "mHandle", Uri.fromParts("tel", number, null)) })
+    private fun call(number: String?, state: Int) = Shadow.newInstanceOf(Call::class.java).also { c ->
+        setField(c, "mDetails", Shadow.newInstanceOf(Call.Details::class.java).also { setField(it, "mHandle", number?.let { n -> Uri.fromParts("tel", n, null) }) })
         setField(c, "mState", state)
         setField(c, "mCallbackRecords", CopyOnWriteArrayList<Any>())
         val type = Class.forName("com.android.internal.telecom.IInCallAdapter")
@@ -42,12 +43,13 @@ class CallServiceTest : AppTest() {
             null
         }
         setField(c, "mInCallAdapter", Shadow.newInstanceOf(Class.forName("android.telecom.InCallAdapter")).also { setField(it, "mAdapter", telecom) })
+        shadowOf(service).addCall(c)
         service.onCallAdded(c)
     }
     private fun change(c: Call, state: Int) {
         setField(c, "mState", state)
         service.stateCallback.onStateChanged(c, state)
-        if (state == Call.STATE_DISCONNECTED) service.onCallRemoved(c)
+        if (state == Call.STATE_DISCONNECTED) service.onCallRemoved(c.also { shadowOf(service).removeCall(it) })
     }
     private fun screen() = Robolectric.buildActivity(GSFDSHCK::class.java, shadowOf(app).nextStartedActivity).setup().get()
     private fun GSFDSHCK.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -67,5 +69,17 @@ class CallServiceTest : AppTest() {
         assertTrue("hangUp" in events)
         val note = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("通话已结束", shadowOf(note).contentText)
+    }
+
+    @Test
+    fun restartWithoutIntentCallWithoutNumberAndEndedWaitingCallLeaveTheLiveCallInHand() {
+        service.onStartCommand(null, 0, 1) // the system restarts the service
+        val first = call("13800138000", Call.STATE_RINGING)
+        screen().findViewById<View>(R.id.iv_call_answer).performClick(); pass(100)
+        val waiting = call(null, Call.STATE_RINGING) // e.g. a conference call: no address
+        assertEquals("", screen().text(R.id.tv_call_number))
+        change(waiting, Call.STATE_DISCONNECTED)
+        CallController(app).hangUp(); pass(100)
+        assertEquals(Call.STATE_DISCONNECTED, first.state)
     }
 }

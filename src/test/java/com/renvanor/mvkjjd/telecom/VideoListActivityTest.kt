@@ -94,6 +94,7 @@ class VideoListActivityTest : AppTest() {
         hasSound(url("v012"))
         grid().getChildAt(1).performClick()
         val a = started(VideoListActivity::class.java)
+        list(a).scrollBy(0, 10) // the next page's edge shows: it is bound too
         a.tap(1, R.id.tv_set)
         assertEquals("设为来电秀", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tv_set_call_title))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_set_call_sure).performClick()

@@ -25,8 +25,7 @@ class IncomingCallActivity : BaseActivity() {
 
     private var viewCache: HashMap<Int, View>? = null
     /**
-     * Stops vibration and playback so neither outlives the screen; the player is only cleared when
-     * it was playing.
+     * Stops vibration and releases the player so neither outlives the screen.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -34,10 +33,8 @@ class IncomingCallActivity : BaseActivity() {
             it.cancel()
             vibrator = null
         }
-        if (isPlaying()) {
-            pauseRingtone()
-            mediaPlayer = null
-        }
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
     private var vibrator: Vibrator? = null
     private var mediaPlayer: MediaPlayer? = null
@@ -53,8 +50,8 @@ class IncomingCallActivity : BaseActivity() {
     }
 
     /**
-     * Creates a new MediaPlayer on each call. An IOException only leaves the call silent, but the
-     * asset descriptor is never closed.
+     * Creates a new MediaPlayer on each call. An IOException only leaves the call silent; the
+     * asset descriptor is closed either way.
      */
     fun playRingtone() {
         var afd: AssetFileDescriptor? = null
@@ -66,6 +63,8 @@ class IncomingCallActivity : BaseActivity() {
             mediaPlayer?.start();
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            afd?.close()
         }
     }
 
