@@ -1,5 +1,5 @@
 // Local stand-in for RxPermissions (com.tbruyelle.rxpermissions2.RxPermissions): requests runtime permissions through a
-// headless fragment and emits one Permission per requested name, in the order given.
+// headless fragment and emits one Permission per requested name, in the order given, or one for all of them combined.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -29,6 +29,20 @@ public class RxPermissions {
 
     public Observable<Permission> requestEach(final String... permissions) {
         return Observable.create(emitter -> fragment().request(permissions, emitter));
+    }
+
+    /** One Permission for all: granted if all are, rationale if any needs one, names joined by ", ". */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().toObservable().map(list -> {
+            StringBuilder names = new StringBuilder();
+            boolean granted = true, rationale = false;
+            for (Permission p : list) {
+                names.append(names.length() == 0 ? "" : ", ").append(p.name);
+                granted &= p.granted;
+                rationale |= p.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(names.toString(), granted, rationale);
+        });
     }
 
     private RxPermissionsFragment fragment() {

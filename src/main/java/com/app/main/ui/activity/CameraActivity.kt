@@ -212,7 +212,8 @@ class CameraActivity : BaseActivity() {
     /** Blocking camera operations are performed using this executor */
     private lateinit var cameraExecutor: ExecutorService
     private fun requestTakePhoto() {
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Until the camera is bound (or when binding failed) there is nothing to take a photo with.
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata()
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
             // The mirror preference is inverted here: when "camera_mirror" is true the saved image
@@ -228,7 +229,7 @@ class CameraActivity : BaseActivity() {
 
         val file = File(
             outputDirectory,
-            "${System.currentTimeMillis()}.png"
+            "${System.currentTimeMillis()}.jpg"
         )
 
         val outputOptions = ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata).build()
@@ -325,11 +326,10 @@ class CameraActivity : BaseActivity() {
                     override fun onConfirm() {
                         putBoolean("isTakeCameraReqPer", true)
                         RxPermissions(this@CameraActivity)
-                            .requestEach(*permissions)
+                            .requestEachCombined(*permissions)
                             .subscribe {
-                                // requestEach emits once per permission, so the action can run
-                                // once for each grant, and the settings dialog can show once for
-                                // each denial.
+                                // One combined result for all permissions: the action runs once
+                                // when all are granted, else the settings dialog shows once.
                                 if (it.granted) {
                                     then?.invoke()
                                 } else {
@@ -363,8 +363,8 @@ class CameraActivity : BaseActivity() {
         val picPath = FileHelper.getRealPath(this, fromFile)
 
         // On OPPO and vivo with API 29 or higher no rewrite is done, and on Xiaomi with API 28 or
-        // higher only the back camera is rotated and flipped. Every other device flips only the
-        // front camera. In every branch the path is then recorded and the next screen opened.
+        // higher only the back camera is rotated and flipped. Every other device rotates and flips
+        // only the front camera. In every branch the path is then recorded and the next screen opened.
         if (Build.MANUFACTURER.uppercase() == "OPPO" && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             // OPPO Android 10 及以上不处理
 
@@ -398,7 +398,7 @@ class CameraActivity : BaseActivity() {
                     // saved photo is replaced by the flipped copy; the stream is closed only when
                     // compress returns true, and any exception leaves the file as CameraX wrote
                     // it.
-                    if (pickb.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                    if (pickb.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                         fos.flush()
                         fos.close()
                     }
@@ -410,7 +410,13 @@ class CameraActivity : BaseActivity() {
         } else {
             // 前置摄像头水平翻转
             if (cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
-                val outputPic = BitmapFactory.decodeFile(picPath)
+                var outputPic = BitmapFactory.decodeFile(picPath)
+                // The decoded bitmap ignores the EXIF rotation, and the rewrite drops the tag, so
+                // the rotation is applied before flipping.
+                val degree = BitmapHelper.readDegree(picPath)
+                if (degree != 0) {
+                    outputPic = BitmapHelper.rotate(outputPic, degree)
+                }
                 val matrix = Matrix()
                 // 水平翻转
                 matrix.postScale(-1f, 1f)
@@ -431,7 +437,7 @@ class CameraActivity : BaseActivity() {
                 val file = File(picPath)
                 try {
                     fos = FileOutputStream(file)
-                    if (pickb.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                    if (pickb.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                         fos.flush()
                         fos.close()
                     }

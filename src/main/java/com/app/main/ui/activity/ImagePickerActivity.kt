@@ -216,8 +216,8 @@ class ImagePickerActivity : BaseActivity() {
 
     @SuppressLint("Recycle")
     private fun queryImages(context: Context): List<String>? {
-        // Each reload rebuilds the list from scratch, and the header item of type 4 is always at
-        // index 0, so image positions are offset by one.
+        // Each reload rebuilds the list from scratch, keeping the selection of paths still chosen,
+        // and the header item of type 4 is always at index 0, so image positions are offset by one.
         imageItems.clear()
         imageItems.add(ImageItem(4))
         val result: MutableList<String> = ArrayList()
@@ -248,13 +248,15 @@ class ImagePickerActivity : BaseActivity() {
                     result.add(path)
                 }
             }
+            cursor.close()
             // The query gives no sort order, so reversing the collected rows is what puts the last
             // returned image first.
             for (imagePath in result.reversed()) {
-                imageItems.add(ImageItem(imagePath, 1))
+                imageItems.add(ImageItem(imagePath, 1).apply { isSelected = imagePath in selectedPaths })
             }
             result
         } else {
+            cursor?.close()
             null
         }
     }
@@ -262,12 +264,12 @@ class ImagePickerActivity : BaseActivity() {
     private inner class DeleteCallback : CallOptionDialog.OnDeleteListener {
         override fun delete(position: Int) {
             AppHelpers.runOnMain(this@ImagePickerActivity) {
-                // The match is by path, and the last one is taken. The !! throws if no list item
-                // has the selected path, e.g. after a reload dropped that file.
+                // The match is by path, and the last one is taken. No list item has the selected
+                // path after a reload dropped that file; then only the path is removed.
                 val imageItem = imageItems.lastOrNull {
                     it.path == selectedPaths[position]
-                }!!
-                imageItem.isSelected = false
+                }
+                imageItem?.isSelected = false
                 imageAdapter!!.notifyDataSetChanged()
                 // The item must be looked up before this removal, because the lookup reads
                 // selectedPaths at the same position.

@@ -64,8 +64,8 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var progressDialogFragment: ProgressDialogFragment
 
     /**
-     * Reuses one dialog instance; the isAdded check stops a second show while it is already
-     * attached.
+     * Reuses one dialog instance; the show is executed at once, so the isAdded check stops a
+     * second show while it is already attached.
      */
     fun showProgressDialog(resId: Int) {
         if (!::progressDialogFragment.isInitialized) {
@@ -73,15 +73,16 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         if (!progressDialogFragment.isAdded) {
             progressDialogFragment.show(getSupportFragmentManager(), resId, false)
+            getSupportFragmentManager().executePendingTransactions()
         }
     }
 
     /**
-     * Does nothing if the dialog was never created or is not visible; state-loss dismissal allows
+     * Does nothing if the dialog was never created or is not added; state-loss dismissal allows
      * calls after onSaveInstanceState.
      */
     fun dismissProgressDialog() {
-        if (::progressDialogFragment.isInitialized && progressDialogFragment.isVisible) {
+        if (::progressDialogFragment.isInitialized && progressDialogFragment.isAdded) {
             progressDialogFragment.dismissAllowingStateLoss()
         }
     }

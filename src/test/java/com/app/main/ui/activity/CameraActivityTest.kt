@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Build
 import android.os.Process
 import android.provider.Settings
 import android.view.View
@@ -14,6 +15,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import com.zz.callshow.fireglare.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import testutil.AppTest
 import testutil.CameraStandIn
 import java.io.File
@@ -48,13 +51,27 @@ class CameraActivityTest : AppTest() {
         error("camera $facing never $type")
     }
 
-    /** The camera screen, once its front camera is open, on a device that gives all-files access or not. */
-    private fun openCamera(allFilesAccess: Int): CameraActivity {
+    /** The camera screen, once its front camera is open (or just created), on a device that gives all-files access or not. */
+    private fun openCamera(allFilesAccess: Int, open: Boolean = true): CameraActivity {
         CameraStandIn.addCameras()
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, allFilesAccess)
+        if (!open) return Robolectric.buildActivity(CameraActivity::class.java).create().get()
         return Robolectric.buildActivity(CameraActivity::class.java).setup().get()
             .also { waitFor(CameraSelector.LENS_FACING_FRONT, CameraState.Type.OPEN) }
+    }
+
+    /** The wardrobe forms the screen opened, until a while after the first. */
+    private fun formsOpened(camera: CameraActivity): List<Intent> {
+        val forms = mutableListOf<Intent>()
+        var after = 40
+        for (i in 0 until 300) {
+            Thread.sleep(30); pass(100)
+            generateSequence { shadowOf(camera).nextStartedActivity }
+                .filterTo(forms) { it.component?.className == WardrobeAddActivity::class.java.name }
+            if (forms.isNotEmpty() && --after == 0) break
+        }
+        return forms
     }
 
     @After fun shutDownCameraX() { provider.shutdownAsync().get(10, TimeUnit.SECONDS) }
@@ -97,5 +114,29 @@ class CameraActivityTest : AppTest() {
         val photo = File(next!!.getStringArrayListExtra("imageUriList")!!.single())
         assertEquals(1920, BitmapFactory.decodeFile(photo.path).width)
         assertTrue(camera.isFinishing)
+    }
+
+    @Test
+    fun belowAndroid11BothStoragePermissionsGrantedTakeOnePhoto() {
+        val camera = openCamera(allFilesAccess = AppOpsManager.MODE_ERRORED)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 29)
+        try {
+            pass(1000); camera.findViewById<View>(R.id.iv_take_picture).performClick(); pass(100)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_lose_permissions_sure).performClick(); pass(100)
+            val asked = shadowOf(camera).lastRequestedPermission
+            shadowOf(app).grantPermissions(*asked.requestedPermissions)
+            camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
+            assertEquals(1, formsOpened(camera).size)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
+
+    @Test
+    fun shutterBeforeTheCameraIsBoundDoesNothing() {
+        val camera = openCamera(allFilesAccess = AppOpsManager.MODE_ALLOWED, open = false)
+        camera.findViewById<View>(R.id.iv_take_picture).performClick()
+        assertFalse(camera.isFinishing)
     }
 }

@@ -277,39 +277,39 @@ class CartoonPictureActivity : BaseActivity() {
     }
 
     /**
-     * Caches the decoded result in the field for the current styleIndex and shows it, so a later
-     * tap on the same style reuses it without a new request. Index 0 and unknown values are
-     * ignored.
+     * Caches the decoded result in the field for the requested index and shows it if that style
+     * is still selected, so a later tap on the same style reuses it without a new request. Index 0
+     * and unknown values are ignored.
      */
-    private fun decodeStyleBitmap(response: String) {
-        when (styleIndex) {
+    private fun decodeStyleBitmap(response: String, index: Int) {
+        when (index) {
             1 -> {
                 pixarBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
-                loadPreview(pixarBitmap)
+                if (index == styleIndex) loadPreview(pixarBitmap)
             }
             2 -> {
                 threeDBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
-                loadPreview(threeDBitmap)
+                if (index == styleIndex) loadPreview(threeDBitmap)
             }
             3 -> {
                 angelBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
-                loadPreview(angelBitmap)
+                if (index == styleIndex) loadPreview(angelBitmap)
             }
             4 -> {
                 demonBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
-                loadPreview(demonBitmap)
+                if (index == styleIndex) loadPreview(demonBitmap)
             }
             5 -> {
                 amcartoonBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
-                loadPreview(amcartoonBitmap)
+                if (index == styleIndex) loadPreview(amcartoonBitmap)
             }
             6 -> {
                 bopuBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
-                loadPreview(bopuBitmap)
+                if (index == styleIndex) loadPreview(bopuBitmap)
             }
             7 -> {
                 ukiyoeBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
-                loadPreview(ukiyoeBitmap)
+                if (index == styleIndex) loadPreview(ukiyoeBitmap)
             }
             else -> {
             }
@@ -320,8 +320,9 @@ class CartoonPictureActivity : BaseActivity() {
         // Shown before the style check so every outcome, including the empty-key return, goes
         // through updateLoadingDialog to close it.
         showLoadingDialog()
-        // Style key sent with the request for the selected index
-        val style = when (styleIndex) {
+        // Style key sent with the request for the selected index, kept for the reply
+        val index = styleIndex
+        val style = when (index) {
             1 -> "pixar"
             2 -> "3d_cartoon"
             3 -> "angel"
@@ -347,9 +348,8 @@ class CartoonPictureActivity : BaseActivity() {
                 // ImageUtils.toFile unchanged.
                 val resultFile = ImageUtils.toFile(file?.absolutePath)
                 val base64 = BitmapLoader.encode(resultFile)
-                // The request carries only the style key and base64 image; the result is decoded
-                // using styleIndex at reply time, so switching style while a request is in flight
-                // stores the reply under the newer index.
+                // The request carries only the style key and base64 image; the reply is stored
+                // under the index the request was made for.
                 DialogBuilder().send(pictureType, base64, "", "", -1, style, object : RequestCallback {
                         override fun onFail() {
                             // Request callbacks may arrive off the main thread, so dialog and view
@@ -362,7 +362,7 @@ class CartoonPictureActivity : BaseActivity() {
                             // happens with no loading indicator on screen.
                             runOnUiThread {
                                 updateLoadingDialog(true)
-                                decodeStyleBitmap(response)
+                                decodeStyleBitmap(response, index)
                             }
                         }
                     })

@@ -156,30 +156,29 @@ class CartoonResultActivity : BaseActivity() {
     /**
      * 填充对应风格位图到预览区
      */
-    private fun applyPicture(picPath: String) {
-        // Fills the cache slot of the style selected when the result arrives, not of the style
-        // that started the request. Switching styles while a request runs puts the result into the
-        // newly selected slot.
-        when (selectedStyle) {
+    private fun applyPicture(picPath: String, style: Int) {
+        // Fills the cache slot of the style that started the request, and shows it only if that
+        // style is still the selected one.
+        when (style) {
             1 -> {
                 headBitmap = ImageStore.decode(FileUtils.toFile(picPath))
-                Glide.with(this).load(headBitmap).into(findViewById<ImageView>(R.id.iv_picture))
+                if (style == selectedStyle) Glide.with(this).load(headBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             2 -> {
                 jpBitmap = ImageStore.decode(FileUtils.toFile(picPath))
-                Glide.with(this).load(jpBitmap).into(findViewById<ImageView>(R.id.iv_picture))
+                if (style == selectedStyle) Glide.with(this).load(jpBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             3 -> {
                 hkBitmap = ImageStore.decode(FileUtils.toFile(picPath))
-                Glide.with(this).load(hkBitmap).into(findViewById<ImageView>(R.id.iv_picture))
+                if (style == selectedStyle) Glide.with(this).load(hkBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             4 -> {
                 classicBitmap = ImageStore.decode(FileUtils.toFile(picPath))
-                Glide.with(this).load(classicBitmap).into(findViewById<ImageView>(R.id.iv_picture))
+                if (style == selectedStyle) Glide.with(this).load(classicBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             5 -> {
                 tcBitmap = ImageStore.decode(FileUtils.toFile(picPath))
-                Glide.with(this).load(tcBitmap).into(findViewById<ImageView>(R.id.iv_picture))
+                if (style == selectedStyle) Glide.with(this).load(tcBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }
     }
@@ -263,7 +262,7 @@ class CartoonResultActivity : BaseActivity() {
                 val values = ContentValues()
 
                 values.put(MediaStore.Images.Media.DATA, saveString)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 // A media store that refuses a set _data (Android 11+) must not undo the save: the scan below announces it
                 runCatching { contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) }
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$saveString")))
@@ -287,9 +286,11 @@ class CartoonResultActivity : BaseActivity() {
     private fun processImage() {
 
         showLoadingDialog()
+        // The style the request is made for; its reply is stored under it.
+        val style = selectedStyle
         // Maps a style index to the effect name sent with the request. Index 0 is the original
         // picture and has no effect, so it falls through to the empty string.
-        val effect = when (selectedStyle) {
+        val effect = when (style) {
             1 -> "jpcartoon_head"
             2 -> "jpcartoon"
             3 -> "hkcartoon"
@@ -326,7 +327,7 @@ class CartoonResultActivity : BaseActivity() {
                             // Callbacks may arrive off the main thread, so dialog and view work is
                             // posted to the UI thread. The dialog is closed before the preview is
                             // filled.
-                            runOnUiThread { toggleLoadingDialog(true); applyPicture(videoPath) }
+                            runOnUiThread { toggleLoadingDialog(true); applyPicture(videoPath, style) }
                         }
 
                         override fun onFinish() {

@@ -224,8 +224,10 @@ class ImageComposeActivity : BaseActivity() {
     private fun uploadImage() {
         showLoadingDialog()
 
+        // The template the request is made for; its result is stored under it.
+        val template = selectedTemplate
         val tag = StringBuilder("")
-        when (selectedTemplate) {
+        when (template) {
             // Maps the UI template index to the tag sent with the compose request: templates 1 to
             // 4 send "0" to "3", and template 5 sends "901".
             1 -> tag.setLength(0).also { tag.append("0") }
@@ -235,7 +237,7 @@ class ImageComposeActivity : BaseActivity() {
             5 -> tag.setLength(0).also { tag.append("901") }
         }
         val element = tag.toString()
-        // Only reachable when selectedTemplate is 0 or outside 1..5; it closes the loading dialog
+        // Only reachable when template is 0 or outside 1..5; it closes the loading dialog
         // and shows the failure toast instead of sending an empty tag.
         if (element.isEmpty()) {
             handleSaveResult(false)
@@ -258,11 +260,9 @@ class ImageComposeActivity : BaseActivity() {
                             override fun onSuccess(path: String?) {
                                 runOnUiThread {
                                     handleSaveResult(true)
-                                    // Results are stored under the template selected when the
-                                    // response arrives, not when the request was sent. Switching
-                                    // templates while a request is pending files the result under
-                                    // the newer selection.
-                                    loadImage(path)
+                                    // Results are stored under the template the request was sent
+                                    // for, and shown only while it is still selected.
+                                    loadImage(path, template)
                                 }
                             }
 
@@ -303,37 +303,37 @@ class ImageComposeActivity : BaseActivity() {
         }
     }
 
-    private fun loadImage(path: String?) {
-        when (selectedTemplate) {
+    private fun loadImage(path: String?, template: Int) {
+        when (template) {
             1 -> {
                 // The compose callback returns Base64 image data, not a file path, so it is
                 // decoded straight into a bitmap.
                 bitmap1 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
-                Glide.with(this).load(bitmap1)
+                if (template == selectedTemplate) Glide.with(this).load(bitmap1)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             2 -> {
                 bitmap2 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
-                Glide.with(this).load(bitmap2)
+                if (template == selectedTemplate) Glide.with(this).load(bitmap2)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             3 -> {
                 bitmap3 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
-                Glide.with(this).load(bitmap3)
+                if (template == selectedTemplate) Glide.with(this).load(bitmap3)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             4 -> {
                 bitmap4 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
-                Glide.with(this).load(bitmap4)
+                if (template == selectedTemplate) Glide.with(this).load(bitmap4)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             5 -> {
                 bitmap5 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
-                Glide.with(this).load(bitmap5)
+                if (template == selectedTemplate) Glide.with(this).load(bitmap5)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
         }

@@ -1,10 +1,13 @@
 package com.telderix.app.ui.activity.cartoon
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -53,10 +56,9 @@ class EffectScreensTest : AppTest() {
 
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
-    /** Lets the effect request run until the screen's loading dialog closes. */
+    /** Lets the effect requests run until the screens' loading dialogs close. */
     private fun settle() {
-        val loading = ShadowDialog.getShownDialogs().last { it is StarSignFragment }
-        repeat(500) { if (!loading.isShowing) return; pass(100) }
+        repeat(500) { if (ShadowDialog.getShownDialogs().none { it is StarSignFragment && it.isShowing }) return; pass(100) }
         fail("the effect request did not finish")
     }
 
@@ -77,6 +79,35 @@ class EffectScreensTest : AppTest() {
         assertEquals("已成功保存至相册", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
         dialog.findViewById<View>(R.id.tv_rxrh_tip_sure).performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    /** The media store: keeps the rows inserted. */
+    class Media : ContentProvider() {
+        val rows = mutableListOf<ContentValues>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?) = uri.also { rows += values!! }
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @Test
+    fun aResultIsKeptForTheStyleItWasAskedForAndSavedAsJpeg() {   // jobs 21, 22
+        val media = Robolectric.setupContentProvider(Media::class.java, "media")
+        val face = start<CartoonResultActivity>("contentType" to 1, "imageUri" to photo("face"))
+        val hair = start<ImageComposeActivity>("type" to 8, "imageUri" to photo("face"))
+        face.tap(R.id.rl_qtrmf); hair.tap(R.id.rl_picture_bbfx_liuchang); settle()
+        Thread.sleep(2100)   // past the 2-s click window
+        // another style is asked for, and the first one chosen again before the answer comes
+        face.tap(R.id.rl_qtgmf); face.tap(R.id.rl_qtrmf)
+        hair.tap(R.id.rl_picture_bbfx_liuhai); hair.tap(R.id.rl_picture_bbfx_liuchang); settle()
+        face.tap(R.id.tv_save)
+        assertSaved(135, 135, 135)   // "jpcartoon"
+        assertEquals("image/jpeg", media.rows.single().getAsString("mime_type"))
+        gallery.deleteRecursively()
+        hair.tap(R.id.tv_picture_bbfx_save)
+        assertSaved(177, 157, 123)   // template "2"
     }
 
     @Test
