@@ -87,7 +87,7 @@ class FunctionalDisplayActivityTest : AppTest() {
         val page = page(13)
         assertEquals("人像特效", page.findViewById<TextView>(R.id.functional_display_title).text.toString())
         val animation = page.findViewById<LottieAnimationView>(R.id.lottie_functional_display)
-        pass(300)
+        repeat(50) { if (animation.composition == null) pass(100) }   // loaded off the main thread
         assertNotNull(animation.composition)
         animation.onVisibilityAggregated(true)   // the host shows the window (Robolectric leaves it hidden)
         assertTrue(animation.isAnimating)
