@@ -1,13 +1,10 @@
 package com.app.main.ui.activity
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.MatrixCursor
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.wardrobe.ui.WardrobeFragmentTest.Gallery
 import com.zz.callshow.fireglare.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,23 +17,14 @@ import java.io.File
 
 /** The photo picker (job 16) over a media store of two photos. */
 class ImagePickerActivityTest : AppTest() {
-    class Photos : ContentProvider() {
-        val files = listOf("a", "b").map { File(RuntimeEnvironment.getApplication().cacheDir, "$it.jpg").apply { writeBytes(byteArrayOf(1)) } }
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-            MatrixCursor(arrayOf("_data")).apply { files.forEach { addRow(arrayOf(it.path)) } }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun RecyclerView.row(pos: Int) = findViewHolderForAdapterPosition(pos)!!.itemView
 
     @Test
     fun picksOutliveAReloadAndAPhotoGoneFromDiskCanBeUnpicked() {
-        val photos = Robolectric.setupContentProvider(Photos::class.java, "media")
+        val files = listOf("a", "b").map { File(RuntimeEnvironment.getApplication().cacheDir, "$it.jpg").apply { writeBytes(byteArrayOf(1)) } }
+        Gallery.paths = files.map { it.path }
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
         val c = Robolectric.buildActivity(ImagePickerActivity::class.java).setup()
         val grid = c.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
         val count = c.get().findViewById<TextView>(R.id.choose_picture_selected_quantity)
@@ -44,7 +32,7 @@ class ImagePickerActivityTest : AppTest() {
         c.pause().stop().restart().start().resume(); idle()               // back from the camera: photos read again
         grid.row(1).performClick(); idle()                                // b unpicked
         assertEquals("1", count.text.toString())
-        photos.files[0].delete()
+        files[0].delete()
         c.pause().stop().restart().start().resume(); idle()
         c.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).row(0)
             .findViewById<View>(R.id.iv_selected_delete).performClick(); idle()
