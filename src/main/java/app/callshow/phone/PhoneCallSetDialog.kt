@@ -10,15 +10,12 @@ class PhoneCallSetDialog(context: Context) : BaseDialog(context) {
 
     var listener: OnCallSetListener? = null
 
-    // Layout resource of this dialog
-    private val layoutResId = 2131427390
-
     override fun getWidthRatio(): Float {
         return 0.8F
     }
 
     override fun getLayoutId(): Int {
-        return layoutResId
+        return R.layout.dialog_phone_call_set
     }
 
     override fun getThemeRes(): Nothing? {

@@ -157,12 +157,12 @@ class VideoListActivity : BaseActivity() {
                   if (Prefs.getBoolean("isNoVoice")) {
                       VideoPlayerView.setVolume(1)
                       // 有声图标
-                      findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493069)
+                      findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_sound_on)
                       Prefs.put("isNoVoice", false)
                   } else {
                       VideoPlayerView.setVolume(0)
                       // 静音图标
-                      findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493070)
+                      findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_sound_off)
                       Prefs.put("isNoVoice", true)
                   }
               } catch (ignored: Exception) {
@@ -173,10 +173,10 @@ class VideoListActivity : BaseActivity() {
         }
         if (Prefs.getBoolean("isNoVoice")) {
             VideoPlayerView.setVolume(0)
-            findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493070)
+            findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_sound_off)
         } else {
             VideoPlayerView.setVolume(1)
-            findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493069)
+            findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_sound_on)
         }
     }
 

@@ -16,7 +16,7 @@ import java.io.IOException
 class IncomingCallActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427357
+        return R.layout.activity_incoming_call
     }
 
     override fun initListeners() {
@@ -87,19 +87,19 @@ class IncomingCallActivity : BaseActivity() {
         val style = intent.getIntExtra("style", 0)
         if (style == 1) {
             findCachedView(R.id.iv_style)!!.let {
-                (it as ImageView).setImageResource(2131492980)
+                (it as ImageView).setImageResource(R.mipmap.call_style_1)
             }
         } else if (style == 2) {
             findCachedView(R.id.iv_style)!!.let {
-                (it as ImageView).setImageResource(2131492981)
+                (it as ImageView).setImageResource(R.mipmap.call_style_2)
             }
         } else if (style == 3) {
             findCachedView(R.id.iv_style)!!.let {
-                (it as ImageView).setImageResource(2131492982)
+                (it as ImageView).setImageResource(R.mipmap.call_style_3)
             }
         } else if (style == 4) {
             findCachedView(R.id.iv_style)!!.let {
-                (it as ImageView).setImageResource(2131492983)
+                (it as ImageView).setImageResource(R.mipmap.call_style_4)
             }
         }
 
