@@ -26,7 +26,7 @@ class CallController(context: Context) {
      * 挂断电话
      */
     fun hangUp() {
-        Log.e("call show", "GSFDSHFL disconnect")
+        Log.e("call show", "CallController disconnect")
         currentCall?.let {
             it.disconnect()
             EventBus.getDefault().post(EventMessage.getInstance("hangUp"))
@@ -44,7 +44,7 @@ class CallController(context: Context) {
      * 接听
      */
     fun answer() {
-        Log.e("call show", "GSFDSHFL answer")
+        Log.e("call show", "CallController answer")
         currentCall?.let {
             // Video state 0 answers as audio only, and the speaker is switched on right after.
             it.answer(0)

@@ -34,16 +34,16 @@ object CallSeparator {
         // !! below throws and the listener gets false.
         var audioTrack = 0
         val mediaFormat = mediaExtractor.run {
-            var mMediaFormat: MediaFormat? = null
+            var audioFormat: MediaFormat? = null
             for (i in 0 until trackCount) {
                 val trackFormat: MediaFormat = getTrackFormat(i)
                 val mime = trackFormat.getString(MediaFormat.KEY_MIME)
                 if (mime?.contains("audio") == true) {
                     audioTrack = i
-                    mMediaFormat = trackFormat
+                    audioFormat = trackFormat
                 }
             }
-            mMediaFormat
+            audioFormat
         }
         val output = File(outputPath)
         // An existing file is deleted here and recreated inside the try block before the muxer
@@ -64,7 +64,7 @@ object CallSeparator {
                     output.parentFile.mkdirs()
                 }
                 if (!output.createNewFile()) {
-                    Log.e("GSFDSHFJ", "音频文件创建失败")
+                    Log.e("CallSeparator", "音频文件创建失败")
                 }
             }
             val mediaMuxer = MediaMuxer(outputPath!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
@@ -84,21 +84,21 @@ object CallSeparator {
                     advance()
                 }
                 readSampleData(byteBuffer, 0)
-                var firstVideoTime = sampleTime
+                var firstSampleTime = sampleTime
                 advance()
                 readSampleData(byteBuffer, 0)
-                var secondVideoTime = sampleTime
-                time = abs(secondVideoTime - firstVideoTime)
+                var secondSampleTime = sampleTime
+                time = abs(secondSampleTime - firstSampleTime)
 
                 unselectTrack(audioTrack)
                 selectTrack(audioTrack)
             }
             while (true) {
-                var readVideoSampleSize = mediaExtractor.readSampleData(byteBuffer, 0)
-                if (readVideoSampleSize < 0) {
+                var sampleSize = mediaExtractor.readSampleData(byteBuffer, 0)
+                if (sampleSize < 0) {
                     break
                 }
-                bufferInfo.size = readVideoSampleSize
+                bufferInfo.size = sampleSize
                 // The flags are read before advance(), so they are the written sample's own.
                 bufferInfo.flags = mediaExtractor.sampleFlags
                 mediaExtractor.advance()
@@ -114,14 +114,14 @@ object CallSeparator {
             mediaMuxer.release()
 
             mediaExtractor.release()
-            Log.e("GSFDSHFJ", "提取成功")
+            Log.e("CallSeparator", "提取成功")
             listener?.onResult(true)
         } catch (e: FileNotFoundException) {
-            Log.e("GSFDSHFJ", "separate: 错误原因=$e")
+            Log.e("CallSeparator", "separate: 错误原因=$e")
             e.printStackTrace()
             listener?.onResult(false)
         } catch (e: Exception) {
-            Log.e("GSFDSHFJ", "separate: 222错误原因=$e")
+            Log.e("CallSeparator", "separate: 222错误原因=$e")
             e.printStackTrace()
             listener?.onResult(false)
         }
