@@ -41,9 +41,8 @@ class CallService : InCallService() {
         }
 
         if (direction != null) {
-            val details = call.details
             // A call without an address (a conference call) shows no number.
-            val phoneNum = details.handle?.schemeSpecificPart ?: ""
+            val phoneNum = call.details.handle?.schemeSpecificPart ?: ""
             GSFDSHCK.start(this, phoneNum, direction)
         }
     }

@@ -236,9 +236,7 @@ class VideoListActivity : BaseActivity() {
     inner class VideoAdapter(dataList: MutableList<VideoResponse.DataDTO>?) :
         BaseRecyclerAdapter<VideoResponse.DataDTO, VideoViewHolder>(dataList) {
         override fun onCreateViewHolder(): VideoViewHolder {
-            val view =
-                getViewByRes(R.layout.zx_item_video_detail)
-            return VideoViewHolder(view)
+            return VideoViewHolder(getViewByRes(R.layout.zx_item_video_detail))
         }
 
         override fun convert(holder: VideoViewHolder?, data: VideoResponse.DataDTO?, position: Int) {
@@ -266,24 +264,24 @@ class VideoListActivity : BaseActivity() {
             })
             ClickBinder.bind(holder.downloadText, object : ClickBinder.OnPickListener{
                 override fun onPick() {
-                    register("download", holder, data)
+                    startAction("download", holder, data)
                 }
             })
-            ClickBinder.bind(holder.ringZzText) { register("ring", holder, data) }
+            ClickBinder.bind(holder.ringZzText) { startAction("ring", holder, data) }
             ClickBinder.bind(holder.refuseImage, object : ClickBinder.OnPickListener{
                 override fun onPick() {
-                    register("call", holder, data)
+                    startAction("call", holder, data)
                 }
             })
             ClickBinder.bind(holder.acceptImage, object : ClickBinder.OnPickListener{
                 override fun onPick() {
-                    register("call", holder, data)
+                    startAction("call", holder, data)
                 }
             })
             ClickBinder.bind(holder.setText, object : ClickBinder.OnPickListener{
                 override fun onPick() {
                     MobclickAgent.onEvent(this@VideoListActivity,"szldx")
-                    register("call", holder, data)
+                    startAction("call", holder, data)
                 }
             })
             updateClickStatus()
@@ -325,7 +323,7 @@ class VideoListActivity : BaseActivity() {
          * The action type and the tapped item are kept on the activity because permission results,
          * download callbacks and dialogs all resume the flow later and read them from there.
          */
-        private fun register(type: String, holder: VideoViewHolder, data: VideoResponse.DataDTO?){
+        private fun startAction(type: String, holder: VideoViewHolder, data: VideoResponse.DataDTO?){
             currentHolder = holder
             currentVideo = data
             actionType = type
@@ -383,7 +381,7 @@ class VideoListActivity : BaseActivity() {
             // Settings.System.canWrite is re-checked here instead of reading resultCode, because
             // the write-settings screen does not return a meaningful result code.
             if (Settings.System.canWrite(this)) {
-                showShareDialog()
+                setVideoRingtone()
             } else {
                 showGuideDialog()
             }
@@ -415,8 +413,7 @@ class VideoListActivity : BaseActivity() {
         // post-download callbacks then call dispatchActionIfAlive to continue. Without permission,
         // the permission is asked for first and the video downloaded afterwards, so no action goes
         // on with a file that is not there.
-        val hasPermissions = AppHelpers.hasPermissions( *storagePermissions)
-        if (hasPermissions) {
+        if (AppHelpers.hasPermissions( *storagePermissions)) {
 
             when (actionType) {
                 "ring" -> {
@@ -454,8 +451,7 @@ class VideoListActivity : BaseActivity() {
             "ring" -> showRingSettings()
             "call" -> showCallSettings()
             "download"->{
-                val hasPermissions = AppHelpers.hasPermissions( *storagePermissions)
-                if (hasPermissions){
+                if (AppHelpers.hasPermissions( *storagePermissions)){
                     MessageHelper.showMessage("下载成功")
                 }else{
                     AppHelpers.requestPermissions(
@@ -608,7 +604,7 @@ class VideoListActivity : BaseActivity() {
         // 设置铃声前需要修改系统设置的权限
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
-                showShareDialog()
+                setVideoRingtone()
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 intent.data = Uri.parse("package:" + this.packageName)
@@ -617,11 +613,11 @@ class VideoListActivity : BaseActivity() {
         }
     }
 
-    private fun showShareDialog() {
+    private fun setVideoRingtone() {
         val musicPath=currentVideo?.url
         val musicName=currentVideo?.song?.name
-        val songPic=currentVideo?.song?.singer
-        RingtoneSetter.setRingtone( this,musicPath,musicName,songPic,object : RingtoneSetter.Callback{
+        val artistName=currentVideo?.song?.singer
+        RingtoneSetter.setRingtone( this,musicPath,musicName,artistName,object : RingtoneSetter.Callback{
             override fun onSuccess() {
                 showSetCallDialog()
             }
