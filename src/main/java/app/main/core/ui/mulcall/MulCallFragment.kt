@@ -127,7 +127,7 @@ class MulCallFragment : BaseFragment() {
                 AppHelpers.checkAccess(requireActivity()) {
                     // Mode 0 fills the caller field and mode 1 fills the number field, each
                     // through its own listener.
-                    val option = CallOptionDialog(requireActivity(), 0)
+                    val option = CallerInputDialog(requireActivity(), 0)
                     option.setListener {
                         requireView().findViewById<TextView>(R.id.tv_people).text = it
                     }
@@ -141,7 +141,7 @@ class MulCallFragment : BaseFragment() {
             requireView().findViewById<RelativeLayout>(R.id.rl_select_number),
             onClick = {
                 AppHelpers.checkAccess(requireActivity()) {
-                    val option = CallOptionDialog(requireActivity(), 1)
+                    val option = CallerInputDialog(requireActivity(), 1)
                     option.setListener {
                         requireView().findViewById<TextView>(R.id.tv_number).text = it
                     }

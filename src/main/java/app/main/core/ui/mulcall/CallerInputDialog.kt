@@ -12,7 +12,7 @@ import com.zz.callshow.fireglare.R
  * Asks for the caller's name (mode 0) or number (mode 1); the listener gets the typed text on
  * confirm.
  */
-class CallOptionDialog(activity: FragmentActivity, private val mode: Int) : Dialog(activity) {
+class CallerInputDialog(activity: FragmentActivity, private val mode: Int) : Dialog(activity) {
 
     private var listener: ((String) -> Unit)? = null
 
