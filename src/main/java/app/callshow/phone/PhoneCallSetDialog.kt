@@ -18,11 +18,11 @@ class PhoneCallSetDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_phone_call_set
     }
 
-    override fun getThemeRes(): Nothing? {
+    override fun getThemeRes(): Int? {
         return null
     }
 
-    override fun getAnimationStyle(): Nothing? {
+    override fun getAnimationStyle(): Int? {
         return null
     }
 
