@@ -35,12 +35,12 @@ class WardrobeDeleteCallback(val fragment: WardrobeFragment, val wardrobeBean: C
                 if (groupIndex != -1 && wardIndex != -1) {
                     val group = oldList[groupIndex] as ContentItem
                     group.wardrobes.removeAt(wardIndex)
-                    StarSignFragment.addItem(oldList[groupIndex] as ContentItem)
+                    WardrobeStore.addItem(oldList[groupIndex] as ContentItem)
                 }
             }
             // Runs even when the list is empty or nothing matched, so the fragment always gets a
             // fresh list.
-            fragment.wardrobeList = StarSignFragment.getWardrobe()
+            fragment.wardrobeList = WardrobeStore.getWardrobe()
             fragment.notifyWardrobeChanged()
         }
 

@@ -58,7 +58,7 @@ class WardrobeFragment : BaseFragment() {
         // onResume runs on the main thread, and runOnUiThread runs the block at once when called
         // there. So wardrobeItems is replaced before updateWardrobeGroup below reads it.
         requireActivity().runOnUiThread {
-            wardrobeItems = StarSignFragment.getWardrobe()
+            wardrobeItems = WardrobeStore.getWardrobe()
         }
         updateWardrobeGroup()
     }
@@ -406,7 +406,7 @@ class WardrobeFragment : BaseFragment() {
     val oldWardrobeList get() = wardrobeItems
     var wardrobeList by ::wardrobeItems
     fun reloadWardrobe() {
-        wardrobeItems = StarSignFragment.getWardrobe()
+        wardrobeItems = WardrobeStore.getWardrobe()
         updateWardrobeGroup()
     }
     fun showDeleteDialog() = deleteDialog?.show()

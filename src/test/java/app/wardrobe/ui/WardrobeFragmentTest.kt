@@ -88,7 +88,7 @@ class WardrobeFragmentTest : AppTest() {
         rv.scrollToPosition(pos); idle()
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
-    private fun stored(sub: Int, type: Int) = StarSignFragment.getWardrobe().single { it.id == sub && it.type == type }.children
+    private fun stored(sub: Int, type: Int) = WardrobeStore.getWardrobe().single { it.id == sub && it.type == type }.children
 
     /** The activity of [cls] the app started last (the host starts it), or null. */
     private fun started(cls: Class<*>): Intent? = generateSequence { shadowOf(app).nextStartedActivity }.toList()
@@ -101,7 +101,7 @@ class WardrobeFragmentTest : AppTest() {
 
     @Test
     fun categoriesShowTheirSubCategoriesAllShowsTheWholeCategoryAndTheSelectedOneIsMarked() {
-        StarSignFragment.saveWardrobe(listOf(group(1, 0, "a", "b"), group(3, 0, "d"), group(2, 1, "c")))
+        WardrobeStore.saveWardrobe(listOf(group(1, 0, "a", "b"), group(3, 0, "d"), group(2, 1, "c")))
         val (_, _, page) = wardrobeTab()
         assertEquals(listOf("全部", "短袖", "长袖", "卫衣", "毛衣", "秋衣", "其他"), titles(page))
         assertEquals(listOf("a", "b", "d"), shown(page))
@@ -201,7 +201,7 @@ class WardrobeFragmentTest : AppTest() {
     @Test
     fun aSubCategoryHoldsAtMostFiftyPhotosAndOtherCategoriesAreLeftAlone() {
         val other = (0 until 50).map { "o$it" }.toTypedArray()
-        StarSignFragment.saveWardrobe(listOf(group(1, 0, *Array(48) { "k$it" }), group(1, 1, *other)))
+        WardrobeStore.saveWardrobe(listOf(group(1, 0, *Array(48) { "k$it" }), group(1, 1, *other)))
         assertFalse(saveTo长袖(listOf("n1", "n2", "n3")))               // 48 + 3
         assertEquals("每个分类最多可添加50件衣服", ShadowToast.getTextOfLatestToast())
         assertEquals(48, stored(1, 0).size)
@@ -218,7 +218,7 @@ class WardrobeFragmentTest : AppTest() {
     @Test
     fun tappedPhotoIsDeletedFromItsOwnCategoryOnly() {
         // the same sub-category id and photo id in 下装, stored after 上装's group
-        StarSignFragment.saveWardrobe(listOf(group(1, 0, "a", "b"), group(1, 1, "c")))
+        WardrobeStore.saveWardrobe(listOf(group(1, 0, "a", "b"), group(1, 1, "c")))
         val (_, _, page) = wardrobeTab()
         row(grid(page), 0).findViewById<View>(R.id.saasStrArray).performClick(); idle()
         val dialog = ShadowDialog.getLatestDialog() as DeleteWardrobeDialog

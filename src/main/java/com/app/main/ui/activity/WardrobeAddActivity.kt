@@ -13,7 +13,7 @@ import app.click.ClickBinder
 import com.common.util.view.VideoTitleAdapter
 import com.common.util.view.ViewHelper
 import app.wardrobe.ui.ItemSelectAdapter
-import app.wardrobe.ui.StarSignFragment
+import app.wardrobe.ui.WardrobeStore
 import app.wardrobe.ui.ゐㄝ널ゐ방ㄝ
 import app.wardrobe.ui.방ゐゐㄝ방ゐㄝㄝㄝ
 import app.wardrobe.ui.방ゐゐゐㄝㄝ방ゐゐ널
@@ -66,7 +66,7 @@ class WardrobeAddActivity : BaseActivity() {
         view = findViewById<View>(R.id.tv_wardrobe_add_save)
         ClickBinder.bindClick(view as TextView, object : ClickBinder.OnPickListener {
             override fun onPick() {
-                val loadWardrobes = StarSignFragment.getWardrobe()
+                val loadWardrobes = WardrobeStore.getWardrobe()
                 var wardrobes: ArrayList<ContentItem> = ArrayList()
                 if (loadWardrobes.size > 0) {
                     val it = loadWardrobes.iterator()
@@ -101,10 +101,10 @@ class WardrobeAddActivity : BaseActivity() {
                     return
                 }
                 // Nothing is stored until the dialog confirms; the wardrobe is updated,
-                // StarSignFragment is notified, and then the screen closes.
+                // WardrobeStore saves it, and then the screen closes.
                 WardrobeDialogs.confirmSave(this@WardrobeAddActivity) {
                     selectedWardrobe.wardrobes = wardrobes
-                    StarSignFragment.addItem(selectedWardrobe)
+                    WardrobeStore.addItem(selectedWardrobe)
                     this@WardrobeAddActivity.finish()
                 }
             }

@@ -6,7 +6,7 @@ import com.app.main.ui.activity.ContentItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-object StarSignFragment {
+object WardrobeStore {
 
      @JvmStatic
      fun getWardrobe(): ArrayList<ContentItem> {
