@@ -1,6 +1,6 @@
 package app.wardrobe.ui
 
-class WardrobeActionHandler(val fragment: WardrobeFragment) : VideoTitleAdapter.WardrobeActionListener {
+class WardrobeActionHandler(val fragment: WardrobeFragment) : AddItemChoiceDialog.WardrobeActionListener {
     override fun onDeleteClick() {
         fragment.showDeleteDialog()
     }

@@ -11,9 +11,9 @@ import com.zz.callshow.fireglare.R
 
 /**
  * Dialog offering two ways to add a wardrobe item, capture or import, reporting the choice through
- * ItemSelectAdapter.
+ * OnChoiceListener.
  */
-class VideoTitleAdapter(val mContext: Context) : BaseDialog(mContext) {
+class AddItemChoiceDialog(val mContext: Context) : BaseDialog(mContext) {
     override fun layoutId(): Int = R.layout.dialog_select_item_wardrobe
 
     override fun initView() {
@@ -39,13 +39,13 @@ class VideoTitleAdapter(val mContext: Context) : BaseDialog(mContext) {
         }
     }
 
-    private var listener : ItemSelectAdapter? = null
+    private var listener : OnChoiceListener? = null
 
-    fun setOnItemSelectListener(onClickListener: ItemSelectAdapter) {
+    fun setOnChoiceListener(onClickListener: OnChoiceListener) {
         listener = onClickListener
     }
 
-    interface ItemSelectAdapter {
+    interface OnChoiceListener {
         fun onCapture()
         fun onImport()
     }
