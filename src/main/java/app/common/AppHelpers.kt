@@ -26,7 +26,7 @@ import client.remote.config.ConfigCallback
 import client.remote.config.ConfigLoader
 import client.storage.local.prefs.GSFDSHHY
 import client.ui.widget.dialog.PermissionRequestDialog
-import app.wardrobe.ui.CategoryAdapter as PermissionTipDialog
+import app.wardrobe.ui.MissingPermissionDialog as PermissionTipDialog
 
 import androidx.core.content.ContextCompat as ContextHelper
 

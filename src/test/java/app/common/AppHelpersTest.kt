@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testutil.AppTest
-import app.wardrobe.ui.CategoryAdapter as PermissionTipDialog
+import app.wardrobe.ui.MissingPermissionDialog as PermissionTipDialog
 
 class AppHelpersTest : AppTest() {
     @Test

@@ -28,7 +28,6 @@ import com.app.main.ui.activity.CameraActivity
 import com.app.main.ui.activity.ContentItem
 import com.app.main.ui.activity.ImagePickerActivity
 import com.zz.callshow.fireglare.R
-import app.wardrobe.ui.CategoryAdapter as ShowTipDialog
 
 /**
  * @description: 衣橱主界面，负责分类切换、左列表加载、右侧分组展示和新增入口
@@ -254,11 +253,11 @@ class WardrobeFragment : BaseFragment() {
     private fun showFirstTipDialog() {
         // Tip dialogs are told apart only by the int passed in: 1 after a camera denial, 2 after a
         // storage denial.
-        ShowTipDialog(requireActivity(), 1).show()
+        MissingPermissionDialog(requireActivity(), 1).show()
     }
 
     private fun showSecondTipDialog() {
-        ShowTipDialog(requireActivity(), 2).show()
+        MissingPermissionDialog(requireActivity(), 2).show()
     }
 
     private fun openCamera() {

@@ -39,7 +39,7 @@ import com.app.common.util.putBoolean
 import com.app.core.ext.click
 import com.telderix.app.ui.base.BaseActivity
 import com.app.module.ui.data.local.store.KvStore
-import app.wardrobe.ui.CategoryAdapter as DialogBuilder
+import app.wardrobe.ui.MissingPermissionDialog as DialogBuilder
 import com.widget.common.dialog.PermissionDialog as CallOptionDialog
 import com.bumptech.glide.Glide
 import com.tbruyelle.rxpermissions2.RxPermissions

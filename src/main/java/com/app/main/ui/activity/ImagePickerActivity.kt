@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppHelpers
 import app.click.ClickBinder
 import app.wardrobe.ui.CallOptionDialog
-import app.wardrobe.ui.CategoryAdapter
+import app.wardrobe.ui.MissingPermissionDialog
 import app.wardrobe.ui.WardrobeAdapter as ImageAdapter
 import app.wardrobe.ui.WardrobeItem as ImageItem
 import com.base.common.utils.DialogBuilder
@@ -41,7 +41,7 @@ class ImagePickerActivity : BaseActivity() {
     private var selectedAdapter = CallOptionDialog()
     private val imageItems: MutableList<ImageItem> = ArrayList()
     private val selectedPaths = arrayListOf<String>()
-    private var permissionDialog: CategoryAdapter? = null
+    private var permissionDialog: MissingPermissionDialog? = null
 
     override fun getLayoutId() = 2131427485
 
@@ -100,7 +100,7 @@ class ImagePickerActivity : BaseActivity() {
     }
 
     private fun showPickerDialog() {
-        permissionDialog = CategoryAdapter(this, 1)
+        permissionDialog = MissingPermissionDialog(this, 1)
         permissionDialog!!.show()
     }
 

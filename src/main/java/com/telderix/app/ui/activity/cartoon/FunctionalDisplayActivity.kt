@@ -22,7 +22,7 @@ import app.common.base.utils.SpUtils
 import app.common.base.utils.VideoTitleAdapter
 import app.common.AppHelpers
 import app.permission.base.PermissionRequester
-import app.wardrobe.ui.CategoryAdapter as PermissionDeniedDialog
+import app.wardrobe.ui.MissingPermissionDialog as PermissionDeniedDialog
 import client.ui.widget.dialog.PermissionRequestDialog as PermissionTipDialog
 
 class FunctionalDisplayActivity : BaseActivity() {

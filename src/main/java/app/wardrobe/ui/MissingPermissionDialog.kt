@@ -15,7 +15,7 @@ import com.zz.callshow.fireglare.R
  * Dialog telling the user a permission is missing and offering to open this app's system settings
  * page; type 1 is camera, 2 storage, 3 location.
  */
-class CategoryAdapter(val mContext: Context, val type: Int) : BaseDialog(mContext) {
+class MissingPermissionDialog(val mContext: Context, val type: Int) : BaseDialog(mContext) {
     override fun layoutId(): Int = R.layout.dialog_lose_permissions
 
     override fun showAnimator(): AnimatorSet? =
