@@ -148,9 +148,9 @@ class WardrobeFragmentTest : AppTest() {
         val photos = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
         for (i in 1..3) row(photos, i).performClick()                  // newest first, after the camera cell
         val strip = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
-        assertEquals(Gallery.paths.reversed(), (strip.adapter as CallOptionDialog).data)
+        assertEquals(Gallery.paths.reversed(), (strip.adapter as SelectedImageAdapter).data)
         row(strip, 0).findViewById<View>(R.id.iv_selected_delete).performClick(); idle()
-        assertEquals(listOf(Gallery.paths[1], Gallery.paths[0]), (strip.adapter as CallOptionDialog).data)
+        assertEquals(listOf(Gallery.paths[1], Gallery.paths[0]), (strip.adapter as SelectedImageAdapter).data)
         assertFalse((photos.adapter as WardrobeAdapter).data[1].isChecked)
         assertEquals("2", picker.findViewById<TextView>(R.id.choose_picture_selected_quantity).text.toString())
         picker.findViewById<View>(R.id.choose_picture_complete).performClick(); idle(1300)

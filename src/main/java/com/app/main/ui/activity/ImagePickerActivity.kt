@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppHelpers
 import app.click.ClickBinder
-import app.wardrobe.ui.CallOptionDialog
+import app.wardrobe.ui.SelectedImageAdapter
 import app.wardrobe.ui.MissingPermissionDialog
 import app.wardrobe.ui.WardrobeAdapter as ImageAdapter
 import app.wardrobe.ui.WardrobeItem as ImageItem
@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 
 class ImagePickerActivity : BaseActivity() {
     private var imageAdapter: ImageAdapter? = null
-    private var selectedAdapter = CallOptionDialog()
+    private var selectedAdapter = SelectedImageAdapter()
     private val imageItems: MutableList<ImageItem> = ArrayList()
     private val selectedPaths = arrayListOf<String>()
     private var permissionDialog: MissingPermissionDialog? = null
@@ -261,7 +261,7 @@ class ImagePickerActivity : BaseActivity() {
         }
     }
 
-    private inner class DeleteCallback : CallOptionDialog.OnDeleteListener {
+    private inner class DeleteCallback : SelectedImageAdapter.OnDeleteListener {
         override fun delete(position: Int) {
             AppHelpers.runOnMain(this@ImagePickerActivity) {
                 // The match is by path, and the last one is taken. No list item has the selected

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zz.callshow.fireglare.R
 
-class CallOptionDialog : BaseQuickAdapter<String, BaseViewHolder>(R.layout.zxh_item_call_dialog) {
+class SelectedImageAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.zxh_item_call_dialog) {
 
     private var deleteListener: OnDeleteListener? = null
 
@@ -21,10 +21,10 @@ class CallOptionDialog : BaseQuickAdapter<String, BaseViewHolder>(R.layout.zxh_i
                 .placeholder(R.mipmap.glide_error_img)
                 .error(R.mipmap.glide_error_img)
         Glide.with(context).load(item).apply(options)
-            .into(holder.getView<View>(R.id.iv) as ImageView)
+            .into(holder.getView<ImageView>(R.id.iv))
         // The delete click is bound on every convert, so a recycled holder gets a fresh listener
         // for its current row.
-        ClickBinder.bind(holder.getView<View>(2131231015), object : ClickBinder.OnPickListener {
+        ClickBinder.bind(holder.getView<View>(R.id.iv_selected_delete), object : ClickBinder.OnPickListener {
             override fun onPick() {
                 if (deleteListener != null) {
                     // The position is read at click time rather than bind time, so it stays
