@@ -40,8 +40,8 @@ class WardrobeFragment : BaseFragment() {
     private var selectedSubType = -1
     private var categoryItems = mutableListOf<ContentItem>()
     private var loadingDialog: WardrobeLoadingDialog? = null  // 加载动画弹窗
-    private var leftAdapter: ChannelTextAdapter? = null
-    private var groupAdapter: ChannelImageAdapter? = null
+    private var leftAdapter: SubCategoryAdapter? = null
+    private var groupAdapter: WardrobePhotoAdapter? = null
     var deleteDialog: DeleteWardrobeDialog? = null
 
     val storagePermissions = arrayOf(
@@ -69,9 +69,9 @@ class WardrobeFragment : BaseFragment() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).itemAnimator = null
-        leftAdapter = ChannelTextAdapter()
+        leftAdapter = SubCategoryAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).adapter = leftAdapter
-        groupAdapter = ChannelImageAdapter()
+        groupAdapter = WardrobePhotoAdapter()
 
         // 分类标签：切换大类后重新加载左侧子分类并刷新右侧分组
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_shangyi)) {

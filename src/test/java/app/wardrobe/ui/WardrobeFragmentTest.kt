@@ -80,9 +80,9 @@ class WardrobeFragmentTest : AppTest() {
         return Triple(c, c.get(), c.get().supportFragmentManager.fragments.single { it is WardrobeFragment }.requireView())
     }
     private fun left(page: View) = page.findViewById<RecyclerView>(R.id.recycler_wardrobe_left)
-    private fun titles(page: View) = (left(page).adapter as ChannelTextAdapter).data.map { it.title }
+    private fun titles(page: View) = (left(page).adapter as SubCategoryAdapter).data.map { it.title }
     private fun grid(page: View) = page.findViewById<LinearLayout>(R.id.ll_wardrobe_group).getChildAt(0) as RecyclerView
-    private fun shown(page: View) = (grid(page).adapter as ChannelImageAdapter).data.map { it.icon }
+    private fun shown(page: View) = (grid(page).adapter as WardrobePhotoAdapter).data.map { it.icon }
     private fun row(rv: RecyclerView, pos: Int): View {
         rv.findViewHolderForAdapterPosition(pos)?.let { return it.itemView }
         rv.scrollToPosition(pos); idle()

@@ -12,7 +12,7 @@ import org.jetbrains.anko.textColorResource
  * Single-selection list adapter: exactly one row is drawn as selected, tracked by position rather
  * than by item.
  */
-class ChannelTextAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_wardrobe) {
+class SubCategoryAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_wardrobe) {
 
     var callback: ((Int, ContentItem) -> Unit)? = null
 

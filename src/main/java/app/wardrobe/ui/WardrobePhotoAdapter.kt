@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.app.main.ui.activity.ContentItem
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class ChannelImageAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_agreement) {
+class WardrobePhotoAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_agreement) {
 
     var callback: ((Int, ContentItem) -> Unit)? = null
 
