@@ -39,9 +39,9 @@ class WardrobeAdapter(activity: Activity, data: MutableList<WardrobeItem>) :
                     .load(item.imageUrl)
                     .apply(
                         RequestOptions()
-                            .ゐㄝ널ゐ방ㄝ()
-                            .방ゐゐㄝ방ゐㄝㄝㄝ(R.mipmap.placeholder)
-                            .방ゐゐゐㄝㄝ방ゐゐ널(R.mipmap.placeholder)
+                            .centerCrop()
+                            .placeholder(R.mipmap.placeholder)
+                            .error(R.mipmap.placeholder)
                     )
                     .into(iv)
                 // Both states are set on every bind because a recycled holder keeps the check

@@ -20,7 +20,7 @@ class WardrobePhotoAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.lay
         Glide.with(context).load(item.icon)
             .placeholder(R.drawable.placeholder)
             .error(R.drawable.placeholder)
-            .ゐㄝ널ゐ방ㄝ()
+            .centerCrop()
             .into(ivIcon)
 
         holder.getView<View>(R.id.saasStrArray).onClick {

@@ -14,9 +14,6 @@ import com.common.util.view.VideoTitleAdapter
 import com.common.util.view.ViewHelper
 import app.wardrobe.ui.ItemSelectAdapter
 import app.wardrobe.ui.WardrobeStore
-import app.wardrobe.ui.ゐㄝ널ゐ방ㄝ
-import app.wardrobe.ui.방ゐゐㄝ방ゐㄝㄝㄝ
-import app.wardrobe.ui.방ゐゐゐㄝㄝ방ゐゐ널
 import com.telderix.app.ui.base.BaseActivity
 import com.widget.dialog.wardrobe.WardrobeDialogs
 import com.zz.callshow.fireglare.R
@@ -163,7 +160,7 @@ class WardrobeAddActivity : BaseActivity() {
         if (list != null && !list.isEmpty()) {
             val view: View? = findViewById(R.id.tv_wardrobe_add_number)
             (view as TextView).setText(imageUriList?.size.toString())
-            Glide.with(this@WardrobeAddActivity).load(imageUriList!![0]).apply(RequestOptions().ゐㄝ널ゐ방ㄝ().방ゐゐㄝ방ゐㄝㄝㄝ(R.mipmap.glide_error_img).방ゐゐゐㄝㄝ방ゐゐ널(R.mipmap.glide_error_img)).into(findViewById<View>(R.id.iv_wardrobe_add_picture) as ImageView)
+            Glide.with(this@WardrobeAddActivity).load(imageUriList!![0]).apply(RequestOptions().centerCrop().placeholder(R.mipmap.glide_error_img).error(R.mipmap.glide_error_img)).into(findViewById<View>(R.id.iv_wardrobe_add_picture) as ImageView)
         }
     }
 }
