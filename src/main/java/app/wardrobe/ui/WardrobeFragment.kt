@@ -90,11 +90,11 @@ class WardrobeFragment : BaseFragment() {
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_waitao)) {
             selectedSubType = -1
-            WardrobeViewsOwner(this).onPick()
+            WardrobeCoatPickListener(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_peishi)) {
             selectedSubType = -1
-            WardrobePickListener(this).onPick()
+            WardrobeAccessoryPickListener(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_xiezi)) {
             selectedSubType = -1
@@ -108,14 +108,14 @@ class WardrobeFragment : BaseFragment() {
         }
 
         // 左列表点击：选中子分类
-        leftAdapter?.setOnItemClickListener(WardrobeItemClickListener(this))
+        leftAdapter?.setOnItemClickListener(SubCategoryClickListener(this))
 
         // 左列表选中状态变化时刷新右侧分组
         leftAdapter?.callback = { _, wardrobeBean ->
             updateWardrobeGroup()
         }
 
-        groupAdapter?.callback = WardrobeItemClick(this)
+        groupAdapter?.callback = WardrobePhotoClick(this)
     }
 
     override fun initData() {

@@ -1,7 +1,7 @@
 package app.wardrobe.ui
 
 class WardrobeRefreshTask(
-    private val owner: WardrobeActivityOwner
+    private val owner: WardrobeReloadPickListener
 ) : () -> Unit {
     override fun invoke() {
         // Runs later through runWhenResumed, so the reload always targets the fragment held by the

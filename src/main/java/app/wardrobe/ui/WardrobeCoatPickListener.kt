@@ -3,18 +3,18 @@ package app.wardrobe.ui
 import app.click.ClickBinder
 import app.common.AppHelpers
 
-class WardrobeActivityOwner(
+class WardrobeCoatPickListener(
     val fragment: WardrobeFragment
 ) : ClickBinder.OnPickListener {
 
     /**
-     * Defers the reload until the activity is resumed; requireActivity throws if the fragment is
-     * detached when picked.
+     * Defers the tab switch until the activity is resumed; requireActivity throws if the fragment
+     * is already detached.
      */
     override fun onPick() {
         AppHelpers.runWhenResumed(
             fragment.requireActivity(),
-            WardrobeRefreshTask(this)
+            WardrobeCoatShowTask(this)
         )
     }
 }

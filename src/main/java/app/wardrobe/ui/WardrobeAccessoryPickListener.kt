@@ -6,7 +6,7 @@ import app.click.ClickBinder
 import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
-class WardrobePickListener(private val fragment: WardrobeFragment) : ClickBinder.OnPickListener {
+class WardrobeAccessoryPickListener(private val fragment: WardrobeFragment) : ClickBinder.OnPickListener {
 
     override fun onPick() {
         AppHelpers.runOnActivity(fragment.requireActivity()) {

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import com.zz.callshow.fireglare.R
 
-class WardrobeViewsTask(
-    private val owner: WardrobeViewsOwner
+class WardrobeCoatShowTask(
+    private val owner: WardrobeCoatPickListener
 ) : () -> Unit {
     override fun invoke() {
         // Selects tab index 3 and shows only the waitao indicator; the other five are hidden so

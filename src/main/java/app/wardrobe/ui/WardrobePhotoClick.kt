@@ -3,7 +3,7 @@ package app.wardrobe.ui
 import app.common.AppHelpers
 import com.app.main.ui.activity.ContentItem
 
-class WardrobeItemClick(private val fragment: WardrobeFragment) : (Int, ContentItem) -> Unit {
+class WardrobePhotoClick(private val fragment: WardrobeFragment) : (Int, ContentItem) -> Unit {
 
     /**
      * Runs on the activity given by requireActivity, which throws if the fragment is detached when

@@ -3,18 +3,18 @@ package app.wardrobe.ui
 import app.click.ClickBinder
 import app.common.AppHelpers
 
-class WardrobeViewsOwner(
+class WardrobeReloadPickListener(
     val fragment: WardrobeFragment
 ) : ClickBinder.OnPickListener {
 
     /**
-     * Defers the tab switch until the activity is resumed; requireActivity throws if the fragment
-     * is already detached.
+     * Defers the reload until the activity is resumed; requireActivity throws if the fragment is
+     * detached when picked.
      */
     override fun onPick() {
         AppHelpers.runWhenResumed(
             fragment.requireActivity(),
-            WardrobeViewsTask(this)
+            WardrobeRefreshTask(this)
         )
     }
 }

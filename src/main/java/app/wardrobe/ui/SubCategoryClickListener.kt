@@ -10,7 +10,7 @@ import com.app.main.ui.activity.ContentItem
  * 衣柜项点击监听器
  * 负责处理衣柜项被点击时的应用逻辑
  */
-class WardrobeItemClickListener(
+class SubCategoryClickListener(
     private val wardrobeFragment: WardrobeFragment
 ) : OnItemClickListener {
 
