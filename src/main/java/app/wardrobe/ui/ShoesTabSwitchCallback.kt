@@ -16,13 +16,13 @@ class ShoesTabSwitchCallback(
 
     /**
      * Runs on the activity, so requireActivity() throws if the fragment is detached when the pick
-     * arrives. Tab index 5 must match the shoes position used by getTabItem.
+     * arrives. Tab index 5 must match the shoes position used by categoriesOf.
      */
     override fun onPick() {
         // 切换到鞋子分类
         AppHelpers.runOnActivity(wardrobeFragment.requireActivity()) {
             // 替换列表内容为鞋子分类
-            wardrobeFragment.tabSwitcher?.selectTab(wardrobeFragment.getTabItem(5))
+            wardrobeFragment.subCategoryAdapter?.setList(wardrobeFragment.categoriesOf(5))
             wardrobeFragment.requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility =
                     View.GONE
             wardrobeFragment.requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility =
@@ -39,7 +39,7 @@ class ShoesTabSwitchCallback(
                     View.VISIBLE
 
             // 刷新鞋子数据
-            wardrobeFragment.refreshItems()
+            wardrobeFragment.refreshWardrobe()
         }
     }
 }

@@ -29,12 +29,6 @@ class SubCategoryAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layou
         notifyDataSetChanged()
     }
 
-    // The names the wardrobe helper classes use for setList and setSelectedPosition.
-    fun setTab(list: List<ContentItem>) = setList(list)
-    fun selectTab(list: List<ContentItem>) = setList(list)
-    fun setCurrentPage(list: List<ContentItem>) = setList(list)
-    fun onPositionSelected(position: Int) = setSelectedPosition(position)
-
     override fun convert(holder: BaseViewHolder, item: ContentItem) {
         val tvTitle = holder.getView<TextView>(R.id.feature_manager)
         // Every visual property is set in both branches so recycled views never keep the other

@@ -15,19 +15,19 @@ class SubCategoryClickListener(
 ) : OnItemClickListener {
 
     /**
-     * Position indexes requireItems() directly, so the item list must match the adapter's current
+     * Position indexes subCategories() directly, so the item list must match the adapter's current
      * contents or the lookup is wrong or out of range.
      */
     override fun onItemClick(adapter: ItemAdapter<*, *>, view: View, position: Int) {
         // 应用所选衣柜项
         AppHelpers.runOnActivity(wardrobeFragment.requireActivity()) {
             // 应用选中的项目
-            val item: ContentItem = wardrobeFragment.requireItems()[position]
+            val item: ContentItem = wardrobeFragment.subCategories()[position]
             // The item is applied before the selection is reported, so the tab switcher is told
-            // only after applyItem returns.
-            wardrobeFragment.applyItem(item.itemId)
+            // only after selectSubCategory returns.
+            wardrobeFragment.selectSubCategory(item.itemId)
             // 通知适配器选中位置
-            wardrobeFragment.tabSwitcher?.onPositionSelected(position)
+            wardrobeFragment.subCategoryAdapter?.setSelectedPosition(position)
         }
     }
 }

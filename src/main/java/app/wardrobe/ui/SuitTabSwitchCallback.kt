@@ -22,7 +22,7 @@ class SuitTabSwitchCallback(
         // 切换到套装分类
         AppHelpers.runOnActivity(wardrobeFragment.requireActivity()) {
             // 替换列表内容为套装分类
-            wardrobeFragment.tabSwitcher?.selectTab(wardrobeFragment.getTabItem(2))
+            wardrobeFragment.subCategoryAdapter?.setList(wardrobeFragment.categoriesOf(2))
             wardrobeFragment.requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility =
                     View.GONE
             wardrobeFragment.requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility =
@@ -39,7 +39,7 @@ class SuitTabSwitchCallback(
                     View.GONE
 
             // 刷新套装数据
-            wardrobeFragment.refreshItems()
+            wardrobeFragment.refreshWardrobe()
         }
     }
 }

@@ -11,7 +11,7 @@ class WardrobeAccessoryPickListener(private val fragment: WardrobeFragment) : Cl
     override fun onPick() {
         AppHelpers.runOnActivity(fragment.requireActivity()) {
             // Index 4 selects the peishi list, matching the one indicator left visible below.
-            fragment.getAdapter()?.setList(fragment.getSelectedIndex(4))
+            fragment.subCategoryAdapter?.setList(fragment.categoriesOf(4))
 
             // Only the peishi indicator stays visible
             fragment.requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
@@ -22,7 +22,7 @@ class WardrobeAccessoryPickListener(private val fragment: WardrobeFragment) : Cl
             fragment.requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiezi).visibility = View.GONE
             // Panels are refreshed after the adapter list and indicators change, so they read the
             // new state.
-            fragment.refreshPanels()
+            fragment.refreshWardrobe()
         }
     }
 }

@@ -9,10 +9,10 @@ class WardrobeCoatShowTask(
 ) : () -> Unit {
     override fun invoke() {
         // Selects tab index 3 and shows only the waitao indicator; the other five are hidden so
-        // one stays visible. Each cast throws if a view is missing. refreshViews runs last, after
+        // one stays visible. Each cast throws if a view is missing. refreshWardrobe runs last, after
         // tab and indicators agree.
-        WardrobeFragment.tabHost(owner.fragment)?.setTab(
-            WardrobeFragment.tabFor(owner.fragment, 3)
+        owner.fragment.subCategoryAdapter?.setList(
+            owner.fragment.categoriesOf(3)
         )
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_shangyi) as ImageView).visibility = View.GONE
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_xiazhuang) as ImageView).visibility = View.GONE
@@ -20,6 +20,6 @@ class WardrobeCoatShowTask(
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_waitao) as ImageView).visibility = View.VISIBLE
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_peishi) as ImageView).visibility = View.GONE
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_xiezi) as ImageView).visibility = View.GONE
-        WardrobeFragment.refreshViews(owner.fragment)
+        owner.fragment.refreshWardrobe()
     }
 }

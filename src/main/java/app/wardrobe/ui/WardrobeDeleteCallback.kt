@@ -10,7 +10,7 @@ class WardrobeDeleteCallback(val fragment: WardrobeFragment, val wardrobeBean: C
      */
     override fun delete() {
         fragment.requireActivity().runOnUiThread {
-            val oldList = fragment.oldWardrobeList
+            val oldList = fragment.wardrobeList
             if (oldList.isNotEmpty()) {
                 var groupIndex = -1
                 var wardIndex = -1
@@ -41,7 +41,7 @@ class WardrobeDeleteCallback(val fragment: WardrobeFragment, val wardrobeBean: C
             // Runs even when the list is empty or nothing matched, so the fragment always gets a
             // fresh list.
             fragment.wardrobeList = WardrobeStore.getWardrobe()
-            fragment.notifyWardrobeChanged()
+            fragment.refreshWardrobe()
         }
 
         fragment.deleteDialog?.dismiss()

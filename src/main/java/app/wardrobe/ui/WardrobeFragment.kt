@@ -387,22 +387,15 @@ class WardrobeFragment : BaseFragment() {
     }
 
     // The names the wardrobe helper classes use for the members above.
-    val tabSwitcher get() = leftAdapter
-    fun getAdapter() = leftAdapter
-    fun findStarSignFragment() = leftAdapter
-    fun getTabItem(type: Int) = loadCategories(type)
-    fun getSelectedIndex(type: Int) = loadCategories(type)
-    fun createPageBean(type: Int) = loadCategories(type)
-    fun refreshItems() = updateWardrobeGroup()
-    fun refreshPanels() = updateWardrobeGroup()
-    fun notifyWardrobeChanged() = updateWardrobeGroup()
+    val subCategoryAdapter get() = leftAdapter
+    fun categoriesOf(type: Int) = loadCategories(type)
+    fun refreshWardrobe() = updateWardrobeGroup()
     fun findCachedViewById(id: Int): View? = view?.findViewById(id)
-    fun requireItems() = categoryItems
-    fun applyItem(id: Int) {
+    fun subCategories() = categoryItems
+    fun selectSubCategory(id: Int) {
         selectedSubType = id
         updateWardrobeGroup()
     }
-    val oldWardrobeList get() = wardrobeItems
     var wardrobeList by ::wardrobeItems
     fun reloadWardrobe() {
         wardrobeItems = WardrobeStore.getWardrobe()
@@ -410,11 +403,4 @@ class WardrobeFragment : BaseFragment() {
     }
     fun showDeleteDialog() = deleteDialog?.show()
     fun runAfterUpdate(block: () -> Unit) = block()
-
-    companion object {
-        fun tabHost(fragment: WardrobeFragment) = fragment.leftAdapter
-        fun tabFor(fragment: WardrobeFragment, type: Int) = fragment.loadCategories(type)
-        fun refreshViews(fragment: WardrobeFragment) = fragment.updateWardrobeGroup()
-        fun reloadWardrobe(fragment: WardrobeFragment) = fragment.reloadWardrobe()
-    }
 }

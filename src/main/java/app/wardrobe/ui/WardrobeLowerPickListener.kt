@@ -15,9 +15,9 @@ class WardrobeLowerPickListener(val fragment: WardrobeFragment) : ClickBinder.On
         AppHelpers.showTask(
             fragment.requireActivity(),
         ) {
-            // Page index 1 selects the lower-wear page; the safe call skips paging when no
-            // star-sign fragment is found.
-            fragment.findStarSignFragment()?.setCurrentPage(fragment.createPageBean(1))
+            // Index 1 selects the lower-wear list; the safe call skips it when the left adapter
+            // is not set up yet.
+            fragment.subCategoryAdapter?.setList(fragment.categoriesOf(1))
 
             (fragment.findCachedViewById(R.id.iv_wardrobe_shangyi) as ImageView).visibility = View.GONE
 
@@ -29,7 +29,7 @@ class WardrobeLowerPickListener(val fragment: WardrobeFragment) : ClickBinder.On
             (fragment.findCachedViewById(R.id.iv_wardrobe_xiezi) as ImageView).visibility = View.GONE
 
             // Runs after the indicators are switched, so listeners see the new selection.
-            fragment.notifyWardrobeChanged()
+            fragment.refreshWardrobe()
         }
     }
 }

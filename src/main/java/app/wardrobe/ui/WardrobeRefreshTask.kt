@@ -6,6 +6,6 @@ class WardrobeRefreshTask(
     override fun invoke() {
         // Runs later through runWhenResumed, so the reload always targets the fragment held by the
         // owner.
-        WardrobeFragment.reloadWardrobe(owner.fragment)
+        owner.fragment.reloadWardrobe()
     }
 }

@@ -9,10 +9,10 @@ class WardrobeUpperShowTask(
 ) : () -> Unit {
     override fun invoke() {
         // Selects tab index 0 and shows only the shangyi indicator, hiding the other five. Each
-        // cast throws if a view is missing. refreshViews runs after the tab and indicators are
+        // cast throws if a view is missing. refreshWardrobe runs after the tab and indicators are
         // set, so it sees the new state.
-        WardrobeFragment.tabHost(owner.fragment)?.setTab(
-            WardrobeFragment.tabFor(owner.fragment, 0)
+        owner.fragment.subCategoryAdapter?.setList(
+            owner.fragment.categoriesOf(0)
         )
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_shangyi) as ImageView).visibility = View.VISIBLE
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_xiazhuang) as ImageView).visibility = View.GONE
@@ -20,6 +20,6 @@ class WardrobeUpperShowTask(
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_waitao) as ImageView).visibility = View.GONE
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_peishi) as ImageView).visibility = View.GONE
         (owner.fragment.findCachedViewById(R.id.iv_wardrobe_xiezi) as ImageView).visibility = View.GONE
-        WardrobeFragment.refreshViews(owner.fragment)
+        owner.fragment.refreshWardrobe()
     }
 }
