@@ -23,9 +23,7 @@ class DeleteWardrobeDialog(mContext: Context) :
         tv_delete_wardrobe_cancel.setOnClick { dismiss() }
         // The dialog must be built with an Activity context, or this cast throws when it is
         // created.
-        val activity = context as Activity
-        val inlineAd = fl_ad_delete_wardrobe
-        AppHelpers.showAd(activity, inlineAd, 1)
+        AppHelpers.showAd(context as Activity, fl_ad_delete_wardrobe, 1)
         // The listener runs before dismiss, and a tap does nothing but close the dialog when no
         // listener is set.
         tv_delete_wardrobe_delete.setOnClick {

@@ -67,8 +67,8 @@ class MissingPermissionDialog(val mContext: Context, val type: Int) : BaseDialog
             // Opens the system app-details screen; the package Uri limits it to this app rather
             // than the general app list.
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-            intent.data = Uri.fromParts("package", (mContext as Activity).packageName, null)
-            (mContext as Activity).startActivity(intent)
+            intent.data = Uri.fromParts("package", mContext.packageName, null)
+            mContext.startActivity(intent)
             // Dismissed after starting settings so the dialog is gone when the user returns.
             dismiss()
         }

@@ -16,10 +16,10 @@ class WardrobeDeleteCallback(val fragment: WardrobeFragment, val wardrobeBean: C
                 var wardIndex = -1
                 // locate the group and the entry of the deleted wardrobe
                 for (groupIdx in 0 until oldList.size) {
-                    val group = oldList[groupIdx] as ContentItem
+                    val group = oldList[groupIdx]
                     if (group.groupId == wardrobeBean.groupId && group.categoryId == wardrobeBean.categoryId) {
                         for (wardIdx in 0 until group.wardrobes.size) {
-                            val ward = group.wardrobes[wardIdx] as ContentItem
+                            val ward = group.wardrobes[wardIdx]
                             if (ward.itemId == wardrobeBean.itemId) {
                                 // With duplicate item ids the last match wins.
                                 wardIndex = wardIdx
@@ -33,9 +33,9 @@ class WardrobeDeleteCallback(val fragment: WardrobeFragment, val wardrobeBean: C
                 // Both indexes must be found; otherwise the lists are left untouched but still
                 // refreshed below.
                 if (groupIndex != -1 && wardIndex != -1) {
-                    val group = oldList[groupIndex] as ContentItem
+                    val group = oldList[groupIndex]
                     group.wardrobes.removeAt(wardIndex)
-                    WardrobeStore.addItem(oldList[groupIndex] as ContentItem)
+                    WardrobeStore.addItem(oldList[groupIndex])
                 }
             }
             // Runs even when the list is empty or nothing matched, so the fragment always gets a
