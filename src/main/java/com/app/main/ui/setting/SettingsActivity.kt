@@ -51,11 +51,11 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
         AppExit.instance.exit()
     }
     // 注销账号弹窗
-    private var accountCancelTask: ConfirmDialog? = null
+    private var cancelAccountDialog: ConfirmDialog? = null
     // 注销前的确认弹窗
-    private var clearCacheTask: ConfirmDialog? = null
+    private var cancelConfirmDialog: ConfirmDialog? = null
     // 撤销协议弹窗
-    private var revokeAgreementTask: VideoTitleAdapter? = null
+    private var revokeAgreementDialog: VideoTitleAdapter? = null
 
     override fun getLayoutId(): Int
     {
@@ -69,8 +69,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
         StatusBarUtil.setLightStatusBar(this, true)
         val cacheSize = CategoryAdapter.getCacheSize(this)
         findViewById<TextView>(R.id.iv_sz_qchc).text = cacheSize
-        val findViewById = findViewById<TextView>(R.id.iv_update_right)
-        findViewById.text = "V " + AppUtil.getVersionName()
+        findViewById<TextView>(R.id.iv_update_right).text = "V " + AppUtil.getVersionName()
         ClickBinder.bind(findViewById(R.id.iv_back), object : ClickBinder.Listener
         {
             override fun onClick()
@@ -114,8 +113,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                         // Size is read again after clearing so the label shows what actually
                         // remains, not an assumed zero.
                         val cacheSize = CategoryAdapter.getCacheSize(this@SettingsActivity)
-                        val findViewById = findViewById<TextView>(R.id.iv_sz_qchc)
-                        findViewById.text = cacheSize
+                        findViewById<TextView>(R.id.iv_sz_qchc).text = cacheSize
                     }
                 })
                 clearCacheDialog.show()
@@ -133,18 +131,18 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
             {
                 // The dialog is created once and reused; the listener is reassigned on every
                 // click, so only the latest one is attached.
-                if (clearCacheTask == null)
+                if (cancelConfirmDialog == null)
                 {
-                    clearCacheTask = ConfirmDialog(this@SettingsActivity, 0)
+                    cancelConfirmDialog = ConfirmDialog(this@SettingsActivity, 0)
                 }
-                clearCacheTask!!.setListener(object : ConfirmDialog.Listener
+                cancelConfirmDialog!!.setListener(object : ConfirmDialog.Listener
                 {
                     override fun onClick()
                     {
                         showCancelAccountDialog()
                     }
                 })
-                clearCacheTask!!.show()
+                cancelConfirmDialog!!.show()
             }
         })
         
@@ -153,11 +151,11 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
         {
             override fun onClick()
             {
-                if (revokeAgreementTask == null)
+                if (revokeAgreementDialog == null)
                 {
-                    revokeAgreementTask = VideoTitleAdapter(this@SettingsActivity)
+                    revokeAgreementDialog = VideoTitleAdapter(this@SettingsActivity)
                 }
-                revokeAgreementTask!!.setListener(object : VideoTitleAdapter.Listener
+                revokeAgreementDialog!!.setListener(object : VideoTitleAdapter.Listener
                 {
                     override fun onClick()
                     {
@@ -168,7 +166,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                         mainHandler.postDelayed(exitRunnable, 3000)
                     }
                 })
-                revokeAgreementTask!!.show()
+                revokeAgreementDialog!!.show()
             }
         })
     }
@@ -195,11 +193,11 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
 
     fun showCancelAccountDialog()
     {
-        if (accountCancelTask == null)
+        if (cancelAccountDialog == null)
         {
-            accountCancelTask = ConfirmDialog(this, 1)
+            cancelAccountDialog = ConfirmDialog(this, 1)
         }
-        accountCancelTask!!.setListener(object : ConfirmDialog.Listener
+        cancelAccountDialog!!.setListener(object : ConfirmDialog.Listener
         {
             override fun onClick()
             {
@@ -208,7 +206,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                 mainHandler.postDelayed(exitRunnable, 3000)
             }
         })
-        accountCancelTask!!.show()
+        cancelAccountDialog!!.show()
     }
 
     fun clearCacheDir(path: String)
@@ -243,10 +241,10 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                         // 遇到仍在使用的来电视频或铃声文件时跳过该文件
                         if (CallShowKeys.getString("CallPhoneVideo") != null)
                         {
-                            val verticalJson = CallShowKeys.getString("CallPhoneVideo")
+                            val inUseJson = CallShowKeys.getString("CallPhoneVideo")
                             // Match is a substring test of the child's full path against the
                             // stored JSON text.
-                            if (verticalJson.contains(child.toString()))
+                            if (inUseJson.contains(child.toString()))
                             {
                                 // Only the matched file is kept; the directory then stays
                                 // non-empty, and File.delete on it below returns false.
@@ -255,8 +253,8 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                         }
                         if (CallShowKeys.getString("CallShowRing") != null)
                         {
-                            val verticalJson = CallShowKeys.getString("CallShowRing")
-                            if (verticalJson.contains(child.toString()))
+                            val inUseJson = CallShowKeys.getString("CallShowRing")
+                            if (inUseJson.contains(child.toString()))
                             {
                                 continue
                             }
@@ -305,8 +303,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                 }
                 // Argument order is current version first, remote version second; true means the
                 // remote one is newer.
-                val json: Boolean = CategoryAdapter.isNewer(AppUtil.getVersionName(), updateInfo.versionId!!)
-                if (json)
+                if (CategoryAdapter.isNewer(AppUtil.getVersionName(), updateInfo.versionId!!))
                 {
                     // A missing body shows as empty and a missing mustUpdate as optional.
                     this@SettingsActivity.updateDialog = UpdateInfo(this@SettingsActivity, updateInfo.versionId!!, updateInfo.versionBody ?: "", updateInfo.downloadUrl!!, updateInfo.mustUpdate ?: false)
