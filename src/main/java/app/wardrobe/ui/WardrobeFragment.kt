@@ -147,9 +147,9 @@ class WardrobeFragment : BaseFragment() {
                             if (it.granted) {
                                 openCamera()
                             } else if (it.shouldShowRequestPermissionRationale) {
-                                showFirstTipDialog()
+                                showCameraTipDialog()
                             } else {
-                                showFirstTipDialog()
+                                showCameraTipDialog()
                             }
                         }
                     }
@@ -158,7 +158,7 @@ class WardrobeFragment : BaseFragment() {
         } else if (PermissionUtils.hasPermissions(cameraPermissions, requireActivity())) {
             openCamera()
         } else {
-            showFirstTipDialog()
+            showCameraTipDialog()
         }
     }
 
@@ -217,9 +217,9 @@ class WardrobeFragment : BaseFragment() {
                                 if (it.granted) {
                                     callback?.invoke()
                                 } else if (it.shouldShowRequestPermissionRationale) {
-                                    showSecondTipDialog()
+                                    showStorageTipDialog()
                                 } else {
-                                    showSecondTipDialog()
+                                    showStorageTipDialog()
                                 }
                             }
                         }
@@ -229,7 +229,7 @@ class WardrobeFragment : BaseFragment() {
         } else if (PermissionUtils.hasPermissions(storagePermissions, requireActivity())) {
             callback?.invoke()
         } else {
-            showSecondTipDialog()
+            showStorageTipDialog()
         }
     }
 
@@ -250,13 +250,13 @@ class WardrobeFragment : BaseFragment() {
         }
     }
 
-    private fun showFirstTipDialog() {
+    private fun showCameraTipDialog() {
         // Tip dialogs are told apart only by the int passed in: 1 after a camera denial, 2 after a
         // storage denial.
         MissingPermissionDialog(requireActivity(), 1).show()
     }
 
-    private fun showSecondTipDialog() {
+    private fun showStorageTipDialog() {
         MissingPermissionDialog(requireActivity(), 2).show()
     }
 
