@@ -21,8 +21,7 @@ class ItemSelectAdapter(data: MutableList<ContentItem>) :
     ) {
     var selectedPosition = -1
 
-    @get:JvmName("getOnItemSelectListener")
-    var onItemClickListener: ((position: Int, item: ContentItem, isSelect: Boolean) -> Unit)? =
+    var onItemSelectListener: ((position: Int, item: ContentItem, isSelect: Boolean) -> Unit)? =
         null
     override fun convert(holder: BaseViewHolder, item: ContentItem) {
         val tvTitle = holder.getView<TextView>(R.id.tvTitle)
@@ -59,7 +58,7 @@ class ItemSelectAdapter(data: MutableList<ContentItem>) :
                 // The tapped row is stored before the callback runs, so isSelect passed to the
                 // listener is always true.
                 selectedPosition = holder.adapterPosition
-                onItemClickListener?.invoke(
+                onItemSelectListener?.invoke(
                     holder.adapterPosition,
                     getItem(holder.adapterPosition),
                     selectedPosition == holder.adapterPosition

@@ -41,7 +41,7 @@ class WardrobeAddActivity : BaseActivity() {
         adapter = itemSelectAdapter
         // The save button is enabled only while an item is selected, so a save always uses the
         // last item the adapter reported.
-        itemSelectAdapter.onItemClickListener = { _, item, selected ->
+        itemSelectAdapter.onItemSelectListener = { _, item, selected ->
             this@WardrobeAddActivity.selectedWardrobe = item
             val button: TextView = this@WardrobeAddActivity.findViewById<View>(R.id.tv_wardrobe_add_save) as TextView
             button.isEnabled = selected
