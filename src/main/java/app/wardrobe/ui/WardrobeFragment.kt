@@ -28,7 +28,6 @@ import com.app.main.ui.activity.CameraActivity
 import com.app.main.ui.activity.ContentItem
 import com.app.main.ui.activity.ImagePickerActivity
 import com.zz.callshow.fireglare.R
-import app.wardrobe.ui.CategoryAdapter as ShowTipDialog
 
 /**
  * @description: 衣橱主界面，负责分类切换、左列表加载、右侧分组展示和新增入口
@@ -41,8 +40,8 @@ class WardrobeFragment : BaseFragment() {
     private var selectedSubType = -1
     private var categoryItems = mutableListOf<ContentItem>()
     private var loadingDialog: WardrobeLoadingDialog? = null  // 加载动画弹窗
-    private var leftAdapter: ChannelTextAdapter? = null
-    private var groupAdapter: ChannelImageAdapter? = null
+    private var leftAdapter: SubCategoryAdapter? = null
+    private var groupAdapter: WardrobePhotoAdapter? = null
     var deleteDialog: DeleteWardrobeDialog? = null
 
     val storagePermissions = arrayOf(
@@ -58,7 +57,7 @@ class WardrobeFragment : BaseFragment() {
         // onResume runs on the main thread, and runOnUiThread runs the block at once when called
         // there. So wardrobeItems is replaced before updateWardrobeGroup below reads it.
         requireActivity().runOnUiThread {
-            wardrobeItems = StarSignFragment.getWardrobe()
+            wardrobeItems = WardrobeStore.getWardrobe()
         }
         updateWardrobeGroup()
     }
@@ -70,9 +69,9 @@ class WardrobeFragment : BaseFragment() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).itemAnimator = null
-        leftAdapter = ChannelTextAdapter()
+        leftAdapter = SubCategoryAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_wardrobe_left).adapter = leftAdapter
-        groupAdapter = ChannelImageAdapter()
+        groupAdapter = WardrobePhotoAdapter()
 
         // 分类标签：切换大类后重新加载左侧子分类并刷新右侧分组
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_shangyi)) {
@@ -91,11 +90,11 @@ class WardrobeFragment : BaseFragment() {
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_waitao)) {
             selectedSubType = -1
-            WardrobeViewsOwner(this).onPick()
+            WardrobeCoatPickListener(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_peishi)) {
             selectedSubType = -1
-            WardrobePickListener(this).onPick()
+            WardrobeAccessoryPickListener(this).onPick()
         }
         ClickBinder.onClick(requireView().findViewById<FrameLayout>(R.id.fl_wardrobe_xiezi)) {
             selectedSubType = -1
@@ -109,14 +108,14 @@ class WardrobeFragment : BaseFragment() {
         }
 
         // 左列表点击：选中子分类
-        leftAdapter?.setOnItemClickListener(WardrobeItemClickListener(this))
+        leftAdapter?.setOnItemClickListener(SubCategoryClickListener(this))
 
         // 左列表选中状态变化时刷新右侧分组
         leftAdapter?.callback = { _, wardrobeBean ->
             updateWardrobeGroup()
         }
 
-        groupAdapter?.callback = WardrobeItemClick(this)
+        groupAdapter?.callback = WardrobePhotoClick(this)
     }
 
     override fun initData() {
@@ -148,9 +147,9 @@ class WardrobeFragment : BaseFragment() {
                             if (it.granted) {
                                 openCamera()
                             } else if (it.shouldShowRequestPermissionRationale) {
-                                showFirstTipDialog()
+                                showCameraTipDialog()
                             } else {
-                                showFirstTipDialog()
+                                showCameraTipDialog()
                             }
                         }
                     }
@@ -159,7 +158,7 @@ class WardrobeFragment : BaseFragment() {
         } else if (PermissionUtils.hasPermissions(cameraPermissions, requireActivity())) {
             openCamera()
         } else {
-            showFirstTipDialog()
+            showCameraTipDialog()
         }
     }
 
@@ -218,9 +217,9 @@ class WardrobeFragment : BaseFragment() {
                                 if (it.granted) {
                                     callback?.invoke()
                                 } else if (it.shouldShowRequestPermissionRationale) {
-                                    showSecondTipDialog()
+                                    showStorageTipDialog()
                                 } else {
-                                    showSecondTipDialog()
+                                    showStorageTipDialog()
                                 }
                             }
                         }
@@ -230,7 +229,7 @@ class WardrobeFragment : BaseFragment() {
         } else if (PermissionUtils.hasPermissions(storagePermissions, requireActivity())) {
             callback?.invoke()
         } else {
-            showSecondTipDialog()
+            showStorageTipDialog()
         }
     }
 
@@ -251,14 +250,14 @@ class WardrobeFragment : BaseFragment() {
         }
     }
 
-    private fun showFirstTipDialog() {
+    private fun showCameraTipDialog() {
         // Tip dialogs are told apart only by the int passed in: 1 after a camera denial, 2 after a
         // storage denial.
-        ShowTipDialog(requireActivity(), 1).show()
+        MissingPermissionDialog(requireActivity(), 1).show()
     }
 
-    private fun showSecondTipDialog() {
-        ShowTipDialog(requireActivity(), 2).show()
+    private fun showStorageTipDialog() {
+        MissingPermissionDialog(requireActivity(), 2).show()
     }
 
     private fun openCamera() {
@@ -388,34 +387,20 @@ class WardrobeFragment : BaseFragment() {
     }
 
     // The names the wardrobe helper classes use for the members above.
-    val tabSwitcher get() = leftAdapter
-    fun getAdapter() = leftAdapter
-    fun findStarSignFragment() = leftAdapter
-    fun getTabItem(type: Int) = loadCategories(type)
-    fun getSelectedIndex(type: Int) = loadCategories(type)
-    fun createPageBean(type: Int) = loadCategories(type)
-    fun refreshItems() = updateWardrobeGroup()
-    fun refreshPanels() = updateWardrobeGroup()
-    fun notifyWardrobeChanged() = updateWardrobeGroup()
+    val subCategoryAdapter get() = leftAdapter
+    fun categoriesOf(type: Int) = loadCategories(type)
+    fun refreshWardrobe() = updateWardrobeGroup()
     fun findCachedViewById(id: Int): View? = view?.findViewById(id)
-    fun requireItems() = categoryItems
-    fun applyItem(id: Int) {
+    fun subCategories() = categoryItems
+    fun selectSubCategory(id: Int) {
         selectedSubType = id
         updateWardrobeGroup()
     }
-    val oldWardrobeList get() = wardrobeItems
     var wardrobeList by ::wardrobeItems
     fun reloadWardrobe() {
-        wardrobeItems = StarSignFragment.getWardrobe()
+        wardrobeItems = WardrobeStore.getWardrobe()
         updateWardrobeGroup()
     }
     fun showDeleteDialog() = deleteDialog?.show()
     fun runAfterUpdate(block: () -> Unit) = block()
-
-    companion object {
-        fun tabHost(fragment: WardrobeFragment) = fragment.leftAdapter
-        fun tabFor(fragment: WardrobeFragment, type: Int) = fragment.loadCategories(type)
-        fun refreshViews(fragment: WardrobeFragment) = fragment.updateWardrobeGroup()
-        fun reloadWardrobe(fragment: WardrobeFragment) = fragment.reloadWardrobe()
-    }
 }

@@ -80,15 +80,15 @@ class WardrobeFragmentTest : AppTest() {
         return Triple(c, c.get(), c.get().supportFragmentManager.fragments.single { it is WardrobeFragment }.requireView())
     }
     private fun left(page: View) = page.findViewById<RecyclerView>(R.id.recycler_wardrobe_left)
-    private fun titles(page: View) = (left(page).adapter as ChannelTextAdapter).data.map { it.title }
+    private fun titles(page: View) = (left(page).adapter as SubCategoryAdapter).data.map { it.title }
     private fun grid(page: View) = page.findViewById<LinearLayout>(R.id.ll_wardrobe_group).getChildAt(0) as RecyclerView
-    private fun shown(page: View) = (grid(page).adapter as ChannelImageAdapter).data.map { it.icon }
+    private fun shown(page: View) = (grid(page).adapter as WardrobePhotoAdapter).data.map { it.icon }
     private fun row(rv: RecyclerView, pos: Int): View {
         rv.findViewHolderForAdapterPosition(pos)?.let { return it.itemView }
         rv.scrollToPosition(pos); idle()
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
-    private fun stored(sub: Int, type: Int) = StarSignFragment.getWardrobe().single { it.id == sub && it.type == type }.children
+    private fun stored(sub: Int, type: Int) = WardrobeStore.getWardrobe().single { it.id == sub && it.type == type }.children
 
     /** The activity of [cls] the app started last (the host starts it), or null. */
     private fun started(cls: Class<*>): Intent? = generateSequence { shadowOf(app).nextStartedActivity }.toList()
@@ -101,7 +101,7 @@ class WardrobeFragmentTest : AppTest() {
 
     @Test
     fun categoriesShowTheirSubCategoriesAllShowsTheWholeCategoryAndTheSelectedOneIsMarked() {
-        StarSignFragment.saveWardrobe(listOf(group(1, 0, "a", "b"), group(3, 0, "d"), group(2, 1, "c")))
+        WardrobeStore.saveWardrobe(listOf(group(1, 0, "a", "b"), group(3, 0, "d"), group(2, 1, "c")))
         val (_, _, page) = wardrobeTab()
         assertEquals(listOf("全部", "短袖", "长袖", "卫衣", "毛衣", "秋衣", "其他"), titles(page))
         assertEquals(listOf("a", "b", "d"), shown(page))
@@ -148,9 +148,9 @@ class WardrobeFragmentTest : AppTest() {
         val photos = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
         for (i in 1..3) row(photos, i).performClick()                  // newest first, after the camera cell
         val strip = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
-        assertEquals(Gallery.paths.reversed(), (strip.adapter as CallOptionDialog).data)
+        assertEquals(Gallery.paths.reversed(), (strip.adapter as SelectedImageAdapter).data)
         row(strip, 0).findViewById<View>(R.id.iv_selected_delete).performClick(); idle()
-        assertEquals(listOf(Gallery.paths[1], Gallery.paths[0]), (strip.adapter as CallOptionDialog).data)
+        assertEquals(listOf(Gallery.paths[1], Gallery.paths[0]), (strip.adapter as SelectedImageAdapter).data)
         assertFalse((photos.adapter as WardrobeAdapter).data[1].isChecked)
         assertEquals("2", picker.findViewById<TextView>(R.id.choose_picture_selected_quantity).text.toString())
         picker.findViewById<View>(R.id.choose_picture_complete).performClick(); idle(1300)
@@ -201,7 +201,7 @@ class WardrobeFragmentTest : AppTest() {
     @Test
     fun aSubCategoryHoldsAtMostFiftyPhotosAndOtherCategoriesAreLeftAlone() {
         val other = (0 until 50).map { "o$it" }.toTypedArray()
-        StarSignFragment.saveWardrobe(listOf(group(1, 0, *Array(48) { "k$it" }), group(1, 1, *other)))
+        WardrobeStore.saveWardrobe(listOf(group(1, 0, *Array(48) { "k$it" }), group(1, 1, *other)))
         assertFalse(saveTo长袖(listOf("n1", "n2", "n3")))               // 48 + 3
         assertEquals("每个分类最多可添加50件衣服", ShadowToast.getTextOfLatestToast())
         assertEquals(48, stored(1, 0).size)
@@ -218,7 +218,7 @@ class WardrobeFragmentTest : AppTest() {
     @Test
     fun tappedPhotoIsDeletedFromItsOwnCategoryOnly() {
         // the same sub-category id and photo id in 下装, stored after 上装's group
-        StarSignFragment.saveWardrobe(listOf(group(1, 0, "a", "b"), group(1, 1, "c")))
+        WardrobeStore.saveWardrobe(listOf(group(1, 0, "a", "b"), group(1, 1, "c")))
         val (_, _, page) = wardrobeTab()
         row(grid(page), 0).findViewById<View>(R.id.saasStrArray).performClick(); idle()
         val dialog = ShadowDialog.getLatestDialog() as DeleteWardrobeDialog

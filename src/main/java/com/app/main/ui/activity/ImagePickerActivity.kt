@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppHelpers
 import app.click.ClickBinder
-import app.wardrobe.ui.CallOptionDialog
-import app.wardrobe.ui.CategoryAdapter
+import app.wardrobe.ui.SelectedImageAdapter
+import app.wardrobe.ui.MissingPermissionDialog
 import app.wardrobe.ui.WardrobeAdapter as ImageAdapter
 import app.wardrobe.ui.WardrobeItem as ImageItem
 import com.base.common.utils.DialogBuilder
@@ -38,10 +38,10 @@ import kotlinx.coroutines.launch
 
 class ImagePickerActivity : BaseActivity() {
     private var imageAdapter: ImageAdapter? = null
-    private var selectedAdapter = CallOptionDialog()
+    private var selectedAdapter = SelectedImageAdapter()
     private val imageItems: MutableList<ImageItem> = ArrayList()
     private val selectedPaths = arrayListOf<String>()
-    private var permissionDialog: CategoryAdapter? = null
+    private var permissionDialog: MissingPermissionDialog? = null
 
     override fun getLayoutId() = 2131427485
 
@@ -100,7 +100,7 @@ class ImagePickerActivity : BaseActivity() {
     }
 
     private fun showPickerDialog() {
-        permissionDialog = CategoryAdapter(this, 1)
+        permissionDialog = MissingPermissionDialog(this, 1)
         permissionDialog!!.show()
     }
 
@@ -261,7 +261,7 @@ class ImagePickerActivity : BaseActivity() {
         }
     }
 
-    private inner class DeleteCallback : CallOptionDialog.OnDeleteListener {
+    private inner class DeleteCallback : SelectedImageAdapter.OnDeleteListener {
         override fun delete(position: Int) {
             AppHelpers.runOnMain(this@ImagePickerActivity) {
                 // The match is by path, and the last one is taken. No list item has the selected

@@ -13,10 +13,7 @@ import app.click.ClickBinder
 import com.common.util.view.VideoTitleAdapter
 import com.common.util.view.ViewHelper
 import app.wardrobe.ui.ItemSelectAdapter
-import app.wardrobe.ui.StarSignFragment
-import app.wardrobe.ui.ゐㄝ널ゐ방ㄝ
-import app.wardrobe.ui.방ゐゐㄝ방ゐㄝㄝㄝ
-import app.wardrobe.ui.방ゐゐゐㄝㄝ방ゐゐ널
+import app.wardrobe.ui.WardrobeStore
 import com.telderix.app.ui.base.BaseActivity
 import com.widget.dialog.wardrobe.WardrobeDialogs
 import com.zz.callshow.fireglare.R
@@ -44,7 +41,7 @@ class WardrobeAddActivity : BaseActivity() {
         adapter = itemSelectAdapter
         // The save button is enabled only while an item is selected, so a save always uses the
         // last item the adapter reported.
-        itemSelectAdapter.onItemClickListener = { _, item, selected ->
+        itemSelectAdapter.onItemSelectListener = { _, item, selected ->
             this@WardrobeAddActivity.selectedWardrobe = item
             val button: TextView = this@WardrobeAddActivity.findViewById<View>(R.id.tv_wardrobe_add_save) as TextView
             button.isEnabled = selected
@@ -66,7 +63,7 @@ class WardrobeAddActivity : BaseActivity() {
         view = findViewById<View>(R.id.tv_wardrobe_add_save)
         ClickBinder.bindClick(view as TextView, object : ClickBinder.OnPickListener {
             override fun onPick() {
-                val loadWardrobes = StarSignFragment.getWardrobe()
+                val loadWardrobes = WardrobeStore.getWardrobe()
                 var wardrobes: ArrayList<ContentItem> = ArrayList()
                 if (loadWardrobes.size > 0) {
                     val it = loadWardrobes.iterator()
@@ -101,10 +98,10 @@ class WardrobeAddActivity : BaseActivity() {
                     return
                 }
                 // Nothing is stored until the dialog confirms; the wardrobe is updated,
-                // StarSignFragment is notified, and then the screen closes.
+                // WardrobeStore saves it, and then the screen closes.
                 WardrobeDialogs.confirmSave(this@WardrobeAddActivity) {
                     selectedWardrobe.wardrobes = wardrobes
-                    StarSignFragment.addItem(selectedWardrobe)
+                    WardrobeStore.addItem(selectedWardrobe)
                     this@WardrobeAddActivity.finish()
                 }
             }
@@ -163,7 +160,7 @@ class WardrobeAddActivity : BaseActivity() {
         if (list != null && !list.isEmpty()) {
             val view: View? = findViewById(R.id.tv_wardrobe_add_number)
             (view as TextView).setText(imageUriList?.size.toString())
-            Glide.with(this@WardrobeAddActivity).load(imageUriList!![0]).apply(RequestOptions().ゐㄝ널ゐ방ㄝ().방ゐゐㄝ방ゐㄝㄝㄝ(R.mipmap.glide_error_img).방ゐゐゐㄝㄝ방ゐゐ널(R.mipmap.glide_error_img)).into(findViewById<View>(R.id.iv_wardrobe_add_picture) as ImageView)
+            Glide.with(this@WardrobeAddActivity).load(imageUriList!![0]).apply(RequestOptions().centerCrop().placeholder(R.mipmap.glide_error_img).error(R.mipmap.glide_error_img)).into(findViewById<View>(R.id.iv_wardrobe_add_picture) as ImageView)
         }
     }
 }

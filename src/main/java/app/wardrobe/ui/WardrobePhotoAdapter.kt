@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.app.main.ui.activity.ContentItem
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class ChannelImageAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_agreement) {
+class WardrobePhotoAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_agreement) {
 
     var callback: ((Int, ContentItem) -> Unit)? = null
 
@@ -20,7 +20,7 @@ class ChannelImageAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layo
         Glide.with(context).load(item.icon)
             .placeholder(R.drawable.placeholder)
             .error(R.drawable.placeholder)
-            .ゐㄝ널ゐ방ㄝ()
+            .centerCrop()
             .into(ivIcon)
 
         holder.getView<View>(R.id.saasStrArray).onClick {

@@ -15,7 +15,7 @@ import com.zz.callshow.fireglare.R
  * Dialog telling the user a permission is missing and offering to open this app's system settings
  * page; type 1 is camera, 2 storage, 3 location.
  */
-class CategoryAdapter(val mContext: Context, val type: Int) : BaseDialog(mContext) {
+class MissingPermissionDialog(val mContext: Context, val type: Int) : BaseDialog(mContext) {
     override fun layoutId(): Int = R.layout.dialog_lose_permissions
 
     override fun showAnimator(): AnimatorSet? =
@@ -67,8 +67,8 @@ class CategoryAdapter(val mContext: Context, val type: Int) : BaseDialog(mContex
             // Opens the system app-details screen; the package Uri limits it to this app rather
             // than the general app list.
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-            intent.data = Uri.fromParts("package", (mContext as Activity).packageName, null)
-            (mContext as Activity).startActivity(intent)
+            intent.data = Uri.fromParts("package", mContext.packageName, null)
+            mContext.startActivity(intent)
             // Dismissed after starting settings so the dialog is gone when the user returns.
             dismiss()
         }

@@ -12,7 +12,7 @@ import org.jetbrains.anko.textColorResource
  * Single-selection list adapter: exactly one row is drawn as selected, tracked by position rather
  * than by item.
  */
-class ChannelTextAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_wardrobe) {
+class SubCategoryAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.activity_wardrobe) {
 
     var callback: ((Int, ContentItem) -> Unit)? = null
 
@@ -28,12 +28,6 @@ class ChannelTextAdapter : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layou
         // Full refresh is needed because both the old and new selected rows change appearance.
         notifyDataSetChanged()
     }
-
-    // The names the wardrobe helper classes use for setList and setSelectedPosition.
-    fun setTab(list: List<ContentItem>) = setList(list)
-    fun selectTab(list: List<ContentItem>) = setList(list)
-    fun setCurrentPage(list: List<ContentItem>) = setList(list)
-    fun onPositionSelected(position: Int) = setSelectedPosition(position)
 
     override fun convert(holder: BaseViewHolder, item: ContentItem) {
         val tvTitle = holder.getView<TextView>(R.id.feature_manager)
