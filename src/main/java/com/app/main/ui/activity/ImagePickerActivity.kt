@@ -43,7 +43,7 @@ class ImagePickerActivity : BaseActivity() {
     private val selectedPaths = arrayListOf<String>()
     private var permissionDialog: CategoryAdapter? = null
 
-    override fun getLayoutId() = 2131427485
+    override fun getLayoutId() = R.layout.activity_image_picker
 
     /**
      * Images are queried again when the user comes back, e.g. from the camera screen, so new
@@ -293,7 +293,7 @@ class ImagePickerActivity : BaseActivity() {
                 return
             }
             AppHelpers.showInterstitial(this@ImagePickerActivity) {
-                showProgressDialog(2131689597)
+                showProgressDialog(R.string.loading_text)
                 GlobalScope.launch(Dispatchers.Main) {
                     // The progress dialog stays up for a fixed 1200 ms before the next screen is
                     // opened.

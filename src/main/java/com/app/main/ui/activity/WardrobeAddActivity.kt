@@ -30,7 +30,7 @@ class WardrobeAddActivity : BaseActivity() {
     private var selectedWardrobe: ContentItem = ContentItem(-1, "", "", -1, -1)
 
     // layout resource of this screen
-    public override fun getLayoutId(): Int = 2131427362
+    public override fun getLayoutId(): Int = R.layout.activity_wardrobe_add
 
     public override fun initViews(bundle: Bundle?) {
         ViewHelper.bindLayout(this, findViewById<View>(R.id.rl_wardrobe_add_top) as RelativeLayout)

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.util.core.base.ActivityStack
 import core.common.event.bus.EventBusUtils
 import core.widget.dialog.progress.ProgressDialogFragment
+import com.zz.callshow.fireglare.R
 import u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2
 
 /**
@@ -17,7 +18,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so it applies to the window and the views it
         // inflates.
-        setTheme(2131755016)
+        setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         // Some platform versions throw when a fixed orientation is requested; the failure is
@@ -50,7 +51,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // 状态栏样式
         val statusBar = ubc29ub110u311du311du3090_2.방널방ㄝㄝ방ㄝゐ방ㄝ(this)
         statusBar.ㄝゐ널ゐ방(true)
-        statusBar.방ゐゐゐゐ방널ゐゐ(2131034388)
+        statusBar.방ゐゐゐゐ방널ゐゐ(R.color.status_bar)
         statusBar.방방널ゐ널ㄝゐゐ방ゐ()
 
     }

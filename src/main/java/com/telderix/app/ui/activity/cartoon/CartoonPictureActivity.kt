@@ -41,7 +41,7 @@ class CartoonPictureActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
 
     // Layout resource id
-    override fun getLayoutId() = 2131427490
+    override fun getLayoutId() = R.layout.activity_cartoon_picture
 
     override fun initViews(savedInstanceState: Bundle?) {
         RippleHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
@@ -136,7 +136,7 @@ class CartoonPictureActivity : BaseActivity() {
 
     private fun loadOriginalThumbnail(uri: String?) {
         val target = findViewById<ImageView>(R.id.iv_picture_rxtx_yuantu)
-        Glide.with(this).load(uri).placeholder(2131492872).into(target)
+        Glide.with(this).load(uri).placeholder(R.mipmap.ic_placeholder).into(target)
     }
 
     private fun loadPreview(uri: String?) {

@@ -66,7 +66,7 @@ class CartoonResultActivity : BaseActivity() {
 
     fun getType(): Int = contentType
 
-    override fun getLayoutId(): Int = 2131427489
+    override fun getLayoutId(): Int = R.layout.activity_cartoon_result
 
     override fun initViews(savedInstanceState: Bundle?) {
 
@@ -78,7 +78,7 @@ class CartoonResultActivity : BaseActivity() {
         contentType = intent.getIntExtra("contentType", 1)
         imageUri = intent?.getStringExtra("imageUri")
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture))
-        Glide.with(this).load(imageUri).placeholder(2131492872).into(findViewById<ImageView>(R.id.iv_yuantu))
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.ic_placeholder).into(findViewById<ImageView>(R.id.iv_yuantu))
 
         // Starts on the original image, so only marker 0 is visible.
         selectedStyle = 0

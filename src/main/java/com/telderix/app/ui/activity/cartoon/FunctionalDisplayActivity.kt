@@ -171,7 +171,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId() = 2131427356
+    override fun getLayoutId() = R.layout.activity_functional_display
 
     override fun initListeners() {
 

@@ -45,7 +45,7 @@ class ImageComposeActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var viewCache: HashMap<Int, View?>? = null
     override fun getLayoutId(): Int {
-        return 2131427487
+        return R.layout.activity_image_compose
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class ImageComposeActivity : BaseActivity() {
         Glide.with(this).load(imageUri)
             .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
         Glide.with(this).load(imageUri)
-            .placeholder(2131492872)
+            .placeholder(R.mipmap.ic_placeholder)
             .into(getView(R.id.iv_picture_bbfx_yuantu) as ImageView)
         // 设置UI
         selectedTemplate = 0
