@@ -68,7 +68,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_mhl/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_mhl/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
                 }
                 13 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "人像特效"
@@ -76,7 +76,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_rxtx/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_rxtx/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
 
                 }
                 2 -> {
@@ -86,7 +86,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_lzp/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_lzp/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
                 }
                 6 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "人像抠图"
@@ -95,7 +95,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_rxkt/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_rxkt/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
                 }
                 7 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "人像融合"
@@ -104,7 +104,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_rxrh/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_rxrh/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
                 }
                 4 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "人像年龄变换"
@@ -113,7 +113,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_nlbh/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_nlbh/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
                 }
                 8 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "百变发型"
@@ -122,7 +122,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_bbfx/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_bbfx/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
                 }
                 3 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "智能变美"
@@ -131,7 +131,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_znbm/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_znbm/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
 
                 }
                 5 -> {
@@ -141,7 +141,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_hzp/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_hzp/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
                 }
                 9 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "希区柯克"
@@ -150,7 +150,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).imageAssetsFolder =
                         "display_xqkk/images"
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).setAnimation("display_xqkk/data.json")
-                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).방방ㄝ방널널널ゐ널()
+                    findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
                 }
                 14 -> {
                     findViewById<TextView>(R.id.functional_display_title).text = "图片评分"
@@ -301,20 +301,20 @@ class FunctionalDisplayActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The safe call tolerates the view lookup returning null during teardown.
-        findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.널ゐゐゐ방ゐゐ방ㄝ()
+        findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.cancelAnimation()
     }
 
     override fun onPause() {
         super.onPause()
         // The animation is paused while the screen is not in the foreground.
-        findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.ㄝゐゐ방널널ゐ방ㄝ()
+        findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.pauseAnimation()
     }
 
     override fun onRestart() {
         super.onRestart()
         // onRestart runs only after onStop, so the animation is resumed when returning to this
         // screen but not on first creation. For type 14 it acts on the hidden view.
-        findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.방방ㄝ방널널널ゐ널()
+        findViewById<LottieAnimationView>(R.id.lottie_functional_display)?.resumeAnimation()
     }
 
 }
