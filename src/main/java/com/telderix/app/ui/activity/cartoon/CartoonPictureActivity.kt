@@ -318,7 +318,7 @@ class CartoonPictureActivity : BaseActivity() {
 
     private fun requestCartoonStyle() {
         // Shown before the style check so every outcome, including the empty-key return, goes
-        // through updateLoadingDialog to close it.
+        // through finishLoading to close it.
         showLoadingDialog()
         // Style key sent with the request for the selected index, kept for the reply
         val index = styleIndex
@@ -335,7 +335,7 @@ class CartoonPictureActivity : BaseActivity() {
         // Reached only if styleIndex is outside 1..7; the loading dialog is still closed through
         // the error path so it never stays on screen.
         if (style.isEmpty()) {
-            updateLoadingDialog(false)
+            finishLoading(false)
             return
         }
         val sourceFile = ImageUtils.toSourceFile(imageUri)
@@ -354,14 +354,14 @@ class CartoonPictureActivity : BaseActivity() {
                         override fun onFail() {
                             // Request callbacks may arrive off the main thread, so dialog and view
                             // changes are posted to the UI thread.
-                            runOnUiThread { updateLoadingDialog(false) }
+                            runOnUiThread { finishLoading(false) }
                         }
 
                         override fun onSuccess(response: String) {
                             // The loading dialog is closed before decoding, so a slow decode
                             // happens with no loading indicator on screen.
                             runOnUiThread {
-                                updateLoadingDialog(true)
+                                finishLoading(true)
                                 decodeStyleBitmap(response, index)
                             }
                         }
@@ -369,7 +369,7 @@ class CartoonPictureActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable?) {
-                runOnUiThread { updateLoadingDialog(false) }
+                runOnUiThread { finishLoading(false) }
             }
 
             // Completion needs no handling here; the outcome is handled in onFile and onError.
@@ -392,12 +392,12 @@ class CartoonPictureActivity : BaseActivity() {
     }
 
     /**
-     * The argument is inverted relative to its name: false shows the error dialog, true only
+     * False shows the error dialog, true only
      * dismisses the loading dialog. Dismissal is guarded so a second call after the dialog closed
      * does nothing.
      */
-    private fun updateLoadingDialog(showError: Boolean) {
-        if (!showError) {
+    private fun finishLoading(requestSucceeded: Boolean) {
+        if (!requestSucceeded) {
             ErrorDialog(this).show()
         }
         if (loadingDialog != null && loadingDialog!!.isShowing) {

@@ -237,7 +237,7 @@ class CartoonResultActivity : BaseActivity() {
     /**
      * 关闭加载弹窗，失败时弹出提示弹窗
      */
-    private fun toggleLoadingDialog(isSuccess: Boolean) {
+    private fun finishLoading(isSuccess: Boolean) {
         // Only failure shows the option dialog. The loading dialog is closed in both cases, and
         // only while it is showing.
         if (!isSuccess) {
@@ -302,7 +302,7 @@ class CartoonResultActivity : BaseActivity() {
         // Closes the loading dialog shown just above and reports failure. Without this the spinner
         // would stay up for an index with no effect.
         if (effect.isEmpty()) {
-            toggleLoadingDialog(false)
+            finishLoading(false)
             return
         }
 
@@ -327,13 +327,13 @@ class CartoonResultActivity : BaseActivity() {
                             // Callbacks may arrive off the main thread, so dialog and view work is
                             // posted to the UI thread. The dialog is closed before the preview is
                             // filled.
-                            runOnUiThread { toggleLoadingDialog(true); applyPicture(videoPath, style) }
+                            runOnUiThread { finishLoading(true); applyPicture(videoPath, style) }
                         }
 
                         override fun onFinish() {
-                            // Runs toggleLoadingDialog(false), which also shows the option dialog,
+                            // Runs finishLoading(false), which also shows the option dialog,
                             // on the UI thread.
-                            runOnUiThread { toggleLoadingDialog(false) }
+                            runOnUiThread { finishLoading(false) }
                         }
                     }
                 )
@@ -342,7 +342,7 @@ class CartoonResultActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 // A picker error ends the request the same way as a failed save: the spinner is
                 // closed and the option dialog shown.
-                runOnUiThread { toggleLoadingDialog(false) }
+                runOnUiThread { finishLoading(false) }
             }
 
             override fun onStart() {

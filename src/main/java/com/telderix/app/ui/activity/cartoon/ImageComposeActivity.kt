@@ -240,7 +240,7 @@ class ImageComposeActivity : BaseActivity() {
         // Only reachable when template is 0 or outside 1..5; it closes the loading dialog
         // and shows the failure toast instead of sending an empty tag.
         if (element.isEmpty()) {
-            handleSaveResult(false)
+            finishLoading(false)
             return
         }
         // Compression and the compose request run off the main thread, so every result path goes
@@ -249,7 +249,7 @@ class ImageComposeActivity : BaseActivity() {
             setMaxSize(4)
             launch(object : OnCompressListener {
                 override fun onError(e: Throwable?) {
-                    runOnUiThread { handleSaveResult(false) }
+                    runOnUiThread { finishLoading(false) }
                 }
 
                 override fun onSuccess(file: File?) {
@@ -259,7 +259,7 @@ class ImageComposeActivity : BaseActivity() {
                         .compose(pictureType, filePath, "", "", -1, element, object : ComposeCallback {
                             override fun onSuccess(path: String?) {
                                 runOnUiThread {
-                                    handleSaveResult(true)
+                                    finishLoading(true)
                                     // Results are stored under the template the request was sent
                                     // for, and shown only while it is still selected.
                                     loadImage(path, template)
@@ -267,7 +267,7 @@ class ImageComposeActivity : BaseActivity() {
                             }
 
                             override fun onFailure() {
-                                runOnUiThread { handleSaveResult(false) }
+                                runOnUiThread { finishLoading(false) }
                             }
                         })
                 }
@@ -294,7 +294,7 @@ class ImageComposeActivity : BaseActivity() {
      * Called on both success and failure to close the loading dialog; only a failure shows a
      * toast.
      */
-    private fun handleSaveResult(success: Boolean) {
+    private fun finishLoading(success: Boolean) {
         if (!success) {
             ToastHelper.show("合成失败")
         }

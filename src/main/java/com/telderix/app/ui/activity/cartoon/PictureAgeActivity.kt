@@ -94,7 +94,7 @@ class PictureAgeActivity : BaseActivity() {
                             override fun onCancel() {
                                 // Upload and dialog callbacks can arrive off the main thread, so
                                 // every view or dialog change is posted with runOnUiThread.
-                                runOnUiThread { toggleLoading(false) }
+                                runOnUiThread { finishLoading(false) }
                             }
 
                             override fun onConfirm(resultStr: String) {
@@ -102,7 +102,7 @@ class PictureAgeActivity : BaseActivity() {
                                     // Passing true only dismisses the loading dialog; false also
                                     // opens a CallOptionDialog, so cancel and error both show the
                                     // option dialog.
-                                    toggleLoading(true)
+                                    finishLoading(true)
                                     loadPreview(resultStr)
                                 }
                             }
@@ -111,7 +111,7 @@ class PictureAgeActivity : BaseActivity() {
                 }
 
                 override fun onError(t: Throwable?) {
-                    runOnUiThread { toggleLoading(false) }
+                    runOnUiThread { finishLoading(false) }
                 }
 
                 override fun onDone() {
@@ -131,12 +131,12 @@ class PictureAgeActivity : BaseActivity() {
                     dialogBuilder.create(type, base64, "", "", targetAge, "", object : DialogCallback {
 
                         override fun onCancel() {
-                            runOnUiThread { toggleLoading(false) }
+                            runOnUiThread { finishLoading(false) }
                         }
 
                         override fun onConfirm(resultStr: String) {
                             runOnUiThread {
-                                toggleLoading(true)
+                                finishLoading(true)
                                 loadPreview(resultStr)
                             }
                         }
@@ -144,7 +144,7 @@ class PictureAgeActivity : BaseActivity() {
                 }
 
                 override fun onError(t: Throwable?) {
-                    runOnUiThread { toggleLoading(false) }
+                    runOnUiThread { finishLoading(false) }
                 }
 
                 override fun onDone() {
@@ -223,10 +223,10 @@ class PictureAgeActivity : BaseActivity() {
             .into(imageView)
     }
 
-    private fun toggleLoading(loading: Boolean) {
+    private fun finishLoading(requestSucceeded: Boolean) {
         // The option dialog is shown before the loading dialog is dismissed, so both are briefly
         // on screen together.
-        if (!loading) {
+        if (!requestSucceeded) {
             CallOptionDialog(this@PictureAgeActivity).show()
         }
         if (dialog != null) {
