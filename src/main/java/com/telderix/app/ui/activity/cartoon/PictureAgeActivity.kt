@@ -21,7 +21,7 @@ import com.common.base.utils.Base64Helper as EncodeUtils
 import app.click.ClickBinder
 import core.common.util.tools.PrefsStore
 import core.common.util.tools.ToastUtils
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import compress.image.upload.UploadRequest
 import compress.image.upload.UploadBatchListener
 import compress.image.upload.UploadSingleListener
@@ -51,7 +51,7 @@ class PictureAgeActivity : BaseActivity() {
      */
     private var imageUriOne: String? = null
     private var imageFiles: MutableList<File> = ArrayList<File>()
-    private var pendingRequest: AgePicker? = null
+    private var agePicker: AgePicker? = null
 
     private var dialog: LoadingDialog? = null
 
@@ -215,10 +215,10 @@ class PictureAgeActivity : BaseActivity() {
      * writes out, so before any result arrives it is null and saving shows the failure toast.
      */
     private fun loadPreview(path: String?) {
-        val blob = EncodeUtils.parseUri(path)
-        bitmap = FileUtils.decodeBitmap(blob)
+        val imageBytes = EncodeUtils.parseUri(path)
+        bitmap = FileUtils.decodeBitmap(imageBytes)
         val imageView = findViewById<ImageView>(R.id.iv_picture_lzpxf_picture)
-        ImageLoader.with(this@PictureAgeActivity)
+        Glide.with(this@PictureAgeActivity)
             .load(bitmap)
             .into(imageView)
     }
@@ -269,7 +269,7 @@ class PictureAgeActivity : BaseActivity() {
         uploadImages()
 
         val imageView = findViewById<ImageView>(R.id.iv_picture_lzpxf_picture)
-        ImageLoader.with(this@PictureAgeActivity)
+        Glide.with(this@PictureAgeActivity)
             .load(imageUri)
             .into(imageView)
 
@@ -277,8 +277,8 @@ class PictureAgeActivity : BaseActivity() {
         ClickBinder.bindClick(ageSelect, object : ClickBinder.OnPickListener {
 
             override fun onAction() {
-                pendingRequest = AgePicker(this@PictureAgeActivity)
-                pendingRequest?.setSelectCallback(object : AgePicker.Callback {
+                agePicker = AgePicker(this@PictureAgeActivity)
+                agePicker?.setSelectCallback(object : AgePicker.Callback {
                     override fun cancel() {
                         TaskRunner.runTask(this@PictureAgeActivity) { }
                     }
@@ -296,13 +296,13 @@ class PictureAgeActivity : BaseActivity() {
                         }
                     }
                 })
-                pendingRequest!!.show()
+                agePicker!!.show()
                 // The picker mode depends on whether targetAge is still the default 5 (mode 0) or
                 // has been changed (mode 1). It is set after show().
                 if (targetAge == 5) {
-                    pendingRequest?.setMode(0)
+                    agePicker?.setMode(0)
                 } else {
-                    pendingRequest?.setMode(1)
+                    agePicker?.setMode(1)
                 }
             }
         })
