@@ -4,8 +4,7 @@ import android.util.Base64
 
 /**
  * Base64 for the effect requests: image bytes go out as Base64 text and results come back as
- * Base64 image data. The other names the screens call (BitmapLoader, EncodeUtils, the cartoon
- * FileUtils) are this object.
+ * Base64 image data. The other name the screens call (EncodeUtils) is this object.
  */
 object Base64Helper {
 

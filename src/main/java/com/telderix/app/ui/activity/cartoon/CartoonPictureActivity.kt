@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.common.base.utils.Base64Helper as BitmapLoader
+import com.common.base.utils.Base64Helper
 import app.click.ClickBinder
 import com.common.base.utils.ImageFileUtils as ImageUtils
 import com.common.base.utils.RippleHelper
@@ -284,31 +284,31 @@ class CartoonPictureActivity : BaseActivity() {
     private fun decodeStyleBitmap(response: String, index: Int) {
         when (index) {
             1 -> {
-                pixarBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                pixarBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(pixarBitmap)
             }
             2 -> {
-                threeDBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                threeDBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(threeDBitmap)
             }
             3 -> {
-                angelBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                angelBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(angelBitmap)
             }
             4 -> {
-                demonBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                demonBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(demonBitmap)
             }
             5 -> {
-                amcartoonBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                amcartoonBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(amcartoonBitmap)
             }
             6 -> {
-                bopuBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                bopuBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(bopuBitmap)
             }
             7 -> {
-                ukiyoeBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                ukiyoeBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(ukiyoeBitmap)
             }
             else -> {
@@ -347,7 +347,7 @@ class CartoonPictureActivity : BaseActivity() {
                 // A null file from the request yields a null path here, which is passed on to
                 // ImageUtils.toFile unchanged.
                 val resultFile = ImageUtils.toFile(file?.absolutePath)
-                val base64 = BitmapLoader.encode(resultFile)
+                val base64 = Base64Helper.encode(resultFile)
                 // The request carries only the style key and base64 image; the reply is stored
                 // under the index the request was made for.
                 DialogBuilder().send(pictureType, base64, "", "", -1, style, object : RequestCallback {

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.click.ClickBinder
-import com.common.base.utils.Base64Helper as FileUtils
+import com.common.base.utils.Base64Helper
 import com.common.base.utils.ImageFileUtils as ImageStore
 import com.base.util.tools.LayoutAdjuster
 import com.base.util.tools.VideoTitleAdapter
@@ -161,23 +161,23 @@ class CartoonResultActivity : BaseActivity() {
         // style is still the selected one.
         when (style) {
             1 -> {
-                headBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                headBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
                 if (style == selectedStyle) Glide.with(this).load(headBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             2 -> {
-                jpBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                jpBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
                 if (style == selectedStyle) Glide.with(this).load(jpBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             3 -> {
-                hkBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                hkBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
                 if (style == selectedStyle) Glide.with(this).load(hkBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             4 -> {
-                classicBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                classicBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
                 if (style == selectedStyle) Glide.with(this).load(classicBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             5 -> {
-                tcBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                tcBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
                 if (style == selectedStyle) Glide.with(this).load(tcBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }
@@ -317,7 +317,7 @@ class CartoonResultActivity : BaseActivity() {
 
                 DialogBuilder().save(
                     getType(),
-                    FileUtils.toPath(destFile),
+                    Base64Helper.toPath(destFile),
                     "",
                     effect,
                     -1,
