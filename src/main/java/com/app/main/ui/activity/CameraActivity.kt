@@ -39,8 +39,8 @@ import com.app.common.util.putBoolean
 import com.app.core.ext.click
 import com.telderix.app.ui.base.BaseActivity
 import com.app.module.ui.data.local.store.KvStore
-import app.wardrobe.ui.CategoryAdapter as DialogBuilder
-import com.widget.common.dialog.PermissionDialog as CallOptionDialog
+import app.wardrobe.ui.CategoryAdapter as PermissionDeniedDialog
+import com.widget.common.dialog.PermissionDialog
 import com.bumptech.glide.Glide
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zz.callshow.fireglare.R
@@ -71,7 +71,7 @@ class CameraActivity : BaseActivity() {
 
     private var photoUri: Uri? = null
     // 预览所在显示屏的 ID，-1 表示未初始化
-    private var orientation : Int = -1
+    private var previewDisplayId : Int = -1
 
     override fun initViews(savedInstanceState: Bundle?) {
         intent.getBooleanExtra("isTake", false)
@@ -88,8 +88,8 @@ class CameraActivity : BaseActivity() {
         // the camera is bound inside post rather than directly in initViews.
         previewView.post {
             previewView.display.displayId
-            orientation = previewView.display.displayId
-            takePhotoRefresh()
+            previewDisplayId = previewView.display.displayId
+            bindCamera()
         }
         iv_light.setOnClickListener {
             click {
@@ -118,7 +118,7 @@ class CameraActivity : BaseActivity() {
     }
 
     @SuppressLint("UnsafeOptInUsageError")
-    private fun takePhotoRefresh() {
+    private fun bindCamera() {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         cameraProviderFuture.addListener({
             try {
@@ -136,16 +136,16 @@ class CameraActivity : BaseActivity() {
             // The result is discarded; the resolution used comes from the fixed 1080x1920 target
             // below, not from the screen ratio.
             computeAspectRatio(metrics.widthPixels, metrics.heightPixels)
-            val rotation2 = previewView.display.rotation
+            val displayRotation = previewView.display.rotation
 
             val cameraProvider = this.cameraProvider ?: throw IllegalStateException("Camera initialization failed.")
-            preview = Preview.Builder().setTargetRotation(rotation2).setTargetResolution(Size(1080, 1920)).build()
+            preview = Preview.Builder().setTargetRotation(displayRotation).setTargetResolution(Size(1080, 1920)).build()
             imageCapture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
-                .setFlashMode(flashMode) .setTargetRotation(rotation2).setTargetResolution(Size(1080, 1920))
+                .setFlashMode(flashMode) .setTargetRotation(displayRotation).setTargetResolution(Size(1080, 1920))
                 .build()
 
             val imageAnalyzer = ImageAnalysis.Builder().setTargetResolution(Size(1080, 1920))
-                .setTargetRotation(rotation2)
+                .setTargetRotation(displayRotation)
 
                 .build().apply {
                     // The analyzer reads the rotation but never closes the ImageProxy, so only the
@@ -200,7 +200,7 @@ class CameraActivity : BaseActivity() {
             // Only events for the preview's own display update the capture rotation; the preview
             // keeps the rotation it was bound with.
             previewView?.let { view ->
-                if (displayId == orientation) {
+                if (displayId == previewDisplayId) {
                     Log.d(TAG, "Rotation changed: ${view.display.rotation}")
                     imageCapture?.targetRotation = view.display.rotation
                 }
@@ -255,7 +255,7 @@ class CameraActivity : BaseActivity() {
                         iv_take_image_show.visibility = View.VISIBLE
                         rl_setting_take_camera.visibility = View.GONE
                         Glide.with(this@CameraActivity).load(photoUri).into(iv_take_image_show)
-                        setPhotoUri(photoUri)
+                        processSavedPhoto(photoUri)
                     }
                 }
             }
@@ -321,8 +321,8 @@ class CameraActivity : BaseActivity() {
                     then?.invoke()
                     return
                 }
-                val alertDialog = CallOptionDialog(this, 3)
-                alertDialog.setOnConfirm(object : CallOptionDialog.OnConfirmListener {
+                val alertDialog = PermissionDialog(this, 3)
+                alertDialog.setOnConfirm(object : PermissionDialog.OnConfirmListener {
                     override fun onConfirm() {
                         putBoolean("isTakeCameraReqPer", true)
                         RxPermissions(this@CameraActivity)
@@ -354,13 +354,13 @@ class CameraActivity : BaseActivity() {
     }
 
     private fun showSettingsDialog() {
-        val mDialog = DialogBuilder(this, 2)
-        mDialog.show()
+        val settingsDialog = PermissionDeniedDialog(this, 2)
+        settingsDialog.show()
     }
 
-    private fun setPhotoUri(fromFile: Uri?) {
+    private fun processSavedPhoto(photoFileUri: Uri?) {
 
-        val picPath = FileHelper.getRealPath(this, fromFile)
+        val picPath = FileHelper.getRealPath(this, photoFileUri)
 
         // On OPPO and vivo with API 29 or higher no rewrite is done, and on Xiaomi with API 28 or
         // higher only the back camera is rotated and flipped. Every other device rotates and flips
@@ -373,19 +373,19 @@ class CameraActivity : BaseActivity() {
 
         } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             //小米
-            var pickb = BitmapFactory.decodeFile(picPath)
+            var photoBitmap = BitmapFactory.decodeFile(picPath)
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                 // Applies the EXIF rotation to the back camera image before flipping, because the
                 // decoded bitmap ignores that tag; a degree of 0 skips the extra copy.
                 val degree = BitmapHelper.readDegree(picPath)
                 if (degree != 0) {
-                    pickb = BitmapHelper.rotate(pickb, degree)
+                    photoBitmap = BitmapHelper.rotate(photoBitmap, degree)
                 }
 
                 val matrix = Matrix()
                 // 水平翻转
                 matrix.postScale(-1f, 1f)
-                pickb = Bitmap.createBitmap(pickb, 0, 0, pickb.width, pickb.height, matrix, true)
+                photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.width, photoBitmap.height, matrix, true)
                 //生成路径
                 if (!File(picPath).exists()) {
                     File(picPath).mkdirs()
@@ -398,7 +398,7 @@ class CameraActivity : BaseActivity() {
                     // saved photo is replaced by the flipped copy; the stream is closed only when
                     // compress returns true, and any exception leaves the file as CameraX wrote
                     // it.
-                    if (pickb.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                    if (photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                         fos.flush()
                         fos.close()
                     }
@@ -420,7 +420,7 @@ class CameraActivity : BaseActivity() {
                 val matrix = Matrix()
                 // 水平翻转
                 matrix.postScale(-1f, 1f)
-                val pickb = Bitmap.createBitmap(
+                val photoBitmap = Bitmap.createBitmap(
                     outputPic,
                     0,
                     0,
@@ -437,7 +437,7 @@ class CameraActivity : BaseActivity() {
                 val file = File(picPath)
                 try {
                     fos = FileOutputStream(file)
-                    if (pickb.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                    if (photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                         fos.flush()
                         fos.close()
                     }
@@ -450,11 +450,11 @@ class CameraActivity : BaseActivity() {
         // The list lives as long as this activity, but finish() follows, so it normally holds one
         // path when it is passed on.
         imageUriList.add(picPath)
-        val intent1 = Intent(
+        val scanIntent = Intent(
             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
             Uri.parse("file://$picPath")
         )
-        this@CameraActivity.sendBroadcast(intent1)
+        this@CameraActivity.sendBroadcast(scanIntent)
         startActivity(
             Intent(
                 this@CameraActivity,
@@ -485,8 +485,8 @@ class CameraActivity : BaseActivity() {
     private fun requestStoragePermission(requestCode: Int = 1001, action: (() -> Unit)? = null) {
         // 判断是否为 Android 11（API 30）或更高版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager().not()) {
-            val alertDialog = CallOptionDialog(this, 3)
-            alertDialog.setOnConfirm(object : CallOptionDialog.OnConfirmListener {
+            val alertDialog = PermissionDialog(this, 3)
+            alertDialog.setOnConfirm(object : PermissionDialog.OnConfirmListener {
                 override fun onConfirm() {
                     // 创建跳转至设置界面的 Intent
                     val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
@@ -501,7 +501,7 @@ class CameraActivity : BaseActivity() {
     fun switchCamera() {
         // 切换摄像头时重新初始化相机
         cameraSelector = if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
-        takePhotoRefresh()
+        bindCamera()
     }
 
     // 辅助：根据尺寸计算宽高比
