@@ -58,21 +58,20 @@ class ImagePickerActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
-        val b = DialogBuilder.checkPermissions(permissions, this)
-        if (b) {
+        if (DialogBuilder.checkPermissions(permissions, this)) {
             openCamera()
         } else {
             // Once the explanation dialog has been confirmed, the flag is set and it is not shown
-            // again. After that a refusal only opens the picker dialog.
+            // again. After that a refusal only opens the permission-denied dialog.
             if (SpUtils.getBoolean("isHomeFragmentReqPer2")) {
                 if (DialogBuilder.checkPermissions(permissions, this)) {
                     openCamera()
                 } else {
-                    showPickerDialog()
+                    showPermissionDeniedDialog()
                 }
             } else {
-                val dialogMe = PermissionDialog(this, 2)
-                dialogMe.setOnConfirm(object : PermissionDialog.OnConfirmListener {
+                val explanationDialog = PermissionDialog(this, 2)
+                explanationDialog.setOnConfirm(object : PermissionDialog.OnConfirmListener {
                     override fun onConfirm() {
                         SpUtils.putBoolean("isHomeFragmentReqPer2", true)
                         RxPermissions(this@ImagePickerActivity).requestEach(
@@ -85,21 +84,21 @@ class ImagePickerActivity : BaseActivity() {
                                     // Both branches do the same thing, so a permanent denial and a
                                     // plain denial lead to the same dialog.
                                     if (result.shouldShowRequestPermissionRationale) {
-                                        showPickerDialog()
+                                        showPermissionDeniedDialog()
                                     } else {
-                                        showPickerDialog()
+                                        showPermissionDeniedDialog()
                                     }
                                 }
                             }
                         })
                     }
                 })
-                dialogMe.show()
+                explanationDialog.show()
             }
         }
     }
 
-    private fun showPickerDialog() {
+    private fun showPermissionDeniedDialog() {
         permissionDialog = CategoryAdapter(this, 1)
         permissionDialog!!.show()
     }
@@ -235,10 +234,10 @@ class ImagePickerActivity : BaseActivity() {
                 )
                 // With no dot in the path, lastIndexOf gives -1 and the whole path becomes the
                 // extension, so such files never match and are skipped.
-                val selLine = path.lastIndexOf(".") + 1
-                val selEnd = path.length
-                val path1 = path.substring(selLine, selEnd)
-                val lowerCase = path1.lowercase()
+                val extensionStart = path.lastIndexOf(".") + 1
+                val extensionEnd = path.length
+                val fileExtension = path.substring(extensionStart, extensionEnd)
+                val lowerCase = fileExtension.lowercase()
                 // Files are filtered by extension and by existence on disk, so rows whose file is
                 // gone or has another type are left out.
                 if ((lowerCase == "jpg" || lowerCase == "png" || lowerCase == "jpeg" || lowerCase == "bmp") && File(
