@@ -156,28 +156,28 @@ class CartoonResultActivity : BaseActivity() {
     /**
      * 填充对应风格位图到预览区
      */
-    private fun applyPicture(picPath: String, style: Int) {
+    private fun applyPicture(resultBase64: String, style: Int) {
         // Fills the cache slot of the style that started the request, and shows it only if that
         // style is still the selected one.
         when (style) {
             1 -> {
-                headBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
+                headBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(headBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             2 -> {
-                jpBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
+                jpBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(jpBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             3 -> {
-                hkBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
+                hkBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(hkBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             4 -> {
-                classicBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
+                classicBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(classicBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             5 -> {
-                tcBitmap = ImageStore.decode(Base64Helper.toFile(picPath))
+                tcBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(tcBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }
@@ -258,14 +258,14 @@ class CartoonResultActivity : BaseActivity() {
             // of a write.
             if (bitmap != null) {
 
-                val saveString = ImageStore.write(bitmap, this)
+                val savedFilePath = ImageStore.write(bitmap, this)
                 val values = ContentValues()
 
-                values.put(MediaStore.Images.Media.DATA, saveString)
+                values.put(MediaStore.Images.Media.DATA, savedFilePath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 // A media store that refuses a set _data (Android 11+) must not undo the save: the scan below announces it
                 runCatching { contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) }
-                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$saveString")))
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savedFilePath")))
                 showResultDialog()
 
             } else {
@@ -312,22 +312,22 @@ class CartoonResultActivity : BaseActivity() {
         picker.pick(object : PickCallback {
             override fun onSuccess(file: File?) {
 
-                val saveFilePath = file?.absolutePath
-                val destFile = ImageStore.toFile(saveFilePath)
+                val compressedPath = file?.absolutePath
+                val imageBytes = ImageStore.toFile(compressedPath)
 
                 DialogBuilder().save(
                     getType(),
-                    Base64Helper.toPath(destFile),
+                    Base64Helper.toPath(imageBytes),
                     "",
                     effect,
                     -1,
                     "",
                     object : SaveListener {
-                        override fun onSuccess(videoPath: String) {
+                        override fun onSuccess(resultBase64: String) {
                             // Callbacks may arrive off the main thread, so dialog and view work is
                             // posted to the UI thread. The dialog is closed before the preview is
                             // filled.
-                            runOnUiThread { finishLoading(true); applyPicture(videoPath, style) }
+                            runOnUiThread { finishLoading(true); applyPicture(resultBase64, style) }
                         }
 
                         override fun onFinish() {
@@ -371,8 +371,8 @@ class CartoonResultActivity : BaseActivity() {
             0 -> {
                 // The original is decoded from its path and written again. Unlike styled results,
                 // it is only announced by the scan broadcast, with no media store insert.
-                val saveString = ImageStore.write(ImageStore.decode(ImageStore.toFile(imageUri)), this)
-                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$saveString")))
+                val savedFilePath = ImageStore.write(ImageStore.decode(ImageStore.toFile(imageUri)), this)
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savedFilePath")))
 
                 showResultDialog()
             }
