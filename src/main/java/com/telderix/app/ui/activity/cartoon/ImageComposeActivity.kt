@@ -236,10 +236,10 @@ class ImageComposeActivity : BaseActivity() {
             4 -> tag.setLength(0).also { tag.append("3") }
             5 -> tag.setLength(0).also { tag.append("901") }
         }
-        val element = tag.toString()
+        val templateTag = tag.toString()
         // Only reachable when template is 0 or outside 1..5; it closes the loading dialog
         // and shows the failure toast instead of sending an empty tag.
-        if (element.isEmpty()) {
+        if (templateTag.isEmpty()) {
             finishLoading(false)
             return
         }
@@ -254,15 +254,15 @@ class ImageComposeActivity : BaseActivity() {
 
                 override fun onSuccess(file: File?) {
                     // 压缩后的图片转成 Base64 提交合成
-                    val filePath = Base64Helper.encode(ImageFileUtils.readBytes(file?.absolutePath))
+                    val base64Image = Base64Helper.encode(ImageFileUtils.readBytes(file?.absolutePath))
                     ComposeRequest()
-                        .compose(pictureType, filePath, "", "", -1, element, object : ComposeCallback {
-                            override fun onSuccess(path: String?) {
+                        .compose(pictureType, base64Image, "", "", -1, templateTag, object : ComposeCallback {
+                            override fun onSuccess(resultBase64: String?) {
                                 runOnUiThread {
                                     finishLoading(true)
                                     // Results are stored under the template the request was sent
                                     // for, and shown only while it is still selected.
-                                    loadImage(path, template)
+                                    loadImage(resultBase64, template)
                                 }
                             }
 
@@ -303,36 +303,36 @@ class ImageComposeActivity : BaseActivity() {
         }
     }
 
-    private fun loadImage(path: String?, template: Int) {
+    private fun loadImage(resultBase64: String?, template: Int) {
         when (template) {
             1 -> {
                 // The compose callback returns Base64 image data, not a file path, so it is
                 // decoded straight into a bitmap.
-                bitmap1 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap1 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap1)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             2 -> {
-                bitmap2 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap2 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap2)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             3 -> {
-                bitmap3 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap3 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap3)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             4 -> {
-                bitmap4 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap4 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap4)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             5 -> {
-                bitmap5 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap5 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap5)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
