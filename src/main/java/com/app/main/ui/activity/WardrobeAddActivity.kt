@@ -35,7 +35,6 @@ class WardrobeAddActivity : BaseActivity() {
     public override fun initViews(bundle: Bundle?) {
         ViewHelper.bindLayout(this, findViewById<View>(R.id.rl_wardrobe_add_top) as RelativeLayout)
         ViewHelper.attach(this)
-        val intent = intent
         // The list of image URIs passed by the caller; it may be null when the extra is missing.
         imageUriList = if (intent != null) intent.getStringArrayListExtra("imageUriList") else null
         val recyclerView: RecyclerView = findViewById(R.id.recycler_wardrobe_add)
@@ -49,8 +48,7 @@ class WardrobeAddActivity : BaseActivity() {
             val button: TextView = this@WardrobeAddActivity.findViewById<View>(R.id.tv_wardrobe_add_save) as TextView
             button.isEnabled = selected
         }
-        val recyclerView2: RecyclerView = findViewById(R.id.recycler_wardrobe_add)
-        recyclerView2.setAdapter(adapter)
+        recyclerView.setAdapter(adapter)
         var view: View? = findViewById<View>(R.id.iv_wardrobe_add_back)
         ClickBinder.bindClick(view as ImageView, object : ClickBinder.OnPickListener {
             override fun onPick() {
