@@ -214,8 +214,8 @@ class PictureAgeActivity : BaseActivity() {
      * The result string is turned into a Bitmap and kept in the bitmap field; this is what Save
      * writes out, so before any result arrives it is null and saving shows the failure toast.
      */
-    private fun loadPreview(path: String?) {
-        val imageBytes = EncodeUtils.parseUri(path)
+    private fun loadPreview(resultBase64: String?) {
+        val imageBytes = EncodeUtils.parseUri(resultBase64)
         bitmap = FileUtils.decodeBitmap(imageBytes)
         val imageView = findViewById<ImageView>(R.id.iv_picture_lzpxf_picture)
         Glide.with(this@PictureAgeActivity)
