@@ -110,7 +110,7 @@ class CameraActivity : BaseActivity() {
         ClickBinder.bind(iv_take_picture, object : ClickBinder.OnClick {
             @SuppressLint("CheckResult")
             override fun onClick() {
-                requestCameraPermission {
+                runWithStoragePermission {
                     requestTakePhoto()
                 }
             }
@@ -308,7 +308,7 @@ class CameraActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    private fun requestCameraPermission(then: (() -> Unit)?) {
+    private fun runWithStoragePermission(then: (() -> Unit)?) {
         // From API 30 only all-files access is checked through the settings screen; the older
         // runtime dialog flow is used only below 30.
         if (Build.VERSION.SDK_INT >= 30) {
