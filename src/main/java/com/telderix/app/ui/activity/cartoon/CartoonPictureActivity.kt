@@ -45,12 +45,12 @@ class CartoonPictureActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         RippleHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
-        val extras = intent
-        if (extras != null) {
+        val launchIntent = intent
+        if (launchIntent != null) {
             // Defaults to 1 when the extra is absent; the value is passed as-is to the style
             // request.
-            pictureType = extras.getIntExtra("type", 1)
-            imageUri = extras.getStringExtra("imageUri")
+            pictureType = launchIntent.getIntExtra("type", 1)
+            imageUri = launchIntent.getStringExtra("imageUri")
         }
         loadPreview(imageUri)
         loadOriginalThumbnail(imageUri)
