@@ -382,10 +382,7 @@ class ImageComposeActivity : BaseActivity() {
                 values.put(MediaStore.Audio.Media.MIME_TYPE, "image/commic")
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
-                // This initial ArrayList is overwritten on the next line. Only the stored list or
-                // the fallback in the else branch is ever used.
-                var list: MutableList<String>? = ArrayList()
-                list = LocalStore.getInstance().getList<String>("templates")
+                var list: MutableList<String>? = LocalStore.getInstance().getList<String>("templates")
                 // Newest saves go first in the stored "templates" list. An empty or missing list
                 // is replaced by a new one holding only this path.
                 if (list != null && list.size > 0) { // 已有模版，新图放到首位
