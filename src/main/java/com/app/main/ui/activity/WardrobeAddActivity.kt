@@ -3,7 +3,6 @@ package com.app.main.ui.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +32,7 @@ class WardrobeAddActivity : BaseActivity() {
     public override fun getLayoutId(): Int = R.layout.activity_wardrobe_add
 
     public override fun initViews(bundle: Bundle?) {
-        ViewHelper.bindLayout(this, findViewById<View>(R.id.rl_wardrobe_add_top) as RelativeLayout)
+        ViewHelper.bindLayout(this, findViewById<View>(R.id.rl_wardrobe_add_top))
         ViewHelper.attach(this)
         // The list of image URIs passed by the caller; it may be null when the extra is missing.
         imageUriList = if (intent != null) intent.getStringArrayListExtra("imageUriList") else null
