@@ -3,7 +3,6 @@ package com.app.main.ui.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,12 +26,11 @@ class WardrobeAddActivity : BaseActivity() {
     private var selectedWardrobe: ContentItem = ContentItem(-1, "", "", -1, -1)
 
     // layout resource of this screen
-    public override fun getLayoutId(): Int = 2131427362
+    public override fun getLayoutId(): Int = R.layout.activity_wardrobe_add
 
     public override fun initViews(bundle: Bundle?) {
-        ViewHelper.bindLayout(this, findViewById<View>(R.id.rl_wardrobe_add_top) as RelativeLayout)
+        ViewHelper.bindLayout(this, findViewById<View>(R.id.rl_wardrobe_add_top))
         ViewHelper.attach(this)
-        val intent = intent
         // The list of image URIs passed by the caller; it may be null when the extra is missing.
         imageUriList = if (intent != null) intent.getStringArrayListExtra("imageUriList") else null
         val recyclerView: RecyclerView = findViewById(R.id.recycler_wardrobe_add)
@@ -46,8 +44,7 @@ class WardrobeAddActivity : BaseActivity() {
             val button: TextView = this@WardrobeAddActivity.findViewById<View>(R.id.tv_wardrobe_add_save) as TextView
             button.isEnabled = selected
         }
-        val recyclerView2: RecyclerView = findViewById(R.id.recycler_wardrobe_add)
-        recyclerView2.setAdapter(adapter)
+        recyclerView.setAdapter(adapter)
         var view: View? = findViewById<View>(R.id.iv_wardrobe_add_back)
         ClickBinder.bindClick(view as ImageView, object : ClickBinder.OnPickListener {
             override fun onPick() {

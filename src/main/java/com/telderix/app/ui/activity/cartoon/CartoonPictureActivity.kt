@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.common.base.utils.Base64Helper as BitmapLoader
+import com.common.base.utils.Base64Helper
 import app.click.ClickBinder
 import com.common.base.utils.ImageFileUtils as ImageUtils
 import com.common.base.utils.RippleHelper
@@ -41,16 +41,16 @@ class CartoonPictureActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
 
     // Layout resource id
-    override fun getLayoutId() = 2131427490
+    override fun getLayoutId() = R.layout.activity_cartoon_picture
 
     override fun initViews(savedInstanceState: Bundle?) {
         RippleHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
-        val extras = intent
-        if (extras != null) {
+        val launchIntent = intent
+        if (launchIntent != null) {
             // Defaults to 1 when the extra is absent; the value is passed as-is to the style
             // request.
-            pictureType = extras.getIntExtra("type", 1)
-            imageUri = extras.getStringExtra("imageUri")
+            pictureType = launchIntent.getIntExtra("type", 1)
+            imageUri = launchIntent.getStringExtra("imageUri")
         }
         loadPreview(imageUri)
         loadOriginalThumbnail(imageUri)
@@ -136,7 +136,7 @@ class CartoonPictureActivity : BaseActivity() {
 
     private fun loadOriginalThumbnail(uri: String?) {
         val target = findViewById<ImageView>(R.id.iv_picture_rxtx_yuantu)
-        Glide.with(this).load(uri).placeholder(2131492872).into(target)
+        Glide.with(this).load(uri).placeholder(R.mipmap.ic_placeholder).into(target)
     }
 
     private fun loadPreview(uri: String?) {
@@ -284,31 +284,31 @@ class CartoonPictureActivity : BaseActivity() {
     private fun decodeStyleBitmap(response: String, index: Int) {
         when (index) {
             1 -> {
-                pixarBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                pixarBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(pixarBitmap)
             }
             2 -> {
-                threeDBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                threeDBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(threeDBitmap)
             }
             3 -> {
-                angelBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                angelBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(angelBitmap)
             }
             4 -> {
-                demonBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                demonBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(demonBitmap)
             }
             5 -> {
-                amcartoonBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                amcartoonBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(amcartoonBitmap)
             }
             6 -> {
-                bopuBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                bopuBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(bopuBitmap)
             }
             7 -> {
-                ukiyoeBitmap = ImageUtils.loadBitmap(BitmapLoader.decode(response))
+                ukiyoeBitmap = ImageUtils.loadBitmap(Base64Helper.decode(response))
                 if (index == styleIndex) loadPreview(ukiyoeBitmap)
             }
             else -> {
@@ -318,7 +318,7 @@ class CartoonPictureActivity : BaseActivity() {
 
     private fun requestCartoonStyle() {
         // Shown before the style check so every outcome, including the empty-key return, goes
-        // through updateLoadingDialog to close it.
+        // through finishLoading to close it.
         showLoadingDialog()
         // Style key sent with the request for the selected index, kept for the reply
         val index = styleIndex
@@ -335,7 +335,7 @@ class CartoonPictureActivity : BaseActivity() {
         // Reached only if styleIndex is outside 1..7; the loading dialog is still closed through
         // the error path so it never stays on screen.
         if (style.isEmpty()) {
-            updateLoadingDialog(false)
+            finishLoading(false)
             return
         }
         val sourceFile = ImageUtils.toSourceFile(imageUri)
@@ -347,21 +347,21 @@ class CartoonPictureActivity : BaseActivity() {
                 // A null file from the request yields a null path here, which is passed on to
                 // ImageUtils.toFile unchanged.
                 val resultFile = ImageUtils.toFile(file?.absolutePath)
-                val base64 = BitmapLoader.encode(resultFile)
+                val base64 = Base64Helper.encode(resultFile)
                 // The request carries only the style key and base64 image; the reply is stored
                 // under the index the request was made for.
                 DialogBuilder().send(pictureType, base64, "", "", -1, style, object : RequestCallback {
                         override fun onFail() {
                             // Request callbacks may arrive off the main thread, so dialog and view
                             // changes are posted to the UI thread.
-                            runOnUiThread { updateLoadingDialog(false) }
+                            runOnUiThread { finishLoading(false) }
                         }
 
                         override fun onSuccess(response: String) {
                             // The loading dialog is closed before decoding, so a slow decode
                             // happens with no loading indicator on screen.
                             runOnUiThread {
-                                updateLoadingDialog(true)
+                                finishLoading(true)
                                 decodeStyleBitmap(response, index)
                             }
                         }
@@ -369,7 +369,7 @@ class CartoonPictureActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable?) {
-                runOnUiThread { updateLoadingDialog(false) }
+                runOnUiThread { finishLoading(false) }
             }
 
             // Completion needs no handling here; the outcome is handled in onFile and onError.
@@ -392,12 +392,12 @@ class CartoonPictureActivity : BaseActivity() {
     }
 
     /**
-     * The argument is inverted relative to its name: false shows the error dialog, true only
+     * False shows the error dialog, true only
      * dismisses the loading dialog. Dismissal is guarded so a second call after the dialog closed
      * does nothing.
      */
-    private fun updateLoadingDialog(showError: Boolean) {
-        if (!showError) {
+    private fun finishLoading(requestSucceeded: Boolean) {
+        if (!requestSucceeded) {
             ErrorDialog(this).show()
         }
         if (loadingDialog != null && loadingDialog!!.isShowing) {

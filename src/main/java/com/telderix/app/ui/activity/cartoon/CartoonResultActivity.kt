@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.click.ClickBinder
-import com.common.base.utils.Base64Helper as FileUtils
+import com.common.base.utils.Base64Helper
 import com.common.base.utils.ImageFileUtils as ImageStore
 import com.base.util.tools.LayoutAdjuster
 import com.base.util.tools.VideoTitleAdapter
@@ -66,7 +66,7 @@ class CartoonResultActivity : BaseActivity() {
 
     fun getType(): Int = contentType
 
-    override fun getLayoutId(): Int = 2131427489
+    override fun getLayoutId(): Int = R.layout.activity_cartoon_result
 
     override fun initViews(savedInstanceState: Bundle?) {
 
@@ -78,7 +78,7 @@ class CartoonResultActivity : BaseActivity() {
         contentType = intent.getIntExtra("contentType", 1)
         imageUri = intent?.getStringExtra("imageUri")
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture))
-        Glide.with(this).load(imageUri).placeholder(2131492872).into(findViewById<ImageView>(R.id.iv_yuantu))
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.ic_placeholder).into(findViewById<ImageView>(R.id.iv_yuantu))
 
         // Starts on the original image, so only marker 0 is visible.
         selectedStyle = 0
@@ -156,28 +156,28 @@ class CartoonResultActivity : BaseActivity() {
     /**
      * 填充对应风格位图到预览区
      */
-    private fun applyPicture(picPath: String, style: Int) {
+    private fun applyPicture(resultBase64: String, style: Int) {
         // Fills the cache slot of the style that started the request, and shows it only if that
         // style is still the selected one.
         when (style) {
             1 -> {
-                headBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                headBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(headBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             2 -> {
-                jpBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                jpBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(jpBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             3 -> {
-                hkBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                hkBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(hkBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             4 -> {
-                classicBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                classicBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(classicBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
             5 -> {
-                tcBitmap = ImageStore.decode(FileUtils.toFile(picPath))
+                tcBitmap = ImageStore.decode(Base64Helper.toFile(resultBase64))
                 if (style == selectedStyle) Glide.with(this).load(tcBitmap).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }
@@ -237,7 +237,7 @@ class CartoonResultActivity : BaseActivity() {
     /**
      * 关闭加载弹窗，失败时弹出提示弹窗
      */
-    private fun toggleLoadingDialog(isSuccess: Boolean) {
+    private fun finishLoading(isSuccess: Boolean) {
         // Only failure shows the option dialog. The loading dialog is closed in both cases, and
         // only while it is showing.
         if (!isSuccess) {
@@ -258,14 +258,14 @@ class CartoonResultActivity : BaseActivity() {
             // of a write.
             if (bitmap != null) {
 
-                val saveString = ImageStore.write(bitmap, this)
+                val savedFilePath = ImageStore.write(bitmap, this)
                 val values = ContentValues()
 
-                values.put(MediaStore.Images.Media.DATA, saveString)
+                values.put(MediaStore.Images.Media.DATA, savedFilePath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 // A media store that refuses a set _data (Android 11+) must not undo the save: the scan below announces it
                 runCatching { contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) }
-                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$saveString")))
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savedFilePath")))
                 showResultDialog()
 
             } else {
@@ -302,7 +302,7 @@ class CartoonResultActivity : BaseActivity() {
         // Closes the loading dialog shown just above and reports failure. Without this the spinner
         // would stay up for an index with no effect.
         if (effect.isEmpty()) {
-            toggleLoadingDialog(false)
+            finishLoading(false)
             return
         }
 
@@ -312,28 +312,28 @@ class CartoonResultActivity : BaseActivity() {
         picker.pick(object : PickCallback {
             override fun onSuccess(file: File?) {
 
-                val saveFilePath = file?.absolutePath
-                val destFile = ImageStore.toFile(saveFilePath)
+                val compressedPath = file?.absolutePath
+                val imageBytes = ImageStore.toFile(compressedPath)
 
                 DialogBuilder().save(
                     getType(),
-                    FileUtils.toPath(destFile),
+                    Base64Helper.toPath(imageBytes),
                     "",
                     effect,
                     -1,
                     "",
                     object : SaveListener {
-                        override fun onSuccess(videoPath: String) {
+                        override fun onSuccess(resultBase64: String) {
                             // Callbacks may arrive off the main thread, so dialog and view work is
                             // posted to the UI thread. The dialog is closed before the preview is
                             // filled.
-                            runOnUiThread { toggleLoadingDialog(true); applyPicture(videoPath, style) }
+                            runOnUiThread { finishLoading(true); applyPicture(resultBase64, style) }
                         }
 
                         override fun onFinish() {
-                            // Runs toggleLoadingDialog(false), which also shows the option dialog,
+                            // Runs finishLoading(false), which also shows the option dialog,
                             // on the UI thread.
-                            runOnUiThread { toggleLoadingDialog(false) }
+                            runOnUiThread { finishLoading(false) }
                         }
                     }
                 )
@@ -342,7 +342,7 @@ class CartoonResultActivity : BaseActivity() {
             override fun onError(e: Throwable) {
                 // A picker error ends the request the same way as a failed save: the spinner is
                 // closed and the option dialog shown.
-                runOnUiThread { toggleLoadingDialog(false) }
+                runOnUiThread { finishLoading(false) }
             }
 
             override fun onStart() {
@@ -371,8 +371,8 @@ class CartoonResultActivity : BaseActivity() {
             0 -> {
                 // The original is decoded from its path and written again. Unlike styled results,
                 // it is only announced by the scan broadcast, with no media store insert.
-                val saveString = ImageStore.write(ImageStore.decode(ImageStore.toFile(imageUri)), this)
-                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$saveString")))
+                val savedFilePath = ImageStore.write(ImageStore.decode(ImageStore.toFile(imageUri)), this)
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savedFilePath")))
 
                 showResultDialog()
             }

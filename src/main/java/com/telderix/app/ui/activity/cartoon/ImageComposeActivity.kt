@@ -45,7 +45,7 @@ class ImageComposeActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var viewCache: HashMap<Int, View?>? = null
     override fun getLayoutId(): Int {
-        return 2131427487
+        return R.layout.activity_image_compose
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class ImageComposeActivity : BaseActivity() {
         Glide.with(this).load(imageUri)
             .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
         Glide.with(this).load(imageUri)
-            .placeholder(2131492872)
+            .placeholder(R.mipmap.ic_placeholder)
             .into(getView(R.id.iv_picture_bbfx_yuantu) as ImageView)
         // 设置UI
         selectedTemplate = 0
@@ -236,11 +236,11 @@ class ImageComposeActivity : BaseActivity() {
             4 -> tag.setLength(0).also { tag.append("3") }
             5 -> tag.setLength(0).also { tag.append("901") }
         }
-        val element = tag.toString()
+        val templateTag = tag.toString()
         // Only reachable when template is 0 or outside 1..5; it closes the loading dialog
         // and shows the failure toast instead of sending an empty tag.
-        if (element.isEmpty()) {
-            handleSaveResult(false)
+        if (templateTag.isEmpty()) {
+            finishLoading(false)
             return
         }
         // Compression and the compose request run off the main thread, so every result path goes
@@ -249,25 +249,25 @@ class ImageComposeActivity : BaseActivity() {
             setMaxSize(4)
             launch(object : OnCompressListener {
                 override fun onError(e: Throwable?) {
-                    runOnUiThread { handleSaveResult(false) }
+                    runOnUiThread { finishLoading(false) }
                 }
 
                 override fun onSuccess(file: File?) {
                     // 压缩后的图片转成 Base64 提交合成
-                    val filePath = Base64Helper.encode(ImageFileUtils.readBytes(file?.absolutePath))
+                    val base64Image = Base64Helper.encode(ImageFileUtils.readBytes(file?.absolutePath))
                     ComposeRequest()
-                        .compose(pictureType, filePath, "", "", -1, element, object : ComposeCallback {
-                            override fun onSuccess(path: String?) {
+                        .compose(pictureType, base64Image, "", "", -1, templateTag, object : ComposeCallback {
+                            override fun onSuccess(resultBase64: String?) {
                                 runOnUiThread {
-                                    handleSaveResult(true)
+                                    finishLoading(true)
                                     // Results are stored under the template the request was sent
                                     // for, and shown only while it is still selected.
-                                    loadImage(path, template)
+                                    loadImage(resultBase64, template)
                                 }
                             }
 
                             override fun onFailure() {
-                                runOnUiThread { handleSaveResult(false) }
+                                runOnUiThread { finishLoading(false) }
                             }
                         })
                 }
@@ -294,7 +294,7 @@ class ImageComposeActivity : BaseActivity() {
      * Called on both success and failure to close the loading dialog; only a failure shows a
      * toast.
      */
-    private fun handleSaveResult(success: Boolean) {
+    private fun finishLoading(success: Boolean) {
         if (!success) {
             ToastHelper.show("合成失败")
         }
@@ -303,36 +303,36 @@ class ImageComposeActivity : BaseActivity() {
         }
     }
 
-    private fun loadImage(path: String?, template: Int) {
+    private fun loadImage(resultBase64: String?, template: Int) {
         when (template) {
             1 -> {
                 // The compose callback returns Base64 image data, not a file path, so it is
                 // decoded straight into a bitmap.
-                bitmap1 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap1 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap1)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             2 -> {
-                bitmap2 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap2 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap2)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             3 -> {
-                bitmap3 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap3 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap3)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             4 -> {
-                bitmap4 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap4 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap4)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
 
             5 -> {
-                bitmap5 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(path))
+                bitmap5 = ImageFileUtils.bytesToBitmap(Base64Helper.decode(resultBase64))
                 if (template == selectedTemplate) Glide.with(this).load(bitmap5)
                     .into(getView(R.id.iv_picture_bbfx_picture) as ImageView)
             }
@@ -382,10 +382,7 @@ class ImageComposeActivity : BaseActivity() {
                 values.put(MediaStore.Audio.Media.MIME_TYPE, "image/commic")
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
-                // This initial ArrayList is overwritten on the next line. Only the stored list or
-                // the fallback in the else branch is ever used.
-                var list: MutableList<String>? = ArrayList()
-                list = LocalStore.getInstance().getList<String>("templates")
+                var list: MutableList<String>? = LocalStore.getInstance().getList<String>("templates")
                 // Newest saves go first in the stored "templates" list. An empty or missing list
                 // is replaced by a new one holding only this path.
                 if (list != null && list.size > 0) { // 已有模版，新图放到首位
