@@ -6,7 +6,7 @@ import com.zz.callshow.fireglare.R
 import app.base.BaseDialog
 
 class SuccessDialog(private val activity: Activity) : BaseDialog(activity) {
-    override fun getLayoutId(): Int = 2131427394
+    override fun getLayoutId(): Int = R.layout.dialog_success
 
     override fun getWidthRatio(): Float = 0.8f
 

@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.layout_dialog_delete_wardrobe.*
 
 import app.common.AppHelpers
 import app.common.setOnClick
-import app.dialog.BaseDialog
+import app.base.BaseDialog
 
 class DeleteWardrobeDialog(mContext: Context) :
     BaseDialog(mContext) {

@@ -18,9 +18,9 @@ import com.common.base.utils.ToastUtils
 import com.telderix.app.ui.base.BaseActivity
 import com.module.feature.picture.api.DialogBuilder
 import com.module.feature.picture.api.RequestCallback
-import app.dialog.CallOptionDialog as ErrorDialog
-import app.dialog.StarSignFragment as LoadingDialog
-import app.dialog.VideoTitleAdapter
+import app.dialog.ErrorDialog
+import app.dialog.LoadingDialog
+import app.dialog.SaveSuccessDialog
 import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 import java.io.File
@@ -244,8 +244,8 @@ class CartoonPictureActivity : BaseActivity() {
      */
     private fun notifySaved(path: String) {
         sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$path")))
-        val dialog = VideoTitleAdapter(this, 1)
-        dialog.setOnConfirmListener(object : VideoTitleAdapter.OnConfirmListener {
+        val dialog = SaveSuccessDialog(this, 1)
+        dialog.setOnConfirmListener(object : SaveSuccessDialog.OnConfirmListener {
             override fun onConfirm() {
                 finish()
             }
@@ -419,8 +419,8 @@ class CartoonPictureActivity : BaseActivity() {
                     values.put("_data", filePath)
                     values.put("mime_type", "image/commic")
                     sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + filePath)))
-                    val dialog = VideoTitleAdapter(this@CartoonPictureActivity, 1)
-                    dialog.setOnConfirmListener(object : VideoTitleAdapter.OnConfirmListener {
+                    val dialog = SaveSuccessDialog(this@CartoonPictureActivity, 1)
+                    dialog.setOnConfirmListener(object : SaveSuccessDialog.OnConfirmListener {
                         override fun onConfirm() {
                             finish()
                         }

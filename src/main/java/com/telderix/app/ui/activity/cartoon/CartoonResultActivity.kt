@@ -20,8 +20,8 @@ import com.telderix.app.ui.base.BaseActivity
 import app.common.AppHelpers
 import com.feature.common.image.api.DialogBuilder
 import com.feature.common.image.api.SaveListener
-import app.dialog.CallOptionDialog
-import app.dialog.StarSignFragment as LoadingDialog
+import app.dialog.ErrorDialog
+import app.dialog.LoadingDialog
 import app.dialog.SuccessDialog as ResultDialog
 import com.zz.callshow.fireglare.R
 import java.io.File
@@ -241,7 +241,7 @@ class CartoonResultActivity : BaseActivity() {
         // Only failure shows the option dialog. The loading dialog is closed in both cases, and
         // only while it is showing.
         if (!isSuccess) {
-            CallOptionDialog(this).show()
+            ErrorDialog(this).show()
         }
 
         loadingDialog?.takeIf { it.isShowing }?.dismiss()

@@ -21,8 +21,8 @@ import com.common.base.utils.ImmersiveHelper
 import com.common.base.utils.ToastHelper
 import com.picture.compose.module.core.ComposeCallback
 import com.picture.compose.module.core.ComposeRequest
-import app.dialog.StarSignFragment as LoadingDialog
-import app.dialog.VideoTitleAdapter as SaveSuccessDialog
+import app.dialog.LoadingDialog
+import app.dialog.SaveSuccessDialog
 import com.picture.compose.module.core.storage.LocalStore
 import me.shaohui.advancedluban.Luban
 import me.shaohui.advancedluban.OnCompressListener

@@ -27,8 +27,8 @@ import compress.image.upload.UploadBatchListener
 import compress.image.upload.UploadSingleListener
 import core.feature.photo.network.api.DialogBuilder
 import core.feature.photo.network.api.DialogCallback
-import app.dialog.StarSignFragment as LoadingDialog
-import app.dialog.CallOptionDialog
+import app.dialog.LoadingDialog
+import app.dialog.ErrorDialog
 import core.feature.photo.network.api.dialog.AgePicker
 import core.task.async.runner.TaskRunner
 
@@ -100,7 +100,7 @@ class PictureAgeActivity : BaseActivity() {
                             override fun onConfirm(resultStr: String) {
                                 runOnUiThread {
                                     // Passing true only dismisses the loading dialog; false also
-                                    // opens a CallOptionDialog, so cancel and error both show the
+                                    // opens an ErrorDialog, so cancel and error both show the
                                     // option dialog.
                                     toggleLoading(true)
                                     loadPreview(resultStr)
@@ -227,7 +227,7 @@ class PictureAgeActivity : BaseActivity() {
         // The option dialog is shown before the loading dialog is dismissed, so both are briefly
         // on screen together.
         if (!loading) {
-            CallOptionDialog(this@PictureAgeActivity).show()
+            ErrorDialog(this@PictureAgeActivity).show()
         }
         if (dialog != null) {
             if (dialog!!.isShowing()) {

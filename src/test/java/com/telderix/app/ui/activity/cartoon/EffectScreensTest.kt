@@ -11,8 +11,8 @@ import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
-import app.dialog.CallOptionDialog
-import app.dialog.StarSignFragment
+import app.dialog.ErrorDialog
+import app.dialog.LoadingDialog
 import app.dialog.SuccessDialog
 import com.zz.callshow.fireglare.R
 import org.junit.Assert.assertEquals
@@ -58,7 +58,7 @@ class EffectScreensTest : AppTest() {
 
     /** Lets the effect requests run until the screens' loading dialogs close. */
     private fun settle() {
-        repeat(500) { if (ShadowDialog.getShownDialogs().none { it is StarSignFragment && it.isShowing }) return; pass(100) }
+        repeat(500) { if (ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing }) return; pass(100) }
         fail("the effect request did not finish")
     }
 
@@ -73,7 +73,7 @@ class EffectScreensTest : AppTest() {
             abs(Color.red(p) - r) < 12 && abs(Color.green(p) - g) < 12 && abs(Color.blue(p) - b) < 12)
     }
 
-    /** The "saved" dialog (VideoTitleAdapter type 1): its button closes the screen. */
+    /** The "saved" dialog (SaveSuccessDialog type 1): its button closes the screen. */
     private fun confirmSaved(screen: Activity) {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("已成功保存至相册", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
@@ -178,7 +178,7 @@ class EffectScreensTest : AppTest() {
         val portrait = start<CartoonPictureActivity>("type" to 13, "imageUri" to missing)
         portrait.tap(R.id.rl_picture_rxtx_prs)
         settle()
-        assertTrue(ShadowDialog.getLatestDialog().let { it is CallOptionDialog && it.isShowing })
+        assertTrue(ShadowDialog.getLatestDialog().let { it is ErrorDialog && it.isShowing })
         portrait.tap(R.id.tv_picture_bbfx_save)
         assertEquals("图像合成失败，请重新合成", ShadowToast.getTextOfLatestToast())
 
@@ -189,7 +189,7 @@ class EffectScreensTest : AppTest() {
 
         start<PictureAgeActivity>("type" to 2, "imageUri" to missing)
         settle()
-        assertTrue(ShadowDialog.getLatestDialog().let { it is CallOptionDialog && it.isShowing })
+        assertTrue(ShadowDialog.getLatestDialog().let { it is ErrorDialog && it.isShowing })
         assertEquals(0, gallery.listFiles().orEmpty().size)
     }
 }

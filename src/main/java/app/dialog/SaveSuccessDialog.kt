@@ -11,7 +11,7 @@ import app.base.BaseDialog
  * A null activity throws at construction because of the non-null assertion passed to the
  * superclass.
  */
-class VideoTitleAdapter(val activity: Activity?, val type: Int) : BaseDialog(activity!!) {
+class SaveSuccessDialog(val activity: Activity?, val type: Int) : BaseDialog(activity!!) {
 
     var listener: OnConfirmListener? = null
 
@@ -19,7 +19,7 @@ class VideoTitleAdapter(val activity: Activity?, val type: Int) : BaseDialog(act
         this.listener = listener
     }
 
-    override fun getLayoutId(): Int = 2131427393
+    override fun getLayoutId(): Int = R.layout.dialog_video_title
 
     override fun getWidthRatio(): Float = 0.8f
 

@@ -5,15 +5,16 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.WindowManager
+import com.zz.callshow.fireglare.R
 
 /**
  * A null context throws here. The dialog can't be cancelled by back or an outside touch.
  */
-class StarSignFragment(context: Context?) : Dialog(context!!, 2131755532) {
+class LoadingDialog(context: Context?) : Dialog(context!!, R.style.DialogTheme) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427506)
+        setContentView(R.layout.dialog_star_sign)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         val dialogWindow = window

@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.zz.callshow.fireglare.R
 import app.base.BaseDialog
 
-class CallOptionDialog(context: Context) : BaseDialog(context) {
-    override fun getLayoutId(): Int = 2131427392
+class ErrorDialog(context: Context) : BaseDialog(context) {
+    override fun getLayoutId(): Int = R.layout.dialog_call_option
 
     override fun getWidthRatio(): Float = 0.8f
 

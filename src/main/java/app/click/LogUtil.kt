@@ -1,3 +1,0 @@
-package app.click
-
-typealias LogUtil = app.common.util.helper.LogUtil

@@ -1,3 +1,0 @@
-package app.common
-
-typealias LogUtils = app.common.util.helper.LogUtil

@@ -1,3 +1,0 @@
-package app.common
-
-typealias TopBarHelper = app.common.util.helper.ImmersiveHelper

@@ -1,3 +1,0 @@
-package app.dialog
-
-typealias BaseDialog = app.base.BaseDialog
