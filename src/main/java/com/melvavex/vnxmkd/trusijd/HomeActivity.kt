@@ -43,7 +43,7 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427531
+        return R.layout.activity_home
     }
 
     override fun onBackPressed() {
@@ -80,10 +80,10 @@ class HomeActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_three).setTextColor(
             resources.getColor(
-                2131034160
+                R.color.tab_text_selected
             )
         )
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131492918)
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_star_selected)
         val tabLayoutThree = findViewById<LinearLayout>(R.id.ll_three)
         tabLayoutThree.isSelected = true
 
@@ -102,15 +102,15 @@ class HomeActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_three).isSelected = false
         findViewById<LinearLayout>(R.id.ll_four).isSelected = false
 
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034205))
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034205))
-        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131034205))
-        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131034205))
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.tab_text_normal))
 
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131492974)
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131492901)
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131492916)
-        findViewById<ImageView>(R.id.iv_four).setImageResource(2131493010)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_video_normal)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_call_normal)
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_star_normal)
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_wardrobe_normal)
     }
 
     /**
@@ -170,8 +170,8 @@ class HomeActivity : BaseActivity() {
             } else {
                 transaction.show(fragmentOne!!)
             }
-            findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034160));
-            findViewById<ImageView>(R.id.iv_one).setImageResource(2131492975)
+            findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_text_selected))
+            findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_video_selected)
             findViewById<LinearLayout>(R.id.ll_one).isSelected = true
             // All hide, add and show operations queued above take effect together when the
             // transaction is committed.
@@ -200,8 +200,8 @@ class HomeActivity : BaseActivity() {
             } else {
                 transaction.show(fragmentTwo!!)
             }
-            findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034160));
-            findViewById<ImageView>(R.id.iv_two).setImageResource(2131492902)
+            findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.tab_text_selected))
+            findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_call_selected)
             findViewById<LinearLayout>(R.id.ll_two).isSelected = true
             transaction.commit()
         }
@@ -225,8 +225,8 @@ class HomeActivity : BaseActivity() {
             } else {
                 transaction.show(fragmentThree!!)
             }
-            findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131034160));
-            findViewById<ImageView>(R.id.iv_three).setImageResource(2131492918)
+            findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.tab_text_selected))
+            findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_star_selected)
             findViewById<LinearLayout>(R.id.ll_three).isSelected = true
 
             transaction.commit()
@@ -251,8 +251,8 @@ class HomeActivity : BaseActivity() {
             } else {
                 transaction.show(fragmentFour!!)
             }
-            findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131034160));
-            findViewById<ImageView>(R.id.iv_four).setImageResource(2131493011)
+            findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.tab_text_selected))
+            findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_wardrobe_selected)
             findViewById<LinearLayout>(R.id.ll_four).isSelected = true
             transaction.commit()
 

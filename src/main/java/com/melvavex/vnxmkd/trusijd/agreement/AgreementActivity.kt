@@ -118,43 +118,40 @@ class AgreementActivity : AppCompatActivity() {
         } else {
             // The switch is on the "url" extra. With a non-zero type and an unmatched key, nothing
             // is loaded and no request is sent.
-            when ({
-                val __agreementType1 = url
-                __agreementType1
-            }()) {
+            when (url) {
             "user_agreement" -> {
-                val __cached1 = AgreementUrls.get("user_agreement")
+                val cachedUrl = AgreementUrls.get("user_agreement")
                 // A cached URL is used directly. Only a null or empty entry triggers a fetch,
                 // which then loads through loadAgreementUrl.
-                if (!__cached1.isNullOrEmpty()) {
-                    findViewById<WebView>(R.id.webView)?.loadUrl(__cached1.toString())
+                if (!cachedUrl.isNullOrEmpty()) {
+                    findViewById<WebView>(R.id.webView)?.loadUrl(cachedUrl.toString())
                 } else {
                     fetchAgreementList()
                 }
             }
 
             "privacy_agreement" -> {
-                val __cached2 = AgreementUrls.get("privacy_agreement")
-                if (!__cached2.isNullOrEmpty()) {
-                    findViewById<WebView>(R.id.webView)?.loadUrl(__cached2.toString())
+                val cachedUrl = AgreementUrls.get("privacy_agreement")
+                if (!cachedUrl.isNullOrEmpty()) {
+                    findViewById<WebView>(R.id.webView)?.loadUrl(cachedUrl.toString())
                 } else {
                     fetchAgreementList()
                 }
             }
 
             "sdk_list_agreement" -> {
-                val __cached3 = AgreementUrls.get("sdk_list_agreement")
-                if (!__cached3.isNullOrEmpty()) {
-                    findViewById<WebView>(R.id.webView)?.loadUrl(__cached3.toString())
+                val cachedUrl = AgreementUrls.get("sdk_list_agreement")
+                if (!cachedUrl.isNullOrEmpty()) {
+                    findViewById<WebView>(R.id.webView)?.loadUrl(cachedUrl.toString())
                 } else {
                     fetchAgreementList()
                 }
             }
 
             "detailed_list_agreement" -> {
-                val __cached4 = AgreementUrls.get("detailed_list_agreement")
-                if (!__cached4.isNullOrEmpty()) {
-                    findViewById<WebView>(R.id.webView)?.loadUrl(__cached4.toString())
+                val cachedUrl = AgreementUrls.get("detailed_list_agreement")
+                if (!cachedUrl.isNullOrEmpty()) {
+                    findViewById<WebView>(R.id.webView)?.loadUrl(cachedUrl.toString())
                 } else {
                     fetchAgreementList()
                 }
@@ -175,7 +172,7 @@ class AgreementActivity : AppCompatActivity() {
     }
 
     fun getLayoutId(): Int {
-        return 2131427540
+        return R.layout.activity_agreement_web
     }
 
     fun showAgreementDialog() {
@@ -183,7 +180,7 @@ class AgreementActivity : AppCompatActivity() {
         
         builder.setCancelable(true)
 
-        builder.setTitle(2131034388)
+        builder.setTitle(R.color.status_bar)
         
         builder.show()
     }
