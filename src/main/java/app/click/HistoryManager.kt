@@ -1,6 +1,7 @@
 package app.click
 
 import android.text.TextUtils
+import app.common.util.helper.Prefs
 import app.tools.common.util.UrlHelper
 import com.data.api.bean.VideoResponse as ItemListResponse
 import com.google.gson.Gson
@@ -41,7 +42,7 @@ object HistoryManager {
     }
 
     fun getHistoryList(): MutableList<ItemListResponse.DataDTO> {
-        val jsonObject = PrefsStore.getString("history_manager")
+        val jsonObject = Prefs.getString("history_manager")
         if (TextUtils.isEmpty(jsonObject)) {
             return ArrayList()
         }
@@ -67,7 +68,7 @@ object HistoryManager {
             if (localHistoryBean != null) data.remove(localHistoryBean)
             // saveHistoryList ignores empty lists, so the empty case writes "" directly, otherwise
             // the last entry would never be cleared.
-            if (data.size > 0) saveHistoryList(data) else PrefsStore.putString("history_manager", "")
+            if (data.size > 0) saveHistoryList(data) else Prefs.putString("history_manager", "")
             true
         } catch (e: java.lang.Exception) {
             false
@@ -94,7 +95,7 @@ object HistoryManager {
         if (list.isEmpty()) {
             return
         }
-        PrefsStore.putString("history_manager", Gson().toJson(list))
+        Prefs.putString("history_manager", Gson().toJson(list))
     }
 
     fun clearCallPhoneVideo() {
@@ -105,12 +106,12 @@ object HistoryManager {
         val iterator = entities.iterator()
         while (iterator.hasNext()) {
             val localBean = iterator.next()
-            if (UrlHelper.normalizeUrl(localBean.url) == PrefsStore.getString("CallPhoneVideo")) {
+            if (UrlHelper.normalizeUrl(localBean.url) == Prefs.getString("CallPhoneVideo")) {
                 break
             } else {
                 iterator.remove()
             }
         }
-        if (entities.size > 0) saveHistoryList(entities) else PrefsStore.putString("history_manager", "")
+        if (entities.size > 0) saveHistoryList(entities) else Prefs.putString("history_manager", "")
     }
 }

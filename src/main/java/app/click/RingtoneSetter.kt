@@ -7,6 +7,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
+import app.common.util.helper.LogUtil
 import app.tools.common.util.UrlHelper
 
 object RingtoneSetter {

@@ -10,9 +10,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.click.ClickBinder
-import app.common.LogUtils
+import app.common.util.helper.LogUtil
 import app.click.NetworkUtils
-import app.common.TopBarHelper
+import app.common.util.helper.ImmersiveHelper
 import app.net.ApiClient
 import app.ui.adapter.CategoryAdapter as HomeAdapter
 import app.ui.base.BaseFragment
@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment() {
     fun onEvent(event: EventMessage) {
         // Any other message on this event type is ignored.
         if (event.message == "setCallPhone") {
-            LogUtils.log("update list ${event.message}")
+            LogUtil.log("update list ${event.message}")
             // Redraws existing rows only; the data set is not reloaded.
             adapter?.notifyDataSetChanged()
         }
@@ -80,7 +80,7 @@ class HomeFragment : BaseFragment() {
     private var adapter: HomeAdapter? = null
 
     override fun initView() {
-        TopBarHelper.initCallVideo(
+        ImmersiveHelper.initCallVideo(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_callvideo_top)
         )

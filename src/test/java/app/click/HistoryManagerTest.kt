@@ -32,12 +32,12 @@ class HistoryManagerTest : AppTest() {
     @Test
     fun clearingKeepsTheChosenCallVideoAndLaterOnesElseAll() {
         listOf("v001", "v002", "v003").forEach { HistoryManager.addHistory(video(it)) }
-        // VideoListActivity stores the choice through Prefs as getCallKey(url); HistoryManager reads it as PrefsStore
+        // VideoListActivity stores the choice through Prefs as getCallKey(url); HistoryManager reads it back through Prefs
         Prefs.put("CallPhoneVideo", VideoTitleAdapter.getCallKey(video("v002").url))
         HistoryManager.clearCallPhoneVideo()
         assertEquals(listOf("v002", "v003"), ids())
         // the adapters reset the choice to "" (not default dialer): nothing matches, all history goes
-        ClickStore.put("CallPhoneVideo", "")
+        Prefs.put("CallPhoneVideo", "")
         HistoryManager.clearCallPhoneVideo()
         assertEquals(emptyList<String>(), ids())
     }

@@ -1,12 +1,12 @@
 package app.ads.banner
 
-import app.click.ClickPrefs
-import app.ui.base.BaseStarAdapter
+import app.common.util.helper.Prefs
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ogkjd.ptisjj.ejjksl.GSFDSHEY
 
 class StarSignAdapter :
-    BaseStarAdapter<GSFDSHEY, BaseViewHolder>(
+    BaseQuickAdapter<GSFDSHEY, BaseViewHolder>(
         R.layout.activity_star_sele_initem
     ) {
     /**
@@ -19,7 +19,7 @@ class StarSignAdapter :
             setText(R.id.ssi_star_select_item_classify, item.timeJ!!)
 
             // SP讀取上次選擇（從1起算），如果SP是此Pos，顯示R.id.ssi_select
-            setVisible(R.id.ssi_select, adapterPosition == ClickPrefs.getInt("star_position") - 1)
+            setVisible(R.id.ssi_select, adapterPosition == Prefs.getInt("star_position") - 1)
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.common.LogUtils
+import app.common.util.helper.LogUtil
 import app.common.requestToken
 import app.net.ADDispoNew
 import app.net.RetrofitClient
@@ -99,7 +99,7 @@ class CategoryAdapter : BaseQuickAdapter<CategoryBean.DataDTO.ColsDTO, BaseViewH
                         }
                     })
                 } catch (e: Exception) {
-                    LogUtils.e(e.toString())
+                    LogUtil.e(e.toString())
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.text.TextUtils
 import android.widget.ImageView
 import app.callshow.phone.DialerUtils
-import app.click.ClickStore
+import app.common.util.helper.Prefs
 import app.common.adapter.base.quick.StarSignFragment
 import app.imaging.loader.ImageLoader
 import app.storage.file.util.FileUtils
@@ -34,12 +34,12 @@ class MediaItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.la
         if (!DialerUtils.isDefaultDialer(context)){
             // Clearing the stored choice here makes every row below compare against an empty
             // string, so no row shows as selected.
-            ClickStore.put("CallPhoneVideo", "")
+            Prefs.put("CallPhoneVideo", "")
         }
         val path = FileUtils.toLocalPath(item.url)
         // Compares the local file path, not the remote url, so a choice stored as a local path
         // matches.
-        if (path == ClickStore.get("CallPhoneVideo")) {
+        if (path == Prefs.get("CallPhoneVideo")) {
             holder.setVisible(R.id.iv_selected, true)
 
         } else {

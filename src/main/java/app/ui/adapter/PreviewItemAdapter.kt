@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.text.TextUtils
 import android.widget.ImageView
 import app.callshow.phone.DialerUtils
-import app.click.ClickStore
+import app.common.util.helper.Prefs
 import app.common.adapter.base.quick.StarSignFragment
 import app.picture.request.ImageProvider
 import app.storage.file.util.FileUtils
@@ -34,11 +34,11 @@ class PreviewItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.
         if (!DialerUtils.isDefaultDialer(context)){
             // With the stored choice cleared, no row can match below, so every selected mark is
             // hidden.
-            ClickStore.put("CallPhoneVideo", "")
+            Prefs.put("CallPhoneVideo", "")
         }
 
         val path = FileUtils.toLocalPath(item.url)
-        if (path == ClickStore.get("CallPhoneVideo")) {
+        if (path == Prefs.get("CallPhoneVideo")) {
             holder.setVisible(R.id.iv_selected, true)
 
         } else {

@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.provider.MediaStore
 import android.widget.ImageView
 import app.callshow.phone.DialerUtils
-import app.click.ClickStore
+import app.common.util.helper.Prefs
 import app.common.adapter.base.quick.StarSignFragment
 import app.imaging.loader.ImageLoader
 import app.transform.shape.corner.CornerTransform
@@ -46,11 +46,11 @@ class VideoThumbAdapter :
 
         // Reset the chosen video when this app is not the default dialer
         if (!DialerUtils.isDefaultDialer(context)){
-            ClickStore.put("CallPhoneVideo", "")
+            Prefs.put("CallPhoneVideo", "")
         }
 
         // Matches on the content URI string, the form stored as the chosen video for local items.
-        if (item.contentUri.toString() == ClickStore.get("CallPhoneVideo")) {
+        if (item.contentUri.toString() == Prefs.get("CallPhoneVideo")) {
             holder.setVisible(R.id.iv_selected, true)
 
         } else {

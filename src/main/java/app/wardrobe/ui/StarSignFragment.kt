@@ -1,7 +1,7 @@
 package app.wardrobe.ui
 
 import android.text.TextUtils
-import app.click.KeyValueStore
+import app.common.util.helper.Prefs
 import com.app.main.ui.activity.ContentItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -11,7 +11,7 @@ object StarSignFragment {
      @JvmStatic
      fun getWardrobe(): ArrayList<ContentItem> {
         // The whole list is stored as one JSON string under the "wardrobe" key.
-        val settingsJson = KeyValueStore.getString("wardrobe")
+        val settingsJson = Prefs.getString("wardrobe")
 
         // An absent or empty value gives a new empty list, matching what saveWardrobe writes for
         // an empty list.
@@ -41,9 +41,9 @@ object StarSignFragment {
      fun saveWardrobe(wardrobe: List<ContentItem>) {
         // An empty list is saved as an empty string rather than "[]".
         if (wardrobe.isEmpty()) {
-            KeyValueStore.putString("wardrobe", "")
+            Prefs.putString("wardrobe", "")
         } else {
-            KeyValueStore.putString("wardrobe", Gson().toJson(wardrobe))
+            Prefs.putString("wardrobe", Gson().toJson(wardrobe))
         }
     }
 }

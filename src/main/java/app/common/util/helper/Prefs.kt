@@ -8,7 +8,7 @@ import com.zxhdj.qwhsj.ashdj.MyApplication
 
 /**
  * A SharedPreferences file. [Prefs] is the app's one store; the other wrapper names (SpUtils,
- * ClickStore, KeyValueStore, CallShowKeys, ...) point at it, so a key written under one name reads
+ * CallShowKeys, ...) point at it, so a key written under one name reads
  * back under any other.
  */
 open class KeyValues(private val file: String) {

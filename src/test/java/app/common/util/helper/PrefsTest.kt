@@ -1,7 +1,5 @@
 package app.common.util.helper
 
-import app.click.ClickPrefs
-import app.click.ClickStore
 import common.util.base.tool.CallShowKeys
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,8 +9,8 @@ class PrefsTest : AppTest() {
     @Test
     fun aValueWrittenUnderOneWrapperNameReadsBackUnderAnother() {
         Prefs.put("star_position", 5) // the sign list (GSFDSHBY) writes it
-        assertEquals(5, ClickPrefs.getInt("star_position")) // StarSignAdapter marks it
-        ClickStore.put("CallPhoneVideo", "/videos/a.mp4") // the adapters write it
+        assertEquals(5, Prefs.getInt("star_position")) // StarSignAdapter marks it
+        Prefs.put("CallPhoneVideo", "/videos/a.mp4") // the adapters write it
         assertEquals("/videos/a.mp4", CallShowKeys.getString("CallPhoneVideo")) // SettingsActivity
         assertEquals("/videos/a.mp4", client.storage.local.prefs.GSFDSHHY.getString("CallPhoneVideo"))
         assertEquals("/videos/a.mp4", app.util.SpUtils.get("CallPhoneVideo"))
