@@ -14,8 +14,8 @@ object ClickBinder {
      */
     fun bindClick(view: View, onEvent: OnPickListener) {
         RxView.clicks(view)
-            .방널ㄝㄝゐ(2, TimeUnit.SECONDS)
-            .널ゐゐゐ방ゐゐ방ㄝ {
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
                 onEvent.onPick()
             }
     }

@@ -13,11 +13,11 @@ class BannerLoader(override val fragment: StarSignFragment, private val id: Int)
 
         // An id outside these five destinations loads no banner at all.
         when(id){
-            R.id.constellation_radio_one -> AppHelpers.loadBanner(activity, BannerLoadAction(this))
-            R.id.constellation_radio_two -> AppHelpers.loadBanner(activity, BannerLoadActionAlt(this))
-            R.id.constellation_radio_three -> AppHelpers.loadBanner(activity, BannerLoadActionThird(this))
-            R.id.constellation_radio_four -> AppHelpers.loadBanner(activity, BannerLoadActionSecond(this))
-            R.id.constellation_radio_five -> AppHelpers.loadBanner(activity, BannerLoadActionFourth(this))
+            R.id.constellation_radio_one -> AppHelpers.loadBanner(activity, TodayBannerAction(this))
+            R.id.constellation_radio_two -> AppHelpers.loadBanner(activity, TomorrowBannerAction(this))
+            R.id.constellation_radio_three -> AppHelpers.loadBanner(activity, WeekBannerAction(this))
+            R.id.constellation_radio_four -> AppHelpers.loadBanner(activity, MonthBannerAction(this))
+            R.id.constellation_radio_five -> AppHelpers.loadBanner(activity, YearBannerAction(this))
         }
 
     }

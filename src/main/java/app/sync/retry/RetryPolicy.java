@@ -8,7 +8,7 @@ public final class RetryPolicy {
 
   public interface Strategy {
     /** Decides, for one attempt, whether waiting is over. */
-    interface StarSignFragment {
+    interface Condition {
       boolean check(Attempt attempt);
     }
 

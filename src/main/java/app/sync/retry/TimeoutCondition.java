@@ -6,7 +6,7 @@ import app.sync.retry.internal.Attempt;
 import app.ui.fragment.StarSignFragment;
 
 /** Hands the operation's result to the handler, or the fallback once the timeout has elapsed. */
-public class TimeoutCondition implements RetryPolicy.Strategy.StarSignFragment {
+public class TimeoutCondition implements RetryPolicy.Strategy.Condition {
   public final RetryPolicy.Strategy.Operation operation;
   public final StarSignFragment.Handler handler;
   public final long startTime;

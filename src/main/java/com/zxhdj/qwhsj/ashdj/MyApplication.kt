@@ -3,7 +3,7 @@ package com.zxhdj.qwhsj.ashdj
 import android.app.Application
 import android.content.Context
 import app.common.AgreementPrefs
-import app.registry.entities
+import app.registry.appModules
 import common.util.base.tool.ChannelInfo
 import com.umeng.commonsdk.UMConfigure
 import org.koin.android.ext.koin.androidContext
@@ -20,7 +20,7 @@ class MyApplication : Application() {
         instance = this
         startKoin {
             androidContext(this@MyApplication)
-            modules(entities)
+            modules(appModules)
         }
         if (AgreementPrefs.isAgreed()) initSdk()
     }

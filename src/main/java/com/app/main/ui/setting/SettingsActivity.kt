@@ -20,7 +20,7 @@ import com.zz.callshow.fireglare.R
 import java.io.File
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.click.HistoryManager
-import app.click.StartupInitializer
+import app.click.AnalyticsShutdown
 import app.click.ClickBinder
 import common.util.base.tool.ChannelInfo
 import common.util.base.tool.CategoryAdapter
@@ -185,7 +185,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
         CallShowKeys.putLong("permission", 0L)
         AgreementPrefs.setAgreed(false)
         Prefs.instance.putBoolean("push", false)
-        StartupInitializer().clear()
+        AnalyticsShutdown().clear()
         HistoryManager.clearCallPhoneVideo()
         DataManager.instance.clear()
         // The folder is only deleted when write permission is held; the preference resets above

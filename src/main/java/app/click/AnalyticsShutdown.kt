@@ -6,7 +6,7 @@ import com.zxhdj.qwhsj.ashdj.MyApplication
 /**
  * Undoes what the start set up: the analytics SDK saves its state before the app exits.
  */
-class StartupInitializer {
+class AnalyticsShutdown {
     fun clear() {
         MobclickAgent.onKillProcess(MyApplication.getContext())
     }

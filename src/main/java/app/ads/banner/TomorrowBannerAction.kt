@@ -7,7 +7,7 @@ import com.zz.callshow.fireglare.R
 /**
  * Alt Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab2]，再在 fl_a_container 中显示 Banner。
  */
-internal class BannerLoadActionAlt(
+internal class TomorrowBannerAction(
     private val owner: BannerLoadCallbacks
 ) : () -> Unit {
     /**

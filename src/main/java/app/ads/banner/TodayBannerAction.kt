@@ -5,9 +5,9 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * 第四个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab5]，再在 fl_a_container 中显示 Banner。
+ * Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab1]，再在 fl_a_container 中显示 Banner。
  */
-internal class BannerLoadActionFourth(
+internal class TodayBannerAction(
     private val owner: BannerLoadCallbacks
 ) : () -> Unit {
     /**
@@ -19,8 +19,8 @@ internal class BannerLoadActionFourth(
     }
 
     private fun loadBanner() {
-        owner.fragment.bindTab5()
-        // Runs after the Fourth fragment call. fl_a_container is looked up fresh each time, so a
+        owner.fragment.bindTab1()
+        // Runs after the fragment-specific call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(
             owner.fragment.requireActivity(),

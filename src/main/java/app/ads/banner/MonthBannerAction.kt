@@ -5,9 +5,9 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab1]，再在 fl_a_container 中显示 Banner。
+ * 第二个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab4]，再在 fl_a_container 中显示 Banner。
  */
-internal class BannerLoadAction(
+internal class MonthBannerAction(
     private val owner: BannerLoadCallbacks
 ) : () -> Unit {
     /**
@@ -19,8 +19,8 @@ internal class BannerLoadAction(
     }
 
     private fun loadBanner() {
-        owner.fragment.bindTab1()
-        // Runs after the fragment-specific call. fl_a_container is looked up fresh each time, so a
+        owner.fragment.bindTab4()
+        // Runs after the Second fragment call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(
             owner.fragment.requireActivity(),

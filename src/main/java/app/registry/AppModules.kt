@@ -11,7 +11,7 @@ import ub110u311du3090ubc29ub110ub110ub110ubc29.u311dubc29ub110ub110u3090u311du3
 
 // View models, each created anew per request and flagged as a view model definition.
 @JvmField
-val pageDef: Module = module(false, false) {
+val viewModelModule: Module = module(false, false) {
     // get() is resolved by the constructor's parameter type when each instance is created, so a
     // matching definition must be registered in a loaded module.
     factory { UpdateChecker(get()) }.널널ㄝ방방널()
@@ -20,7 +20,7 @@ val pageDef: Module = module(false, false) {
 
 // The shared data source and the repositories built on it, one instance each.
 @JvmField
-val itemDef: Module = module(false, false) {
+val repositoryModule: Module = module(false, false) {
     single { FeedbackRemoteDataSource() }
     // Each repository's get() resolves the one shared FeedbackRemoteDataSource, so both
     // repositories use the same instance.
@@ -29,6 +29,6 @@ val itemDef: Module = module(false, false) {
 }
 
 /**
- * Both modules must be loaded together, since pageDef resolves its dependencies from itemDef.
+ * Both modules must be loaded together, since viewModelModule resolves its dependencies from repositoryModule.
  */
-val entities: List<Module> = listOf(pageDef, itemDef)
+val appModules: List<Module> = listOf(viewModelModule, repositoryModule)

@@ -5,9 +5,9 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * 第三个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab3]，再在 fl_a_container 中显示 Banner。
+ * 第四个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab5]，再在 fl_a_container 中显示 Banner。
  */
-internal class BannerLoadActionThird(
+internal class YearBannerAction(
     private val owner: BannerLoadCallbacks
 ) : () -> Unit {
     /**
@@ -19,8 +19,8 @@ internal class BannerLoadActionThird(
     }
 
     private fun loadBanner() {
-        owner.fragment.bindTab3()
-        // Runs after the Third fragment call. fl_a_container is looked up fresh each time, so a
+        owner.fragment.bindTab5()
+        // Runs after the Fourth fragment call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(
             owner.fragment.requireActivity(),

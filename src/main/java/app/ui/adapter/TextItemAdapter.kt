@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Binds plain strings to a single text view, one row per string.
  */
-class VideoTitleAdapter :
+class TextItemAdapter :
     BaseQuickAdapter<String, BaseViewHolder>(
         R.layout.tv_text_7
     ) {
