@@ -79,8 +79,7 @@ object RingtoneSetter {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                val searchType = uri
-                val newUri = activity.getContentResolver().insert(searchType!!, values)
+                val newUri = activity.getContentResolver().insert(uri, values)
                 LogUtil.log("ring uri 222" + newUri)
                 if (newUri == null) {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.FragmentActivity
 
-import com.zxhdj.qwhsj.ashdj.MyApplication as GSFDSHBF
+import com.zxhdj.qwhsj.ashdj.MyApplication
 
 import reactive.core.callback.ResultConsumer
 
@@ -28,7 +28,7 @@ import client.storage.local.prefs.GSFDSHHY
 import client.ui.widget.dialog.PermissionRequestDialog
 import app.wardrobe.ui.CategoryAdapter as PermissionTipDialog
 
-import androidx.core.content.ContextCompat as ContextHelper
+import androidx.core.content.ContextCompat
 
 // 用户是否已登录
 val isLoggedIn: Boolean
@@ -40,7 +40,7 @@ fun TypedValue.resourceId(attrId: Int, theme: Resources.Theme): Int {
 }
 
 fun Context.color(id: Int): Int {
-    return ContextHelper.getColor(this, id)
+    return ContextCompat.getColor(this, id)
 }
 
 fun View.color(id: Int): Int {
@@ -70,8 +70,8 @@ fun isPermissionGranted(permission: String): Boolean {
     // Runtime permissions only exist from API 23 on, so earlier versions count every permission as
     // granted.
     return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ||
-            ContextHelper.checkSelfPermission(
-        GSFDSHBF.Companion.getContext(), permission
+            ContextCompat.checkSelfPermission(
+        MyApplication.getContext(), permission
     ) == PackageManager.PERMISSION_GRANTED
 }
 

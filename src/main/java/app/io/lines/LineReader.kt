@@ -16,8 +16,7 @@ internal class LineReader(
   fun readLine(): String {
     // The budget shrinks by each line's length, so all header lines together share the 256 KiB
     // limit; this reader must not be reused once it runs out.
-    val line = source.readLineStrict(limit).also { line -> limit -= line.length.toLong() }
-    return line
+    return source.readLineStrict(limit).also { line -> limit -= line.length.toLong() }
   }
 
   /**

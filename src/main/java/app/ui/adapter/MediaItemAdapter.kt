@@ -9,16 +9,16 @@ import app.imaging.loader.ImageLoader
 import app.storage.file.util.FileUtils
 import app.transform.shape.corner.CornerTransform
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.data.api.bean.VideoResponse as GSFDSHER
+import com.data.api.bean.VideoResponse
 
 /**
  * Binds one video entry: thumbnail, label and a selected mark when its local path matches the
  * stored choice.
  */
-class MediaItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_callphonevideo_item_layout) {
+class MediaItemAdapter : StarSignFragment<VideoResponse.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_callphonevideo_item_layout) {
 
 
-    override fun convert(holder: BaseViewHolder, item: GSFDSHER.DataDTO) {
+    override fun convert(holder: BaseViewHolder, item: VideoResponse.DataDTO) {
         val thumb = holder.getView<ImageView>(R.id.iv_thumb)
         if (!TextUtils.isEmpty(item.pvurl)) {
             ImageLoader.with(context)

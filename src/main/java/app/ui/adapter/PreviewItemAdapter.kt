@@ -9,15 +9,15 @@ import app.picture.request.ImageProvider
 import app.storage.file.util.FileUtils
 import app.transform.shape.corner.RoundCornerTransform
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.data.api.bean.VideoResponse as GSFDSHER
+import com.data.api.bean.VideoResponse
 
 /**
  * Same binding as the media list, but loads through ImageProvider with a rounded-corner transform.
  */
-class PreviewItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_previewimage_layout) {
+class PreviewItemAdapter : StarSignFragment<VideoResponse.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_previewimage_layout) {
 
 
-    override fun convert(holder: BaseViewHolder, item: GSFDSHER.DataDTO) {
+    override fun convert(holder: BaseViewHolder, item: VideoResponse.DataDTO) {
         val thumb = holder.getView<ImageView>(R.id.iv_thumb)
         if (!TextUtils.isEmpty(item.pvurl)) {
             val request = ImageProvider.get()

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.click.ClickBinder
 import app.common.util.helper.Prefs
-import android.text.TextUtils as StringUtils
 import app.common.util.helper.ImmersiveHelper
 import app.ads.banner.BannerLoader
 import app.ads.banner.StarSignPickListener
@@ -150,7 +149,7 @@ class StarSignFragment : BaseFragment() {
      */
     private fun loadData() {
         appKey = Prefs.getString("appkey")
-        if (StringUtils.isEmpty(appKey)) {
+        if (TextUtils.isEmpty(appKey)) {
             requestAppKey()
         } else {
             fetchStarSign()
