@@ -6,7 +6,7 @@ import app.ui.page.fragment.star.StarSignFragment
 /**
  * Chooses the banner action from the checked tab id passed in; each action receives this loader.
  */
-class BannerLoader(override val fragment: StarSignFragment, private val id: Int) : BannerLoadCallbacks {
+class BannerLoader(override val fragment: StarSignFragment, private val id: Int) : StarPageOwner {
 
     fun run() {
         val activity = fragment.requireActivity()

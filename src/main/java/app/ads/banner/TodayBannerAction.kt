@@ -8,7 +8,7 @@ import com.zz.callshow.fireglare.R
  * Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab1]，再在 fl_a_container 中显示 Banner。
  */
 internal class TodayBannerAction(
-    private val owner: BannerLoadCallbacks
+    private val owner: StarPageOwner
 ) : () -> Unit {
     /**
      * Runs on every invocation. The fragment must be attached with its view created, or

@@ -5,10 +5,10 @@ import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 
 /**
- * 第四个 Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab5]，再在 fl_a_container 中显示 Banner。
+ * Banner 加载动作：调用宿主 Fragment 的 [StarSignFragment.bindTab5]，再在 fl_a_container 中显示 Banner。
  */
 internal class YearBannerAction(
-    private val owner: BannerLoadCallbacks
+    private val owner: StarPageOwner
 ) : () -> Unit {
     /**
      * Runs on every invocation. The fragment must be attached with its view created, or
@@ -20,7 +20,7 @@ internal class YearBannerAction(
 
     private fun loadBanner() {
         owner.fragment.bindTab5()
-        // Runs after the Fourth fragment call. fl_a_container is looked up fresh each time, so a
+        // Runs after the fragment-specific call. fl_a_container is looked up fresh each time, so a
         // recreated view is picked up.
         AppHelpers.showBanner(
             owner.fragment.requireActivity(),
