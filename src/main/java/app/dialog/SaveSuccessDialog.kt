@@ -26,16 +26,14 @@ class SaveSuccessDialog(val activity: Activity?, val type: Int) : BaseDialog(act
     override fun bindViews() {
         // Only type 1 replaces the layout's title and content texts; other types keep them.
         if (type == 1) {
-            var content = findViewById<TextView>(R.id.tv_title)
-            content.text = "保存成功"
+            var titleView = findViewById<TextView>(R.id.tv_title)
+            titleView.text = "保存成功"
 
-            var type = findViewById<TextView>(R.id.tv_content)
-            type.text = "已成功保存至相册"
+            var contentView = findViewById<TextView>(R.id.tv_content)
+            contentView.text = "已成功保存至相册"
         }
 
         findViewById<TextView>(R.id.tv_rxrh_tip_sure).setOnClickListener {
-            // This uses the constructor's type; the local named type above is scoped to the if
-            // block.
             when (type) {
                 1 -> {
                     // The listener runs before dismiss and is skipped when unset.
