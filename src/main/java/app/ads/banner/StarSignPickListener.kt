@@ -1,10 +1,10 @@
 package app.ads.banner
 
-import app.click.ClickBinder as Picker
+import app.click.ClickBinder
 import app.common.AppHelpers
 import app.ui.page.fragment.star.StarSignFragment
 
-class StarSignPickListener(val fragment: StarSignFragment) : Picker.OnPickListener {
+class StarSignPickListener(val fragment: StarSignFragment) : ClickBinder.OnPickListener {
 
     override fun onPick() {
         val activity = fragment.requireActivity()

@@ -17,10 +17,9 @@ import ubc29ub110u311du311du3090.ub110ub110u311dubc29ubc29ub110.u311dub110u311du
 /**
  * 检查应用更新，有新版本时发布到 mainUpdate
  */
-class UpdateChecker(mainRepository: UpdateRepository) : BaseViewModel() {
+class UpdateChecker(private val repository: UpdateRepository) : BaseViewModel() {
 
     val mainUpdate = u3090ub110u3090u3090<UpdateInfo>()
-    private val repository = mainRepository
 
     fun getMainUpdate(body: UpdateRequest) = launchUI {
         val context = u311dub110u311dub110ub110.ㄝ방널널ゐㄝゐ널()

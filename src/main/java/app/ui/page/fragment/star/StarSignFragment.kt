@@ -578,8 +578,8 @@ class StarSignFragment : BaseFragment() {
         // stored value makes pos - 1 fall outside the list and throws. The !! on isId, name and
         // time throws if an entry lacks them.
         requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(starList[pos - 1].isId!!)
-        requireView().findViewById<TextView>(R.id.star_sign_name).text = "${starList[pos - 1].name!!}"
-        requireView().findViewById<TextView>(R.id.star_sign_time).text = "${starList[pos - 1].timeJ!!}"
+        requireView().findViewById<TextView>(R.id.star_sign_name).text = starList[pos - 1].name!!
+        requireView().findViewById<TextView>(R.id.star_sign_time).text = starList[pos - 1].timeJ!!
         // Runs after starSign is set above, so the request always carries the star id derived from
         // the stored position.
         loadData()
