@@ -7,6 +7,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
+import app.common.util.helper.LogUtil
 import app.tools.common.util.UrlHelper
 
 object RingtoneSetter {
@@ -78,8 +79,7 @@ object RingtoneSetter {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                val searchType = uri
-                val newUri = activity.getContentResolver().insert(searchType!!, values)
+                val newUri = activity.getContentResolver().insert(uri, values)
                 LogUtil.log("ring uri 222" + newUri)
                 if (newUri == null) {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()

@@ -3,21 +3,21 @@ package app.ui.adapter
 import android.text.TextUtils
 import android.widget.ImageView
 import app.callshow.phone.DialerUtils
-import app.click.ClickStore
+import app.common.util.helper.Prefs
 import app.common.adapter.base.quick.StarSignFragment
 import app.picture.request.ImageProvider
 import app.storage.file.util.FileUtils
 import app.transform.shape.corner.RoundCornerTransform
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.data.api.bean.VideoResponse as GSFDSHER
+import com.data.api.bean.VideoResponse
 
 /**
  * Same binding as the media list, but loads through ImageProvider with a rounded-corner transform.
  */
-class PreviewItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_previewimage_layout) {
+class PreviewItemAdapter : StarSignFragment<VideoResponse.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_previewimage_layout) {
 
 
-    override fun convert(holder: BaseViewHolder, item: GSFDSHER.DataDTO) {
+    override fun convert(holder: BaseViewHolder, item: VideoResponse.DataDTO) {
         val thumb = holder.getView<ImageView>(R.id.iv_thumb)
         if (!TextUtils.isEmpty(item.pvurl)) {
             val request = ImageProvider.get()
@@ -34,11 +34,11 @@ class PreviewItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.
         if (!DialerUtils.isDefaultDialer(context)){
             // With the stored choice cleared, no row can match below, so every selected mark is
             // hidden.
-            ClickStore.put("CallPhoneVideo", "")
+            Prefs.put("CallPhoneVideo", "")
         }
 
         val path = FileUtils.toLocalPath(item.url)
-        if (path == ClickStore.get("CallPhoneVideo")) {
+        if (path == Prefs.get("CallPhoneVideo")) {
             holder.setVisible(R.id.iv_selected, true)
 
         } else {

@@ -11,7 +11,7 @@ import app.base.BaseDialog
  * A null activity throws at construction because of the non-null assertion passed to the
  * superclass.
  */
-class VideoTitleAdapter(val activity: Activity?, val type: Int) : BaseDialog(activity!!) {
+class SaveSuccessDialog(val activity: Activity?, val type: Int) : BaseDialog(activity!!) {
 
     var listener: OnConfirmListener? = null
 
@@ -19,23 +19,21 @@ class VideoTitleAdapter(val activity: Activity?, val type: Int) : BaseDialog(act
         this.listener = listener
     }
 
-    override fun getLayoutId(): Int = 2131427393
+    override fun getLayoutId(): Int = R.layout.dialog_video_title
 
     override fun getWidthRatio(): Float = 0.8f
 
     override fun bindViews() {
         // Only type 1 replaces the layout's title and content texts; other types keep them.
         if (type == 1) {
-            var content = findViewById<TextView>(R.id.tv_title)
-            content.text = "保存成功"
+            var titleView = findViewById<TextView>(R.id.tv_title)
+            titleView.text = "保存成功"
 
-            var type = findViewById<TextView>(R.id.tv_content)
-            type.text = "已成功保存至相册"
+            var contentView = findViewById<TextView>(R.id.tv_content)
+            contentView.text = "已成功保存至相册"
         }
 
         findViewById<TextView>(R.id.tv_rxrh_tip_sure).setOnClickListener {
-            // This uses the constructor's type; the local named type above is scoped to the if
-            // block.
             when (type) {
                 1 -> {
                     // The listener runs before dismiss and is skipped when unset.
