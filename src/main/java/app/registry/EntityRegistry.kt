@@ -7,15 +7,15 @@ import com.dramenia.ui.viewmodel.FeedbackViewModel
 import com.dramenia.ui.viewmodel.UpdateChecker
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import ub110u311du3090ubc29ub110ub110ub110ubc29.u311dubc29ub110ub110u3090u311du3090ub110.u311dubc29ub110ub110u3090u311du3090ub110.ub110ub110u311dubc29ubc29ub110.u311dubc29ub110ubc29u311dub110u3090u3090ubc29.널널ㄝ방방널
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
 
 // View models, each created anew per request and flagged as a view model definition.
 @JvmField
 val pageDef: Module = module(false, false) {
     // get() is resolved by the constructor's parameter type when each instance is created, so a
     // matching definition must be registered in a loaded module.
-    factory { UpdateChecker(get()) }.널널ㄝ방방널()
-    factory { FeedbackViewModel(get()) }.널널ㄝ방방널()
+    factory { UpdateChecker(get()) }.setIsViewModel()
+    factory { FeedbackViewModel(get()) }.setIsViewModel()
 }
 
 // The shared data source and the repositories built on it, one instance each.

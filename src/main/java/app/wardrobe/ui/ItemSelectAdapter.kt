@@ -10,7 +10,7 @@ import com.zz.callshow.fireglare.R
 
 import app.click.ClickBinder
 import app.click.dp
-import ub110u311du3090ubc29ub110ub110ub110ubc29.ub110ub110u311dubc29ubc29ub110.ub110ub110u311dubc29ubc29ub110.ㄝ방널널ゐㄝゐ널
+import androidx.core.content.ContextCompat
 
 /**
  * Sections share one list, with headers and items distinguished by the base adapter.
@@ -30,10 +30,10 @@ class ItemSelectAdapter(data: MutableList<ContentItem>) :
         // Selection is matched by adapter position, so headers count too, and -1 means no row is
         // highlighted.
         if (selectedPosition == holder.adapterPosition) {
-            tvTitle.ㄝ방널널ゐㄝゐ널(R.color.colorWhite)
+            tvTitle.setTextColor(ContextCompat.getColor(context, R.color.colorWhite))
             tvTitle.setBackgroundResource(R.drawable.select_bg)
         } else {
-            tvTitle.ㄝ방널널ゐㄝゐ널(R.color.colorTitleTextColor)
+            tvTitle.setTextColor(ContextCompat.getColor(context, R.color.colorTitleTextColor))
             tvTitle.setBackgroundResource(R.drawable.unselect_bg)
         }
         // The last item gets extra bottom space

@@ -11,7 +11,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zz.callshow.fireglare.R
 
 import app.common.AppHelpers
-import ub110u311du3090ubc29ub110ub110ub110ubc29.ub110ub110u311dubc29ubc29ub110.ub110ub110u311dubc29ubc29ub110.널널ㄝ방방널
 
 class WardrobeAdapter(activity: Activity, data: MutableList<WardrobeItem>) :
     BaseMultiItemQuickAdapter<WardrobeItem, BaseViewHolder>(data) {
@@ -46,7 +45,7 @@ class WardrobeAdapter(activity: Activity, data: MutableList<WardrobeItem>) :
                     .into(iv)
                 // Both states are set on every bind because a recycled holder keeps the check
                 // image of its previous row.
-                if (item.isChecked) cb.널널ㄝ방방널(R.mipmap.checked_12) else cb.널널ㄝ방방널(R.mipmap.uncheck_10)
+                if (item.isChecked) cb.setImageResource(R.mipmap.checked_12) else cb.setImageResource(R.mipmap.uncheck_10)
             }
             // Type 4 has a layout but no binding here, so the camera cell shows only its inflated
             // layout.

@@ -13,7 +13,7 @@ import com.telderix.app.ui.base.BaseActivity
 import com.umeng.analytics.MobclickAgent
 import com.zz.callshow.fireglare.R
 
-import u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2 as DialogBuilder
+import app.common.util.helper.StatusBarStyle as DialogBuilder
 import app.main.core.ui.mulcall.MulCallFragment as SecondFragment
 import app.wardrobe.ui.WardrobeFragment
 import androidx.fragment.app.FragmentTransaction

@@ -17,7 +17,7 @@ import com.zz.callshow.fireglare.R
 import base.common.utils.helper.AgreementUrls
 import base.common.utils.helper.ActivityTracker
 import common.util.base.tool.ChannelInfo
-import u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2 as DialogBuilder
+import app.common.util.helper.StatusBarStyle as DialogBuilder
 import base.network.api.request.ProtocolRequest
 import base.common.utils.helper.StatusBarManager
 import kotlinx.coroutines.CoroutineScope

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.util.core.base.ActivityStack
 import core.common.event.bus.EventBusUtils
 import core.widget.dialog.progress.ProgressDialogFragment
-import u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2
+import app.common.util.helper.StatusBarStyle
 
 /**
  * Template for screens: applies a theme, sets the layout, locks to portrait, registers on the
@@ -48,10 +48,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun initStatusBar() {
         // 状态栏样式
-        val statusBar = ubc29ub110u311du311du3090_2.방널방ㄝㄝ방ㄝゐ방ㄝ(this)
-        statusBar.ㄝゐ널ゐ방(true)
-        statusBar.방ゐゐゐゐ방널ゐゐ(2131034388)
-        statusBar.방방널ゐ널ㄝゐゐ방ゐ()
+        val statusBar = StatusBarStyle.forActivity(this)
+        statusBar.setDarkIcons(true)
+        statusBar.setBarColor(2131034388)
+        statusBar.applyToWindow()
 
     }
 

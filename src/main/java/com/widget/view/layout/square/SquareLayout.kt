@@ -3,7 +3,6 @@ package com.widget.view.layout.square
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.u311du311du311dub110ub110.u311dub110u3090ub110_2
 import app.shape.core.base.delegate.ShapeDelegate
 
 class SquareLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -28,7 +27,7 @@ class SquareLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         if (delegate.isSquare()) {
             val newMeasureSpec = MeasureSpec.makeMeasureSpec(
-                u311dub110u3090ub110_2.ㄝ방널널ゐㄝゐ널(measuredWidth, measuredHeight),
+                maxOf(measuredWidth, measuredHeight),
                 MeasureSpec.EXACTLY
             )
             super.onMeasure(newMeasureSpec, newMeasureSpec)

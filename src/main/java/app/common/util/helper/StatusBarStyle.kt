@@ -1,0 +1,35 @@
+package app.common.util.helper
+
+import android.app.Activity
+import androidx.core.content.ContextCompat
+
+/**
+ * Status-bar style of one screen: dark or light icons and the bar colour, applied by the last call.
+ * Also reached as DialogBuilder (from/create, setCancelable = dark icons, setTitle = colour, show).
+ */
+class StatusBarStyle(private val activity: Activity) {
+    private var darkFont = false
+    private var colorRes = 0
+
+    fun setDarkIcons(darkFont: Boolean) = apply { this.darkFont = darkFont }
+
+    fun setBarColor(colorRes: Int) = apply { this.colorRes = colorRes }
+
+    fun applyToWindow() {
+        if (colorRes != 0) activity.window.statusBarColor = ContextCompat.getColor(activity, colorRes)
+        ImmersiveHelper.setLightMode(activity, darkFont)
+    }
+
+    fun setCancelable(darkFont: Boolean) = setDarkIcons(darkFont)
+    fun setTitle(colorRes: Int) = setBarColor(colorRes)
+    fun show() = applyToWindow()
+
+    companion object {
+        @JvmStatic
+        fun forActivity(activity: Activity) = StatusBarStyle(activity)
+        @JvmStatic
+        fun from(activity: Activity) = StatusBarStyle(activity)
+        @JvmStatic
+        fun create(activity: Activity) = StatusBarStyle(activity)
+    }
+}

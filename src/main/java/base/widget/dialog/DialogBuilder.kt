@@ -1,3 +1,0 @@
-package base.widget.dialog
-
-typealias DialogBuilder = u311dub110u3090ub110.ub110u3090u3090u3090ubc29u3090u3090ubc29u311d.ub110ub110u311dubc29ubc29ub110.ubc29ub110u311du311du3090_2

@@ -1,6 +1,0 @@
-package ub110u311du3090ubc29ub110ub110ub110ubc29.u311dubc29ub110ub110u3090u311du3090ub110.u311dubc29ub110ub110u3090u311du3090ub110.ub110ub110u311dubc29ubc29ub110.u311dubc29ub110ubc29u311dub110u3090u3090ubc29
-
-import org.koin.androidx.viewmodel.dsl.setIsViewModel
-import org.koin.core.definition.BeanDefinition
-
-fun BeanDefinition<*>.널널ㄝ방방널() = setIsViewModel()
