@@ -3,7 +3,7 @@ package app.ui.adapter
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import app.common.adapter.base.quick.StarSignFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.module.bean.SubDataResponse as GSFDSHFC
 
@@ -11,7 +11,7 @@ import com.data.module.bean.SubDataResponse as GSFDSHFC
  * Binds one column tab; selected tabs get the highlight colour and a visible sub mark.
  */
 class ColumnItemAdapter :
-    StarSignFragment<GSFDSHFC.DataDTO.ColsDTO, BaseViewHolder>(R.layout.inapp_js_fragment_callshow_column_item_layout) {
+    BaseQuickAdapter<GSFDSHFC.DataDTO.ColsDTO, BaseViewHolder>(R.layout.inapp_js_fragment_callshow_column_item_layout) {
     override fun convert(holder: BaseViewHolder, item: GSFDSHFC.DataDTO.ColsDTO) {
         // Rows with an empty name are left untouched, so a recycled view keeps its old text and
         // colours.

@@ -4,10 +4,10 @@ import android.text.TextUtils
 import android.widget.ImageView
 import app.callshow.phone.DialerUtils
 import app.click.ClickStore
-import app.common.adapter.base.quick.StarSignFragment
-import app.imaging.loader.ImageLoader
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.bumptech.glide.Glide
 import app.storage.file.util.FileUtils
-import app.transform.shape.corner.CornerTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.api.bean.VideoResponse as GSFDSHER
 
@@ -15,15 +15,15 @@ import com.data.api.bean.VideoResponse as GSFDSHER
  * Binds one video entry: thumbnail, label and a selected mark when its local path matches the
  * stored choice.
  */
-class MediaItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_callphonevideo_item_layout) {
+class MediaItemAdapter : BaseQuickAdapter<GSFDSHER.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_callphonevideo_item_layout) {
 
 
     override fun convert(holder: BaseViewHolder, item: GSFDSHER.DataDTO) {
         val thumb = holder.getView<ImageView>(R.id.iv_thumb)
         if (!TextUtils.isEmpty(item.pvurl)) {
-            ImageLoader.with(context)
+            Glide.with(context)
                 .load(item.pvurl)
-                .transform(CornerTransform(12))
+                .transform(RoundedCorners(12))
                 .into(thumb)
         }
         if (!TextUtils.isEmpty(item.nm)) {

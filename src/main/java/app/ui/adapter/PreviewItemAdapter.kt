@@ -4,17 +4,17 @@ import android.text.TextUtils
 import android.widget.ImageView
 import app.callshow.phone.DialerUtils
 import app.click.ClickStore
-import app.common.adapter.base.quick.StarSignFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.picture.request.ImageProvider
 import app.storage.file.util.FileUtils
-import app.transform.shape.corner.RoundCornerTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.data.api.bean.VideoResponse as GSFDSHER
 
 /**
  * Same binding as the media list, but loads through ImageProvider with a rounded-corner transform.
  */
-class PreviewItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_previewimage_layout) {
+class PreviewItemAdapter : BaseQuickAdapter<GSFDSHER.DataDTO, BaseViewHolder>(R.layout.inapp_js_fragment_previewimage_layout) {
 
 
     override fun convert(holder: BaseViewHolder, item: GSFDSHER.DataDTO) {
@@ -24,7 +24,7 @@ class PreviewItemAdapter : StarSignFragment<GSFDSHER.DataDTO, BaseViewHolder>(R.
                 .load(item.pvurl)
             // The transform is applied to the request before into(), so the corners take effect on
             // this load.
-            request.transform(RoundCornerTransform(12))
+            request.transform(RoundedCorners(12))
             request.into(thumb)
         }
         if (!TextUtils.isEmpty(item.nm)) {

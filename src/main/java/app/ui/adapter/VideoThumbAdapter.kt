@@ -4,20 +4,20 @@ import android.provider.MediaStore
 import android.widget.ImageView
 import app.callshow.phone.DialerUtils
 import app.click.ClickStore
-import app.common.adapter.base.quick.StarSignFragment
-import app.imaging.loader.ImageLoader
-import app.transform.shape.corner.CornerTransform
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.ogkjd.ptisjj.ejjksl.GSFDSHEP
+import com.data.module.bean.LocalVideo
 
 /**
  * Binds a local video: its thumbnail, seconds part of its duration, and a selected mark.
  */
 class VideoThumbAdapter :
-    StarSignFragment<GSFDSHEP, BaseViewHolder>(R.layout.inapp_js_fragment_previewimage_layout) {
+    BaseQuickAdapter<LocalVideo, BaseViewHolder>(R.layout.inapp_js_fragment_previewimage_layout) {
 
 
-    override fun convert(holder: BaseViewHolder, item: GSFDSHEP) {
+    override fun convert(holder: BaseViewHolder, item: LocalVideo) {
         if (item.contentUri != null) {
             // Passing null options returns the MINI_KIND thumbnail for this id, or null when none
             // exists.
@@ -28,8 +28,8 @@ class VideoThumbAdapter :
                 null
             )
             if (bitmap != null) {
-                val requestManager = ImageLoader.with(context).load(bitmap)
-                    .transform(CornerTransform(12))
+                val requestManager = Glide.with(context).load(bitmap)
+                    .transform(RoundedCorners(12))
                 val thumb = holder.getView<ImageView>(R.id.iv_thumb)
                 requestManager.into(thumb)
             }

@@ -15,7 +15,7 @@ import app.callshow.phone.PhoneCallSetDialog
 import app.common.util.helper.Prefs
 import app.ui.adapter.VideoThumbAdapter
 import com.data.module.bean.EventMessage
-import com.ogkjd.ptisjj.ejjksl.GSFDSHEP
+import com.data.module.bean.LocalVideo
 import com.telderix.app.ui.base.BaseActivity
 import com.zz.callshow.fireglare.R
 import org.greenrobot.eventbus.EventBus
@@ -62,8 +62,8 @@ class LocalSettingsActivity : BaseActivity() {
         }
     }
 
-    private fun queryVideos(): MutableList<GSFDSHEP> {
-        val videos = ArrayList<GSFDSHEP>()
+    private fun queryVideos(): MutableList<LocalVideo> {
+        val videos = ArrayList<LocalVideo>()
         val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         contentResolver.query(
             uri,
@@ -74,7 +74,7 @@ class LocalSettingsActivity : BaseActivity() {
         )?.use { cursor ->
             while (cursor.moveToNext()) {
                 val id = cursor.getLong(0)
-                videos.add(GSFDSHEP(id, ContentUris.withAppendedId(uri, id), cursor.getLong(1)))
+                videos.add(LocalVideo(id, ContentUris.withAppendedId(uri, id), cursor.getLong(1)))
             }
         }
         return videos

@@ -45,7 +45,7 @@ import app.dialog.call.view.SetCallDialog
 import app.download.video.task.DownloadListener
 import app.download.video.task.DownloadTask
 import app.download.video.task.VideoTitleAdapter
-import app.image.loader.ImageLoader
+import com.bumptech.glide.Glide
 import app.network.api.client.ApiClient
 import app.common.AppHelpers
 import app.common.requestToken
@@ -308,7 +308,7 @@ class VideoListActivity : BaseActivity() {
                 currentVideo?.nm,
                 0
             )
-            ImageLoader.with(context).load(currentVideo?.pvurl).into(holder.videoPlayer.bgImage)
+            Glide.with(context).load(currentVideo?.pvurl).into(holder.videoPlayer.bgImage)
             Jzvd.setVideoImageDisplayType(1)
             // Only the item at the launch position autoplays on bind; every other page is started
             // by the scroll listener when it settles.

@@ -576,11 +576,11 @@ class StarSignFragment : BaseFragment() {
         Log.e("loadStar", "$pos == ")
 
         // The list holds exactly 12 entries (checked above), so pos must lie in 1..12; any other
-        // stored value makes pos - 1 fall outside the list and throws. The !! on isId, name and
+        // stored value makes pos - 1 fall outside the list and throws. The !! on iconRes, name and
         // time throws if an entry lacks them.
-        requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(starList[pos - 1].isId!!)
+        requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(starList[pos - 1].iconRes!!)
         requireView().findViewById<TextView>(R.id.star_sign_name).text = "${starList[pos - 1].name!!}"
-        requireView().findViewById<TextView>(R.id.star_sign_time).text = "${starList[pos - 1].timeJ!!}"
+        requireView().findViewById<TextView>(R.id.star_sign_time).text = "${starList[pos - 1].dateRange!!}"
         // Runs after starSign is set above, so the request always carries the star id derived from
         // the stored position.
         loadData()

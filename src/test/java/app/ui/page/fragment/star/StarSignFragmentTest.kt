@@ -114,7 +114,7 @@ class StarSignFragmentTest : AppTest() {
             shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, null)
             val sign = signs[position - 1]
             awaitFortune(page, sign.name!!)
-            assertEquals(sign.name + " " + sign.timeJ, text(page, R.id.star_sign_name) + " " + text(page, R.id.star_sign_time))
+            assertEquals(sign.name + " " + sign.dateRange, text(page, R.id.star_sign_name) + " " + text(page, R.id.star_sign_time))
         }
         choose(6, true)
         for (position in 1..12) if (position != 6) choose(position, false)

@@ -1,6 +1,6 @@
-package com.ogkjd.ptisjj.ejjksl
+package com.data.module.bean
 
 import android.net.Uri
 
 /** One video on the device: its MediaStore id, content URI and duration in ms. */
-class GSFDSHEP(var id: Long, var contentUri: Uri?, var duration: Long)
+class LocalVideo(var id: Long, var contentUri: Uri?, var duration: Long)

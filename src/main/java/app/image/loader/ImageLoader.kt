@@ -1,3 +1,0 @@
-package app.image.loader
-
-typealias ImageLoader = app.imaging.loader.ImageLoader

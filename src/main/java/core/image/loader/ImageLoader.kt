@@ -1,3 +1,0 @@
-package core.image.loader
-
-typealias ImageLoader = app.imaging.loader.ImageLoader
