@@ -1,7 +1,7 @@
 package app.click
 
 import app.common.util.helper.Prefs
-import app.download.video.task.VideoTitleAdapter
+import app.download.video.task.VideoDownloader
 import app.tools.common.util.UrlHelper
 import com.data.api.bean.VideoResponse
 import org.junit.Assert.assertEquals
@@ -33,7 +33,7 @@ class HistoryManagerTest : AppTest() {
     fun clearingKeepsTheChosenCallVideoAndLaterOnesElseAll() {
         listOf("v001", "v002", "v003").forEach { HistoryManager.addHistory(video(it)) }
         // VideoListActivity stores the choice through Prefs as getCallKey(url); HistoryManager reads it as PrefsStore
-        Prefs.put("CallPhoneVideo", VideoTitleAdapter.getCallKey(video("v002").url))
+        Prefs.put("CallPhoneVideo", VideoDownloader.getCallKey(video("v002").url))
         HistoryManager.clearCallPhoneVideo()
         assertEquals(listOf("v002", "v003"), ids())
         // the adapters reset the choice to "" (not default dialer): nothing matches, all history goes

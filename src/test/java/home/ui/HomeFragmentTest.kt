@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.util.helper.Prefs
-import app.download.video.task.VideoTitleAdapter
+import app.download.video.task.VideoDownloader
 import app.ui.adapter.CategoryAdapter
 import com.browse.video.category.page.CategoryVideoActivity
 import com.melvavex.vnxmkd.trusijd.HomeActivity
@@ -42,7 +42,7 @@ class HomeFragmentTest : AppTest() {
 
     @Test
     fun categoriesWithFirstVideosRefreshReplacesEmptyNextPageAddsNothingNoMarkUnlessDefaultDialer() {
-        Prefs.put("CallPhoneVideo", VideoTitleAdapter.getCallKey("http://127.0.0.1:8077/media/v011.mp4")) // row 0, first
+        Prefs.put("CallPhoneVideo", VideoDownloader.getCallKey("http://127.0.0.1:8077/media/v011.mp4")) // row 0, first
         val rv = feed()
         val cats = listOf("萌宠", "搞笑", "风景", "动漫") // hot list without "美女", after the plain columns
         assertEquals(cats, names(rv))

@@ -3,17 +3,17 @@ package app.sync.retry;
 import android.os.SystemClock;
 
 import app.sync.retry.internal.Attempt;
-import app.ui.fragment.StarSignFragment;
+import app.sync.retry.internal.ResultHandler;
 
 /** Hands the operation's result to the handler, or the fallback once the timeout has elapsed. */
 public class TimeoutCondition implements RetryPolicy.Strategy.StarSignFragment {
   public final RetryPolicy.Strategy.Operation operation;
-  public final StarSignFragment.Handler handler;
+  public final ResultHandler handler;
   public final long startTime;
   public final long timeoutMs;
   public final Object fallback;
 
-  public TimeoutCondition(RetryPolicy.Strategy strategy, RetryPolicy.Strategy.Operation operation, StarSignFragment.Handler handler,
+  public TimeoutCondition(RetryPolicy.Strategy strategy, RetryPolicy.Strategy.Operation operation, ResultHandler handler,
       long startTime, long timeoutMs, Object fallback) {
     this.operation = operation;
     this.handler = handler;

@@ -18,7 +18,7 @@ interface UploadBatchListener {
 }
 
 /**
- * Shrinks the photos before an effect request (also StyleRequest and ImagePicker): Luban with the
+ * Shrinks the photos before an effect request: Luban with the
  * given limit as its largest size; results arrive on the main thread.
  */
 class UploadRequest private constructor(private val context: Context, private val files: List<File>) {
@@ -33,7 +33,7 @@ class UploadRequest private constructor(private val context: Context, private va
     fun uploadBatch(listener: UploadBatchListener) =
         compress(0, ArrayList(), { listener.onFiles(it); listener.onDone() }, { listener.onError(it) })
 
-    fun start(listener: lib.file.request.CallOptionDialog) =
+    fun start(listener: lib.file.request.CompressCallback) =
         compress(0, ArrayList(), { listener.onFile(it[0]); listener.onComplete() }, { listener.onError(it) })
 
     fun pick(callback: media.compress.picker.PickCallback) {

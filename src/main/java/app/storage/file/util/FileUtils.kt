@@ -1,7 +1,7 @@
 package app.storage.file.util
 
-import app.download.video.task.VideoTitleAdapter
+import app.download.video.task.VideoDownloader
 
 object FileUtils {
-    fun toLocalPath(url: String?): String = VideoTitleAdapter.getCallKey(url)
+    fun toLocalPath(url: String?): String = VideoDownloader.getCallKey(url)
 }

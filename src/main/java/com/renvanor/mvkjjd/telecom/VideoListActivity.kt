@@ -44,7 +44,7 @@ import app.click.RingtoneSetter
 import app.dialog.call.view.SetCallDialog
 import app.download.video.task.DownloadListener
 import app.download.video.task.DownloadTask
-import app.download.video.task.VideoTitleAdapter
+import app.download.video.task.VideoDownloader
 import com.bumptech.glide.Glide
 import app.network.api.client.ApiClient
 import app.common.AppHelpers
@@ -472,7 +472,7 @@ class VideoListActivity : BaseActivity() {
             // All callbacks except onAlreadyDownload hop to the UI thread with runOnUiThread, so
             // they can arrive on a background thread. onAlreadyDownload calls straight through to
             // dispatchActionIfAlive.
-            VideoTitleAdapter.download(currentVideo?.url,object :DownloadListener{
+            VideoDownloader.download(currentVideo?.url,object :DownloadListener{
                 override fun onPrepare(task: DownloadTask?) {
                     LogUtil.i("download onPrepare")
                 }
@@ -506,7 +506,7 @@ class VideoListActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.ll_download).visibility=View.GONE
                         // Audio separation runs only after a completed download. It uses the call
                         // and ring keys derived from the same URL that was downloaded.
-                        CallSeparator.separateAudio(VideoTitleAdapter.getCallKey(currentVideo?.url), VideoTitleAdapter.getRingKey(currentVideo?.url),object :CallSeparator.ResultListener{
+                        CallSeparator.separateAudio(VideoDownloader.getCallKey(currentVideo?.url), VideoDownloader.getRingKey(currentVideo?.url),object :CallSeparator.ResultListener{
                             override fun onResult(isSuccess: Boolean?) {
                                 // A null result throws here, because the Boolean is asserted
                                 // non-null.
@@ -567,7 +567,7 @@ class VideoListActivity : BaseActivity() {
             override fun onConfirm() {
                 // The ring key is saved for every action type, while the call video and the
                 // history entry are written only for "call".
-                Prefs.put("CallShowRing",VideoTitleAdapter.getRingKey(currentVideo?.url))
+                Prefs.put("CallShowRing",VideoDownloader.getRingKey(currentVideo?.url))
                 var hasHistory = false
                 when(actionType){
                     "call"->{
@@ -578,7 +578,7 @@ class VideoListActivity : BaseActivity() {
                             currentVideo?.selected=false
                             HistoryManager.addHistory(currentVideo!!)
                         }
-                        Prefs.put("CallPhoneVideo",VideoTitleAdapter.getCallKey(currentVideo?.url))
+                        Prefs.put("CallPhoneVideo",VideoDownloader.getCallKey(currentVideo?.url))
                         // Resetting VideoClick before updateClickStatus makes the card fall back
                         // to its non-preview layout once it becomes the active call video.
                         Prefs.put("VideoClick",false)
@@ -700,7 +700,7 @@ class VideoListActivity : BaseActivity() {
         LogUtil.d("click status ${Prefs.getBoolean("VideoClick")}")
         // The video already set as the call video always shows the "已设定" state with its controls
         // disabled, whatever the VideoClick flag says.
-        if (VideoTitleAdapter.getCallKey(currentVideo?.url) == Prefs.getString("CallPhoneVideo")){
+        if (VideoDownloader.getCallKey(currentVideo?.url) == Prefs.getString("CallPhoneVideo")){
             currentHolder?.showLayout?.visibility= View.VISIBLE
             currentHolder?.showRightLayout?.visibility= View.VISIBLE
             currentHolder?.setLayout?.visibility= View.GONE

@@ -12,8 +12,8 @@ import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import app.click.HistoryManager
 import app.common.util.helper.Prefs
-import app.download.video.task.VideoTitleAdapter.getCallKey
-import app.download.video.task.VideoTitleAdapter.getRingKey
+import app.download.video.task.VideoDownloader.getCallKey
+import app.download.video.task.VideoDownloader.getRingKey
 import com.browse.video.category.page.CategoryVideoActivity
 import com.melvavex.vnxmkd.trusijd.HomeActivity
 import com.zz.callshow.fireglare.R

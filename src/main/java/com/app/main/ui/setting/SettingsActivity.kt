@@ -23,7 +23,7 @@ import app.click.HistoryManager
 import app.click.StartupInitializer
 import app.click.ClickBinder
 import common.util.base.tool.ChannelInfo
-import common.util.base.tool.CategoryAdapter
+import common.util.base.tool.CacheVersionHelper
 import common.util.base.tool.AppUtil
 import common.util.base.tool.Prefs
 import common.util.base.tool.CallShowKeys
@@ -32,7 +32,7 @@ import common.util.base.tool.StatusBarUtil
 import common.util.base.tool.AppExit
 import app.common.AgreementPrefs
 import common.service.base.data.core.manager.DataManager
-import common.widget.base.dialog.VideoTitleAdapter
+import common.widget.base.dialog.RevokeAgreementDialog
 import common.widget.base.dialog.UpdateInfo
 import common.widget.base.dialog.ConfirmDialog
 import common.widget.base.dialog.ClearCacheDialog
@@ -55,7 +55,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
     // 注销前的确认弹窗
     private var clearCacheTask: ConfirmDialog? = null
     // 撤销协议弹窗
-    private var revokeAgreementTask: VideoTitleAdapter? = null
+    private var revokeAgreementTask: RevokeAgreementDialog? = null
 
     override fun getLayoutId(): Int
     {
@@ -67,7 +67,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
         MobclickAgent.onEvent(this, "setting")
         StatusBarUtil.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
         StatusBarUtil.setLightStatusBar(this, true)
-        val cacheSize = CategoryAdapter.getCacheSize(this)
+        val cacheSize = CacheVersionHelper.getCacheSize(this)
         findViewById<TextView>(R.id.iv_sz_qchc).text = cacheSize
         val findViewById = findViewById<TextView>(R.id.iv_update_right)
         findViewById.text = "V " + AppUtil.getVersionName()
@@ -97,7 +97,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
             override fun onClick()
             {
                 MobclickAgent.onEvent(this@SettingsActivity, "qchc")
-                val cacheSize = CategoryAdapter.getCacheSize(this@SettingsActivity)
+                val cacheSize = CacheVersionHelper.getCacheSize(this@SettingsActivity)
                 // Compares against the formatted size text, so this only matches if getCacheSize
                 // renders an empty cache as exactly "0.00B".
                 if (cacheSize == "0.00B")
@@ -110,10 +110,10 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                 {
                     override fun onClick()
                     {
-                        CategoryAdapter.clearCache(this@SettingsActivity)
+                        CacheVersionHelper.clearCache(this@SettingsActivity)
                         // Size is read again after clearing so the label shows what actually
                         // remains, not an assumed zero.
-                        val cacheSize = CategoryAdapter.getCacheSize(this@SettingsActivity)
+                        val cacheSize = CacheVersionHelper.getCacheSize(this@SettingsActivity)
                         val findViewById = findViewById<TextView>(R.id.iv_sz_qchc)
                         findViewById.text = cacheSize
                     }
@@ -155,9 +155,9 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
             {
                 if (revokeAgreementTask == null)
                 {
-                    revokeAgreementTask = VideoTitleAdapter(this@SettingsActivity)
+                    revokeAgreementTask = RevokeAgreementDialog(this@SettingsActivity)
                 }
-                revokeAgreementTask!!.setListener(object : VideoTitleAdapter.Listener
+                revokeAgreementTask!!.setListener(object : RevokeAgreementDialog.Listener
                 {
                     override fun onClick()
                     {
@@ -305,7 +305,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                 }
                 // Argument order is current version first, remote version second; true means the
                 // remote one is newer.
-                val json: Boolean = CategoryAdapter.isNewer(AppUtil.getVersionName(), updateInfo.versionId!!)
+                val json: Boolean = CacheVersionHelper.isNewer(AppUtil.getVersionName(), updateInfo.versionId!!)
                 if (json)
                 {
                     // A missing body shows as empty and a missing mustUpdate as optional.

@@ -5,5 +5,3 @@ interface SaveListener {
     /** Called when no image came back. */
     fun onFinish()
 }
-
-typealias DialogBuilder = com.module.feature.picture.api.DialogBuilder

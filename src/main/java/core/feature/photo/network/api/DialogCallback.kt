@@ -5,5 +5,3 @@ interface DialogCallback {
     fun onCancel()
     fun onConfirm(resultStr: String)
 }
-
-typealias DialogBuilder = com.module.feature.picture.api.DialogBuilder

@@ -16,7 +16,7 @@ import com.common.base.utils.ImageFileUtils as ImageUtils
 import com.common.base.utils.RippleHelper
 import com.common.base.utils.ToastUtils
 import com.telderix.app.ui.base.BaseActivity
-import com.module.feature.picture.api.DialogBuilder
+import com.module.feature.picture.api.EffectRequest
 import com.module.feature.picture.api.RequestCallback
 import app.dialog.CallOptionDialog as ErrorDialog
 import app.dialog.StarSignFragment as LoadingDialog
@@ -24,8 +24,8 @@ import app.dialog.VideoTitleAdapter
 import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 import java.io.File
-import lib.file.request.CallOptionDialog
-import lib.file.request.StyleRequest
+import lib.file.request.CompressCallback
+import compress.image.upload.UploadRequest
 
 class CartoonPictureActivity : BaseActivity() {
     private var styleIndex = 0
@@ -339,10 +339,10 @@ class CartoonPictureActivity : BaseActivity() {
             return
         }
         val sourceFile = ImageUtils.toSourceFile(imageUri)
-        val request = StyleRequest.create(this, sourceFile)
+        val request = UploadRequest.create(this, sourceFile)
         // The request is retried up to 4 times before onError reports failure.
         request.setRetry(4)
-        request.start(object : CallOptionDialog() {
+        request.start(object : CompressCallback() {
             override fun onFile(file: File?) {
                 // A null file from the request yields a null path here, which is passed on to
                 // ImageUtils.toFile unchanged.
@@ -350,7 +350,7 @@ class CartoonPictureActivity : BaseActivity() {
                 val base64 = BitmapLoader.encode(resultFile)
                 // The request carries only the style key and base64 image; the reply is stored
                 // under the index the request was made for.
-                DialogBuilder().send(pictureType, base64, "", "", -1, style, object : RequestCallback {
+                EffectRequest().send(pictureType, base64, "", "", -1, style, object : RequestCallback {
                         override fun onFail() {
                             // Request callbacks may arrive off the main thread, so dialog and view
                             // changes are posted to the UI thread.

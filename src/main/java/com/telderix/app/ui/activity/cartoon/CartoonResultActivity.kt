@@ -18,14 +18,14 @@ import com.base.util.tools.VideoTitleAdapter
 import com.bumptech.glide.Glide
 import com.telderix.app.ui.base.BaseActivity
 import app.common.AppHelpers
-import com.feature.common.image.api.DialogBuilder
+import com.module.feature.picture.api.EffectRequest
 import com.feature.common.image.api.SaveListener
 import app.dialog.CallOptionDialog
 import app.dialog.StarSignFragment as LoadingDialog
 import app.dialog.SuccessDialog as ResultDialog
 import com.zz.callshow.fireglare.R
 import java.io.File
-import media.compress.picker.ImagePicker
+import compress.image.upload.UploadRequest
 import media.compress.picker.PickCallback
 
 // 卡通化结果预览页，负责调用卡通化接口生成头像、漫画等风格并保存到相册
@@ -306,7 +306,7 @@ class CartoonResultActivity : BaseActivity() {
             return
         }
 
-        val picker = ImagePicker.create(this, ImageStore.parse(imageUri))
+        val picker = UploadRequest.create(this, ImageStore.parse(imageUri))
         // Sets a limit of 4 on the picker before the source image is handed to the save request.
         picker.setLimit(4)
         picker.pick(object : PickCallback {
@@ -315,7 +315,7 @@ class CartoonResultActivity : BaseActivity() {
                 val saveFilePath = file?.absolutePath
                 val destFile = ImageStore.toFile(saveFilePath)
 
-                DialogBuilder().save(
+                EffectRequest().save(
                     getType(),
                     FileUtils.toPath(destFile),
                     "",

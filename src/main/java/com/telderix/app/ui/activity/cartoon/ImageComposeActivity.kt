@@ -20,7 +20,7 @@ import com.common.base.utils.ImageFileUtils
 import com.common.base.utils.ImmersiveHelper
 import com.common.base.utils.ToastHelper
 import com.picture.compose.module.core.ComposeCallback
-import com.picture.compose.module.core.ComposeRequest
+import com.module.feature.picture.api.EffectRequest
 import app.dialog.StarSignFragment as LoadingDialog
 import app.dialog.VideoTitleAdapter as SaveSuccessDialog
 import com.picture.compose.module.core.storage.LocalStore
@@ -255,7 +255,7 @@ class ImageComposeActivity : BaseActivity() {
                 override fun onSuccess(file: File?) {
                     // 压缩后的图片转成 Base64 提交合成
                     val filePath = Base64Helper.encode(ImageFileUtils.readBytes(file?.absolutePath))
-                    ComposeRequest()
+                    EffectRequest()
                         .compose(pictureType, filePath, "", "", -1, element, object : ComposeCallback {
                             override fun onSuccess(path: String?) {
                                 runOnUiThread {

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide as ImageLoader
 import compress.image.upload.UploadRequest
 import compress.image.upload.UploadBatchListener
 import compress.image.upload.UploadSingleListener
-import core.feature.photo.network.api.DialogBuilder
+import com.module.feature.picture.api.EffectRequest
 import core.feature.photo.network.api.DialogCallback
 import app.dialog.StarSignFragment as LoadingDialog
 import app.dialog.CallOptionDialog
@@ -83,7 +83,7 @@ class PictureAgeActivity : BaseActivity() {
                     // The second image's Base64 is passed before the first, so swapping base642
                     // and base641 here changes which picture goes in which slot. The age argument
                     // is -1 because type 7 does not use targetAge.
-                    val dialogBuilder = DialogBuilder()
+                    val dialogBuilder = EffectRequest()
                     dialogBuilder.create(
                         type,
                         base642,
@@ -127,7 +127,7 @@ class PictureAgeActivity : BaseActivity() {
                     // uses EncodeUtils instead, so the two encodings are not guaranteed to match.
                     val base64: String =
                         Base64.encodeToString(FileUtils.toBytes(file?.absolutePath), Base64.NO_WRAP)
-                    val dialogBuilder = DialogBuilder()
+                    val dialogBuilder = EffectRequest()
                     dialogBuilder.create(type, base64, "", "", targetAge, "", object : DialogCallback {
 
                         override fun onCancel() {

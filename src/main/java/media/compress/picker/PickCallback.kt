@@ -7,5 +7,3 @@ interface PickCallback {
     fun onError(e: Throwable)
     fun onStart()
 }
-
-typealias ImagePicker = compress.image.upload.UploadRequest

@@ -15,11 +15,11 @@ interface RequestCallback {
 }
 
 /**
- * The photo-effect request (also the effect DialogBuilder of the other screens and ComposeRequest):
+ * The photo-effect request of the effect screens:
  * sends effect [type], one or two Base64 images, an effect name or [style] and a target [age], and
  * calls back, off the main thread, with the Base64 of the image the server made.
  */
-class DialogBuilder {
+class EffectRequest {
 
     fun send(type: Int, image: String, image2: String, name: String, age: Int, style: String, callback: RequestCallback) =
         request(type, image, image2, name, age, style, { callback.onSuccess(it) }, { callback.onFail() })

@@ -3,6 +3,6 @@ package common.widget.base.dialog
 import android.app.Activity
 
 /** Asks before the agreement is revoked. */
-class VideoTitleAdapter(activity: Activity) : ConfirmDialog(activity, 3) {
+class RevokeAgreementDialog(activity: Activity) : ConfirmDialog(activity, 3) {
     interface Listener : ConfirmDialog.Listener
 }

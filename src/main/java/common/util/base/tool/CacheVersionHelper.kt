@@ -8,7 +8,7 @@ import java.util.Locale
  * The settings screen's cache and version helpers: size of the app's cache folders, clearing them,
  * and comparing two dotted version names.
  */
-object CategoryAdapter {
+object CacheVersionHelper {
     /** Internal plus external cache, as text such as "0.00B", "12.50KB" or "3.20MB". */
     fun getCacheSize(context: Context): String {
         val size = folderSize(context.cacheDir) + folderSize(context.externalCacheDir)

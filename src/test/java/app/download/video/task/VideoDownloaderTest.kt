@@ -13,13 +13,13 @@ import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-class VideoTitleAdapterTest : AppTest() {
+class VideoDownloaderTest : AppTest() {
     private val base = "http://127.0.0.1:8077/media/"
 
     private fun download(url: String): List<String> {
         val events = Collections.synchronizedList(ArrayList<String>())
         val done = CountDownLatch(1)
-        VideoTitleAdapter.download(url, object : DownloadListener {
+        VideoDownloader.download(url, object : DownloadListener {
             override fun onPrepare(task: DownloadTask?) { events += "prepare" }
             override fun onStart(task: DownloadTask?) { events += "start" }
             override fun onDownloading(task: DownloadTask?) { events += "progress:${task!!.percent.toInt()}" }
@@ -38,12 +38,12 @@ class VideoTitleAdapterTest : AppTest() {
         AppTest.standInServer()
         val url = base + "v001.mp4"
         // the helpers other screens use name the same local file; the ringtone goes beside it
-        assertEquals(VideoTitleAdapter.getCallKey(url), FileUtils.toLocalPath(url))
-        assertEquals(VideoTitleAdapter.getCallKey(url), UrlHelper.normalizeUrl(url))
-        assertEquals(VideoTitleAdapter.getRingKey(url), UrlHelper.toLocalPath(url))
-        assertNotEquals(VideoTitleAdapter.getCallKey(url), VideoTitleAdapter.getRingKey(url))
-        assertNotEquals(VideoTitleAdapter.getCallKey(url), VideoTitleAdapter.getCallKey(base + "v002.mp4"))
-        val file = File(VideoTitleAdapter.getCallKey(url)).apply { delete() }
+        assertEquals(VideoDownloader.getCallKey(url), FileUtils.toLocalPath(url))
+        assertEquals(VideoDownloader.getCallKey(url), UrlHelper.normalizeUrl(url))
+        assertEquals(VideoDownloader.getRingKey(url), UrlHelper.toLocalPath(url))
+        assertNotEquals(VideoDownloader.getCallKey(url), VideoDownloader.getRingKey(url))
+        assertNotEquals(VideoDownloader.getCallKey(url), VideoDownloader.getCallKey(base + "v002.mp4"))
+        val file = File(VideoDownloader.getCallKey(url)).apply { delete() }
 
         val events = download(url)
         assertEquals(listOf("prepare", "start"), events.take(2))
@@ -56,6 +56,6 @@ class VideoTitleAdapterTest : AppTest() {
 
         val missing = base + "nosuch.mp4"
         assertEquals(listOf("prepare", "error:404"), download(missing))
-        assertFalse(File(VideoTitleAdapter.getCallKey(missing)).exists())
+        assertFalse(File(VideoDownloader.getCallKey(missing)).exists())
     }
 }

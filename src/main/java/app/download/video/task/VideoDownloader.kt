@@ -13,7 +13,7 @@ import kotlin.concurrent.thread
  * Downloads call-show videos. A video is kept at getCallKey(url); the sound split from it goes to
  * getRingKey(url).
  */
-object VideoTitleAdapter {
+object VideoDownloader {
 
     /**
      * Calls onAlreadyDownload at once when the file is there; otherwise downloads on a worker thread,

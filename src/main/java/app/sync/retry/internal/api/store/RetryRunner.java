@@ -9,14 +9,14 @@ import app.sync.retry.internal.Attempt;
 import app.sync.retry.internal.api.policy.Backoff;
 
 /** Runs an operation on a background thread, retrying it by the backoff, and reports the outcome. */
-public final class CategoryAdapter {
+public final class RetryRunner {
   private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor(r -> {
     Thread thread = new Thread(r, "retry");
     thread.setDaemon(true);
     return thread;
   });
 
-  private CategoryAdapter() {
+  private RetryRunner() {
   }
 
   public static <T> void start(Callable<T> source, Callback<T> callback, Backoff backoff) {

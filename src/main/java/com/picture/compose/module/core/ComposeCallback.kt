@@ -4,5 +4,3 @@ interface ComposeCallback {
     fun onSuccess(path: String?)
     fun onFailure()
 }
-
-typealias ComposeRequest = com.module.feature.picture.api.DialogBuilder
