@@ -24,7 +24,7 @@ import client.permissions.request.PermissionRequester
 import client.permissions.request.PermissionResult
 import client.remote.config.ConfigCallback
 import client.remote.config.ConfigLoader
-import client.storage.local.prefs.GSFDSHHY
+import app.common.util.helper.Prefs
 import client.ui.widget.dialog.PermissionRequestDialog
 import app.wardrobe.ui.CategoryAdapter as PermissionTipDialog
 
@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat as ContextHelper
 
 // 用户是否已登录
 val isLoggedIn: Boolean
-    get() = GSFDSHHY.getBoolean("is_login")
+    get() = Prefs.getBoolean("is_login")
 
 fun TypedValue.resourceId(attrId: Int, theme: Resources.Theme): Int {
     theme.resolveAttribute(attrId, this, true)
@@ -52,18 +52,18 @@ fun View.color(id: Int): Int {
  * returns null or empty.
  */
 fun <T : Any> T.getCallShow(call: ((String) -> Unit)? = null) {
-    val localKey = GSFDSHHY.getString("callshow_appkey")
+    val localKey = Prefs.getString("callshow_appkey")
     if (localKey.isNullOrEmpty()) {
         ConfigLoader.fetch(
             "hxldx", false, "lxzswl", object : ConfigCallback() {
                 override fun onResult(t: String?) {
                     if (!t.isNullOrEmpty()) {
-                        GSFDSHHY.putString("callshow_appkey", t!!)
+                        Prefs.putString("callshow_appkey", t!!)
                         call?.invoke(t)
                     }
                 }
             })
-    } else call?.invoke(GSFDSHHY.getString("callshow_appkey"))
+    } else call?.invoke(Prefs.getString("callshow_appkey"))
 }
 
 fun isPermissionGranted(permission: String): Boolean {

@@ -8,5 +8,4 @@ object MessageHelper {
     fun showMessage(message: String) = Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_SHORT).show()
     fun show(message: String) = showMessage(message)
     fun showToast(message: String) = showMessage(message)
-    fun toast(message: String) = showMessage(message)
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.repo.update.FeedbackRepository
 import com.app.data.model.ApiResult
 import com.common.net.model.FeedbackBean
-import common.util.ui.toast.VideoTitleAdapter
+import app.common.util.helper.MessageHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,7 +28,7 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : Ba
             }
             is ApiResult.Error ->{
                 // The screen stays open with what was typed, so the user can send it again.
-                VideoTitleAdapter.show("反馈发送失败，请稍后重试")
+                MessageHelper.showMessage("反馈发送失败，请稍后重试")
             }
         }
     }

@@ -8,7 +8,7 @@ import app.repo.update.UpdateRepository
 
 import androidx.lifecycle.MutableLiveData
 
-import common.util.ui.toast.VideoTitleAdapter
+import app.common.util.helper.MessageHelper
 
 import kotlinx.coroutines.withContext
 
@@ -36,7 +36,7 @@ class UpdateChecker(mainRepository: UpdateRepository) : BaseViewModel() {
             else -> {
                 // Every result other than Success lands here, so the same up-to-date message is
                 // shown whether the server reported no update or the request did not succeed.
-                VideoTitleAdapter.show("您已是最新版本")
+                MessageHelper.showMessage("您已是最新版本")
             }
         }
     }

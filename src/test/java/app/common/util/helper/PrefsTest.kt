@@ -14,7 +14,7 @@ class PrefsTest : AppTest() {
         assertEquals(5, ClickPrefs.getInt("star_position")) // StarSignAdapter marks it
         ClickStore.put("CallPhoneVideo", "/videos/a.mp4") // the adapters write it
         assertEquals("/videos/a.mp4", CallShowKeys.getString("CallPhoneVideo")) // SettingsActivity
-        assertEquals("/videos/a.mp4", client.storage.local.prefs.GSFDSHHY.getString("CallPhoneVideo"))
+        assertEquals("/videos/a.mp4", Prefs.getString("CallPhoneVideo"))
         assertEquals("/videos/a.mp4", app.util.SpUtils.get("CallPhoneVideo"))
     }
 }

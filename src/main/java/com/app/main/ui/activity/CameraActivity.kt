@@ -33,7 +33,7 @@ import com.app.common.util.AppPrefs
 import com.app.common.util.BitmapHelper
 import app.click.ClickBinder
 import com.app.common.util.FileHelper
-import com.app.common.util.RetryHelper
+import app.common.util.helper.MessageHelper
 import com.app.common.util.getBoolean
 import com.app.common.util.putBoolean
 import com.app.core.ext.click
@@ -477,7 +477,7 @@ class CameraActivity : BaseActivity() {
         // to tap the shutter again.
         if (requestCode == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager().not()) {
-                RetryHelper.showToast("无法使用文件权限")
+                MessageHelper.showMessage("无法使用文件权限")
             }
         }
     }

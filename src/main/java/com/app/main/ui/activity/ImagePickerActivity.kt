@@ -19,7 +19,6 @@ import app.wardrobe.ui.CallOptionDialog
 import app.wardrobe.ui.CategoryAdapter
 import app.wardrobe.ui.WardrobeAdapter as ImageAdapter
 import app.wardrobe.ui.WardrobeItem as ImageItem
-import com.base.common.utils.DialogBuilder
 import com.base.common.utils.SpUtils
 import com.base.common.utils.StatusBar
 import com.base.common.utils.ToastUtils
@@ -58,14 +57,14 @@ class ImagePickerActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
-        val b = DialogBuilder.checkPermissions(permissions, this)
+        val b = AppHelpers.checkPermissions(permissions, this)
         if (b) {
             openCamera()
         } else {
             // Once the explanation dialog has been confirmed, the flag is set and it is not shown
             // again. After that a refusal only opens the picker dialog.
             if (SpUtils.getBoolean("isHomeFragmentReqPer2")) {
-                if (DialogBuilder.checkPermissions(permissions, this)) {
+                if (AppHelpers.checkPermissions(permissions, this)) {
                     openCamera()
                 } else {
                     showPickerDialog()

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import app.click.ClickBinder
-import com.common.util.view.VideoTitleAdapter
-import com.common.util.view.ViewHelper
+import app.common.util.helper.MessageHelper
+import app.common.util.helper.ImmersiveHelper
 import app.wardrobe.ui.ItemSelectAdapter
 import app.wardrobe.ui.StarSignFragment
 import app.wardrobe.ui.ゐㄝ널ゐ방ㄝ
@@ -33,8 +33,8 @@ class WardrobeAddActivity : BaseActivity() {
     public override fun getLayoutId(): Int = 2131427362
 
     public override fun initViews(bundle: Bundle?) {
-        ViewHelper.bindLayout(this, findViewById<View>(R.id.rl_wardrobe_add_top) as RelativeLayout)
-        ViewHelper.attach(this)
+        ImmersiveHelper.setPadding(this, findViewById<View>(R.id.rl_wardrobe_add_top) as RelativeLayout)
+        ImmersiveHelper.setLightMode(this, true)
         val intent = intent
         // The list of image URIs passed by the caller; it may be null when the extra is missing.
         imageUriList = if (intent != null) intent.getStringArrayListExtra("imageUriList") else null
@@ -83,7 +83,7 @@ class WardrobeAddActivity : BaseActivity() {
                 // Refuses the save when the chosen category already holds 50 or more items, before
                 // any new image is appended.
                 if (wardrobes.size >= 50) {
-                    VideoTitleAdapter.showMessage("每个分类最多可添加50件衣服")
+                    MessageHelper.showMessage("每个分类最多可添加50件衣服")
                     return
                 }
                 if (imageUriList != null && imageUriList!!.size > 0) {
@@ -97,7 +97,7 @@ class WardrobeAddActivity : BaseActivity() {
                 // A second limit check after appending: if the new images push the total past 50,
                 // the save is refused and nothing is kept.
                 if (wardrobes.size > 50) {
-                    VideoTitleAdapter.showMessage("每个分类最多可添加50件衣服")
+                    MessageHelper.showMessage("每个分类最多可添加50件衣服")
                     return
                 }
                 // Nothing is stored until the dialog confirms; the wardrobe is updated,

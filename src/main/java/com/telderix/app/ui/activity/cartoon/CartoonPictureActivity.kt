@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.common.base.utils.Base64Helper as BitmapLoader
 import app.click.ClickBinder
 import com.common.base.utils.ImageFileUtils as ImageUtils
-import com.common.base.utils.RippleHelper
+import app.common.util.helper.ImmersiveHelper
 import com.common.base.utils.ToastUtils
 import com.telderix.app.ui.base.BaseActivity
 import com.module.feature.picture.api.EffectRequest
@@ -44,7 +44,7 @@ class CartoonPictureActivity : BaseActivity() {
     override fun getLayoutId() = 2131427490
 
     override fun initViews(savedInstanceState: Bundle?) {
-        RippleHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
+        ImmersiveHelper.setPadding(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
         val extras = intent
         if (extras != null) {
             // Defaults to 1 when the extra is absent; the value is passed as-is to the style

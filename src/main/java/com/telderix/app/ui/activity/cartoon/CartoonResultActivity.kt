@@ -13,8 +13,8 @@ import android.widget.TextView
 import app.click.ClickBinder
 import com.common.base.utils.Base64Helper as FileUtils
 import com.common.base.utils.ImageFileUtils as ImageStore
-import com.base.util.tools.LayoutAdjuster
-import com.base.util.tools.VideoTitleAdapter
+import app.common.util.helper.ImmersiveHelper
+import app.common.util.helper.MessageHelper
 import com.bumptech.glide.Glide
 import com.telderix.app.ui.base.BaseActivity
 import app.common.AppHelpers
@@ -71,7 +71,7 @@ class CartoonResultActivity : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
         val rlBack = findViewById<RelativeLayout>(R.id.rl)
-        LayoutAdjuster.adjust(this, rlBack!!)
+        ImmersiveHelper.setPadding(this, rlBack!!)
 
         // Both previews start from the same source path. The small thumbnail uses a placeholder
         // while it loads.
@@ -270,13 +270,13 @@ class CartoonResultActivity : BaseActivity() {
 
             } else {
 
-                VideoTitleAdapter.toast("图像合成失败，请重新合成")
+                MessageHelper.showMessage("图像合成失败，请重新合成")
             }
 
         } catch (e: Exception) {
 
             e.printStackTrace()
-            VideoTitleAdapter.toast("保存失败")
+            MessageHelper.showMessage("保存失败")
         }
     }
 

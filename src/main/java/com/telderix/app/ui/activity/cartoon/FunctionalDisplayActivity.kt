@@ -15,11 +15,10 @@ import com.airbnb.lottie.LottieAnimationView
 import com.melvavex.vnxmkd.trusijd.kfjisj.camera.ImagePickActivity
 import com.telderix.app.ui.base.BaseActivity
 import com.zz.callshow.fireglare.R
-import app.common.base.utils.BackgroundUtils
+import app.common.util.helper.ImmersiveHelper
 import app.click.ClickBinder
-import app.common.base.utils.DialogBuilder
 import app.common.base.utils.SpUtils
-import app.common.base.utils.VideoTitleAdapter
+import app.common.util.helper.MessageHelper
 import app.common.AppHelpers
 import app.permission.base.PermissionRequester
 import app.wardrobe.ui.CategoryAdapter as PermissionDeniedDialog
@@ -44,7 +43,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         // value was.
         SpUtils.putValue("isFirst", true)
         SpUtils.putValue("isFirst1", true)
-        BackgroundUtils.appBg(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
+        ImmersiveHelper.setPadding(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
         // The back and use buttons are bound inside this block, so with a null intent neither
         // button would respond.
         intent?.also {
@@ -244,7 +243,7 @@ class FunctionalDisplayActivity : BaseActivity() {
             } else {
                 // On repeat calls the system prompt is never shown again, even if the user never
                 // answered it.
-                if (DialogBuilder.hasPermissions(storagePermissions, this)) {
+                if (AppHelpers.hasPermissions(storagePermissions, this)) {
                     openGalleryPage()
                 } else {
                     showPermissionDialog()
@@ -291,7 +290,7 @@ class FunctionalDisplayActivity : BaseActivity() {
             // Returning from settings without granting access shows a message and does not open
             // the gallery.
             if (!Environment.isExternalStorageManager()) {
-                VideoTitleAdapter.showMessage("无法使用文件权限")
+                MessageHelper.showMessage("无法使用文件权限")
                 return
             }
         }

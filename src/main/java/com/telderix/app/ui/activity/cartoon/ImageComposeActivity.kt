@@ -17,7 +17,7 @@ import com.access.control.core.check.ActionGuard
 import com.common.base.utils.Base64Helper
 import app.click.ClickBinder as ClickHelper
 import com.common.base.utils.ImageFileUtils
-import com.common.base.utils.ImmersiveHelper
+import app.common.util.helper.ImmersiveHelper
 import com.common.base.utils.ToastHelper
 import com.picture.compose.module.core.ComposeCallback
 import com.module.feature.picture.api.EffectRequest

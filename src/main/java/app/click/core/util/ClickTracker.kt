@@ -1,3 +1,0 @@
-package app.click.core.util
-
-typealias ClickTracker = app.common.util.helper.ImmersiveHelper

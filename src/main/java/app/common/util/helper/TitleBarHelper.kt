@@ -1,3 +1,0 @@
-package app.common.util.helper
-
-typealias TitleBarHelper = ImmersiveHelper

@@ -1,3 +1,0 @@
-package app.permission
-
-typealias PermissionRequester = client.permissions.request.PermissionRequester

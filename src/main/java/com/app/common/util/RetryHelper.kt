@@ -1,3 +1,0 @@
-package com.app.common.util
-
-typealias RetryHelper = app.common.util.helper.MessageHelper

@@ -1,3 +1,0 @@
-package com.base.common.utils
-
-typealias DialogBuilder = app.common.AppHelpers

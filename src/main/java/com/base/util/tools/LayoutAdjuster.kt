@@ -1,3 +1,0 @@
-package com.base.util.tools
-
-typealias LayoutAdjuster = app.common.util.helper.ImmersiveHelper

@@ -1,3 +1,0 @@
-package com.common.util.view
-
-typealias ViewHelper = app.common.util.helper.ImmersiveHelper
