@@ -14,7 +14,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 
-/** Everything the app asks its servers (also ADDispoNew and UpdateApi). */
+/** Everything the app asks its servers (also UpdateApi). */
 interface ApiService {
     /** A column and its sub-columns: a (token), id, px, ps, tc. */
     @GET("columns")
@@ -53,5 +53,3 @@ interface ApiService {
         @Field("style") style: String
     ): Call<BaseResponse<String>>
 }
-
-typealias ADDispoNew = ApiService

@@ -17,7 +17,7 @@ import app.net.ApiClient
 import app.ui.adapter.CategoryAdapter as HomeAdapter
 import app.ui.base.BaseFragment
 import app.common.AppHelpers
-import com.data.module.bean.EventMessage
+import com.telderix.common.event.EventMessage
 import com.data.module.bean.SubDataResponse
 import com.renvanor.mvkjjd.telecom.LocalSettingsActivity
 import com.app.main.ui.setting.SettingsActivity2

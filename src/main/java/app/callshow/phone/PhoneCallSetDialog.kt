@@ -3,7 +3,7 @@ package app.callshow.phone
 import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.ui.dialog.BaseDialog
+import app.base.BaseDialog
 import com.zz.callshow.fireglare.R
 
 class PhoneCallSetDialog(context: Context) : BaseDialog(context) {

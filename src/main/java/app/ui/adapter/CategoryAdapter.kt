@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.common.LogUtils
 import app.common.requestToken
-import app.net.ADDispoNew
+import app.net.ApiService
 import app.net.RetrofitClient
 import com.browse.video.category.page.CategoryVideoActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -73,7 +73,7 @@ class CategoryAdapter : BaseQuickAdapter<CategoryBean.DataDTO.ColsDTO, BaseViewH
                     // characters.
                     val udid = UUID.randomUUID().toString()
                     params["tc"] = udid.replace("-", "")
-                    val serVers: ADDispoNew = RetrofitClient(4).createService()
+                    val serVers: ApiService = RetrofitClient(4).createService()
                     val obj: VideoListBean = serVers.getVideoList(params)
                     // A null data list leaves the grid as it was and sets no click listener.
                     if (obj.data == null) {

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.ui.dialog.BaseDialog
+import app.base.BaseDialog
 import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.ui.dialog.BaseDialog
+import app.base.BaseDialog
 import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 

@@ -14,7 +14,7 @@ import android.widget.VideoView
 import app.callshow.phone.CallController
 import app.callshow.phone.TimeFormatter
 import app.common.util.helper.Prefs
-import com.message.event.bus.EventMessage
+import com.telderix.common.event.EventMessage
 import com.renvanor.mvkjjd.telecom.CallService
 import com.telderix.app.ui.base.BaseActivity
 import com.zz.callshow.fireglare.R

@@ -12,7 +12,7 @@ import app.util.core.base.ActivityStack
 import app.util.core.base.SharedPrefs
 import com.renvanor.mvkjjd.ahjid.GSFDSHCK
 import com.application.base.core.App
-import com.message.event.bus.EventMessage
+import com.telderix.common.event.EventMessage
 import org.greenrobot.eventbus.EventBus
 
 class CallService : InCallService() {

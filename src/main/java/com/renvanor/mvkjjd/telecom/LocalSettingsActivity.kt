@@ -14,7 +14,7 @@ import app.callshow.phone.DialerUtils
 import app.callshow.phone.PhoneCallSetDialog
 import app.common.util.helper.Prefs
 import app.ui.adapter.VideoThumbAdapter
-import com.data.module.bean.EventMessage
+import com.telderix.common.event.EventMessage
 import com.data.module.bean.LocalVideo
 import com.telderix.app.ui.base.BaseActivity
 import com.zz.callshow.fireglare.R

@@ -26,7 +26,7 @@ import cn.jzvd.Jzvd
 
 import com.common.core.player.VideoPlayerView
 import com.telderix.app.ui.base.BaseActivity
-import com.data.api.bean.EventMessage
+import com.telderix.common.event.EventMessage
 import com.data.api.bean.VideoResponse
 import com.umeng.analytics.MobclickAgent
 import com.zz.callshow.fireglare.R

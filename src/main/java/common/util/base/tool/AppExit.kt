@@ -1,14 +1,14 @@
 package common.util.base.tool
 
 import android.os.Process
-import base.common.utils.helper.ActivityTracker
+import app.util.core.base.ActivityStack
 
 /**
  * Leaves the app: every open screen is finished, then the process ends.
  */
 class AppExit private constructor() {
     fun exit() {
-        ActivityTracker.instance.finishAll()
+        ActivityStack.finishAll()
         Process.killProcess(Process.myPid())
     }
 

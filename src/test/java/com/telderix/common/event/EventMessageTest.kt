@@ -10,7 +10,7 @@ class EventMessageTest : AppTest() {
     class Feed {
         val got = ArrayList<String?>()
         @Subscribe
-        fun onEvent(event: com.data.module.bean.EventMessage) { got += event.message } // HomeFragment's type
+        fun onEvent(event: EventMessage) { got += event.message } // HomeFragment's type
     }
 
     @Test
@@ -18,8 +18,8 @@ class EventMessageTest : AppTest() {
         val feed = Feed()
         EventBus.getDefault().register(feed)
         try {
-            EventBus.getDefault().post(com.data.api.bean.EventMessage.getInstance("setCallPhone")) // VideoListActivity
-            EventBus.getDefault().post(com.message.event.bus.EventMessage.getInstance("hangUp")) // CallService
+            EventBus.getDefault().post(EventMessage.getInstance("setCallPhone")) // VideoListActivity
+            EventBus.getDefault().post(EventMessage.getInstance("hangUp")) // CallService
             EventBus.getDefault().post(EventMessage.getInstance("pickUp")) // CallController
             assertEquals(listOf("setCallPhone", "hangUp", "pickUp"), feed.got)
         } finally {

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.click.ClickBinder
 import app.common.util.helper.ImmersiveHelper
 import app.common.AppHelpers
-import app.main.core.ui.base.BaseFragment
+import app.ui.base.BaseFragment
 
 class MulCallFragment : BaseFragment() {
 

@@ -25,7 +25,7 @@ import app.data.source.local.star.repo.StarRepository
 import app.net.api.client.StarApi
 import app.sdk.core.AppSdk
 import app.sdk.core.ResultCallback
-import app.ui.page.fragment.base.BaseFragment
+import app.ui.base.BaseFragment
 import com.star.fortune.bean.StarResponse
 import com.zz.callshow.fireglare.R
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package com.app.main.ui.setting
 
 import android.widget.CompoundButton
-import common.util.base.tool.Prefs
+import app.common.util.helper.Prefs
 
 /**
  * Singleton listener with no state, so one instance can serve any number of check boxes.

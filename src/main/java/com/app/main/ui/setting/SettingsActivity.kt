@@ -25,7 +25,7 @@ import app.click.ClickBinder
 import common.util.base.tool.ChannelInfo
 import common.util.base.tool.CacheVersionHelper
 import common.util.base.tool.AppUtil
-import common.util.base.tool.Prefs
+import app.common.util.helper.Prefs
 import common.util.base.tool.CallShowKeys
 import common.util.base.tool.ToastUtil
 import common.util.base.tool.StatusBarUtil

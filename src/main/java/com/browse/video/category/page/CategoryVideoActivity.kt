@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.requestToken
-import app.net.ADDispoNew
+import app.net.ApiService
 import app.net.RetrofitClient
 import app.ui.adapter.MediaItemAdapter
 import com.data.api.bean.VideoResponse
@@ -72,7 +72,7 @@ class CategoryVideoActivity : BaseActivity() {
                     params["px"] = videos.size / PAGE_SIZE
                     params["ps"] = PAGE_SIZE
                     params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                    val service: ADDispoNew = RetrofitClient(4).createService()
+                    val service: ApiService = RetrofitClient(4).createService()
                     val data = service.getVideoList(params).data ?: emptyList()
                     if (data.size < PAGE_SIZE) hasMore = false
                     videos.addAll(data)

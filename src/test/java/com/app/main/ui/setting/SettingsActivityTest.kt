@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import app.common.AgreementPrefs
 import com.zz.callshow.fireglare.R
-import common.util.base.tool.Prefs
+import app.common.util.helper.Prefs
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric

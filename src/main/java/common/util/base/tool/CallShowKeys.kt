@@ -1,4 +1,3 @@
 package common.util.base.tool
 
 typealias CallShowKeys = app.common.util.helper.Prefs
-typealias Prefs = app.common.util.helper.Prefs

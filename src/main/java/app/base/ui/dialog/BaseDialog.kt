@@ -1,3 +1,0 @@
-package app.base.ui.dialog
-
-typealias BaseDialog = app.base.BaseDialog

@@ -1,3 +1,0 @@
-package app.common.ui.dialog
-
-typealias BaseDialog = app.base.BaseDialog

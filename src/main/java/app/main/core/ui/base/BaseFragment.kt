@@ -1,3 +1,0 @@
-package app.main.core.ui.base
-
-typealias BaseFragment = app.ui.base.BaseFragment

@@ -1,3 +1,0 @@
-package app.ui.page.fragment.base
-
-typealias BaseFragment = app.ui.base.BaseFragment

@@ -1,3 +1,0 @@
-package com.data.api.bean
-
-typealias EventMessage = com.telderix.common.event.EventMessage

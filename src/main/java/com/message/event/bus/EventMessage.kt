@@ -1,3 +1,0 @@
-package com.message.event.bus
-
-typealias EventMessage = com.telderix.common.event.EventMessage
