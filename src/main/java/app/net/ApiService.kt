@@ -26,14 +26,14 @@ interface ApiService {
 
     /** The fortune of star sign "astroid". */
     @GET("fortune")
-    suspend fun getJiShu(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): StarResponse
+    suspend fun getFortune(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): StarResponse
 
     /** The agreement URL list. */
     @GET("protocols")
     suspend fun fetch(): BaseResponse<List<ProtocolItem?>?>
 
     @GET("protocols")
-    suspend fun awaitResponse(): BaseResponse<List<ProtocolItem?>?>
+    suspend fun getProtocols(): BaseResponse<List<ProtocolItem?>?>
 
     @POST("config")
     suspend fun updateStatus(@Body request: ConfigRequest): BaseResponse<ConfigResult>

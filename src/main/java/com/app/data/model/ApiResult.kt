@@ -1,9 +1,6 @@
 package com.app.data.model
 
-/**
- * Outcome of a network call: the data, or the exception that ended it. Also imported as
- * com.shared.data.model / com.common.net.model / com.service.api.model ApiResult.
- */
+/** Outcome of a network call: the data, or the exception that ended it. */
 sealed class ApiResult<out T> {
     data class Success<out T>(val data: T) : ApiResult<T>()
     data class Error(val exception: Exception) : ApiResult<Nothing>()

@@ -126,7 +126,7 @@ class StarSignFragment : BaseFragment() {
                 // A null key is sent as an empty string rather than left out.
                 map["appkey"] = appKey ?: ""
                 map["astroid"] = starSign
-                val response = StarApi(3).create().getJiShu(map)
+                val response = StarApi(3).create().getFortune(map)
                 // Any msg other than "ok" is logged, and data keeps its previous response with
                 // nothing rebound.
                 if (response.msg != "ok") {

@@ -94,7 +94,7 @@ class AgreementActivity : BaseActivity() {
         scope.launch {
             try {
                 val api = ProtocolApi(2)
-                val resp = api.createCall().awaitResponse()
+                val resp = api.createCall().getProtocols()
                 // URLs are written only for code 200 with non-null data. Null items are skipped by
                 // the safe calls. A later item of the same type overwrites an earlier one.
                 if (resp.code == 200) {
