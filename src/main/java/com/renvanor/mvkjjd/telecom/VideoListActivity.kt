@@ -46,7 +46,7 @@ import app.download.video.task.DownloadListener
 import app.download.video.task.DownloadTask
 import app.download.video.task.VideoDownloader
 import com.bumptech.glide.Glide
-import app.network.api.client.ApiClient
+import app.net.ApiClient
 import app.common.AppHelpers
 import app.common.requestToken
 import app.ui.adapter.base.BaseRecyclerAdapter

@@ -20,7 +20,7 @@ import app.click.ClickBinder
 import app.common.base.utils.SpUtils
 import app.common.util.helper.MessageHelper
 import app.common.AppHelpers
-import app.permission.base.PermissionRequester
+import client.permissions.request.PermissionRequester
 import app.wardrobe.ui.CategoryAdapter as PermissionDeniedDialog
 import client.ui.widget.dialog.PermissionRequestDialog as PermissionTipDialog
 

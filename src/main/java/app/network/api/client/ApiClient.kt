@@ -1,3 +1,0 @@
-package app.network.api.client
-
-typealias ApiClient = app.net.RetrofitClient

@@ -1,3 +1,0 @@
-package app.permission.base
-
-typealias PermissionRequester = client.permissions.request.PermissionRequester
