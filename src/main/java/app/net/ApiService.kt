@@ -14,7 +14,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 
-/** Everything the app asks its servers (also ADDispoNew and UpdateApi). */
+/** Everything the app asks its servers (also UpdateApi). */
 interface ApiService {
     /** A column and its sub-columns: a (token), id, px, ps, tc. */
     @GET("columns")
@@ -26,14 +26,14 @@ interface ApiService {
 
     /** The fortune of star sign "astroid". */
     @GET("fortune")
-    suspend fun getJiShu(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): StarResponse
+    suspend fun getFortune(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): StarResponse
 
     /** The agreement URL list. */
     @GET("protocols")
     suspend fun fetch(): BaseResponse<List<ProtocolItem?>?>
 
     @GET("protocols")
-    suspend fun awaitResponse(): BaseResponse<List<ProtocolItem?>?>
+    suspend fun getProtocols(): BaseResponse<List<ProtocolItem?>?>
 
     @POST("config")
     suspend fun updateStatus(@Body request: ConfigRequest): BaseResponse<ConfigResult>
@@ -53,5 +53,3 @@ interface ApiService {
         @Field("style") style: String
     ): Call<BaseResponse<String>>
 }
-
-typealias ADDispoNew = ApiService

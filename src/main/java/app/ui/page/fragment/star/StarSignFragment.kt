@@ -24,7 +24,7 @@ import app.data.source.local.star.repo.StarRepository
 import app.net.api.client.StarApi
 import app.sdk.core.AppSdk
 import app.sdk.core.ResultCallback
-import app.ui.page.fragment.base.BaseFragment
+import app.ui.base.BaseFragment
 import com.star.fortune.bean.StarResponse
 import com.zz.callshow.fireglare.R
 import kotlinx.coroutines.CoroutineScope
@@ -125,7 +125,7 @@ class StarSignFragment : BaseFragment() {
                 // A null key is sent as an empty string rather than left out.
                 map["appkey"] = appKey ?: ""
                 map["astroid"] = starSign
-                val response = StarApi(3).create().getJiShu(map)
+                val response = StarApi(3).create().getFortune(map)
                 // Any msg other than "ok" is logged, and data keeps its previous response with
                 // nothing rebound.
                 if (response.msg != "ok") {
@@ -575,11 +575,11 @@ class StarSignFragment : BaseFragment() {
         Log.e("loadStar", "$pos == ")
 
         // The list holds exactly 12 entries (checked above), so pos must lie in 1..12; any other
-        // stored value makes pos - 1 fall outside the list and throws. The !! on isId, name and
+        // stored value makes pos - 1 fall outside the list and throws. The !! on iconRes, name and
         // time throws if an entry lacks them.
-        requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(starList[pos - 1].isId!!)
+        requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(starList[pos - 1].iconRes!!)
         requireView().findViewById<TextView>(R.id.star_sign_name).text = starList[pos - 1].name!!
-        requireView().findViewById<TextView>(R.id.star_sign_time).text = starList[pos - 1].timeJ!!
+        requireView().findViewById<TextView>(R.id.star_sign_time).text = starList[pos - 1].dateRange!!
         // Runs after starSign is set above, so the request always carries the star id derived from
         // the stored position.
         loadData()

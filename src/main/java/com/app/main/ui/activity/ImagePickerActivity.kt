@@ -19,7 +19,6 @@ import app.wardrobe.ui.SelectedImageAdapter
 import app.wardrobe.ui.MissingPermissionDialog
 import app.wardrobe.ui.WardrobeAdapter as ImageAdapter
 import app.wardrobe.ui.WardrobeItem as ImageItem
-import com.base.common.utils.DialogBuilder
 import com.base.common.utils.SpUtils
 import com.base.common.utils.StatusBar
 import com.base.common.utils.ToastUtils
@@ -58,13 +57,13 @@ class ImagePickerActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
-        if (DialogBuilder.checkPermissions(permissions, this)) {
+        if (AppHelpers.checkPermissions(permissions, this)) {
             openCamera()
         } else {
             // Once the explanation dialog has been confirmed, the flag is set and it is not shown
             // again. After that a refusal only opens the permission-denied dialog.
             if (SpUtils.getBoolean("isHomeFragmentReqPer2")) {
-                if (DialogBuilder.checkPermissions(permissions, this)) {
+                if (AppHelpers.checkPermissions(permissions, this)) {
                     openCamera()
                 } else {
                     showPermissionDeniedDialog()

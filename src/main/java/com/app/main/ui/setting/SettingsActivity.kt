@@ -23,16 +23,16 @@ import app.click.HistoryManager
 import app.click.AnalyticsShutdown
 import app.click.ClickBinder
 import common.util.base.tool.ChannelInfo
-import common.util.base.tool.CategoryAdapter
+import common.util.base.tool.CacheVersionHelper
 import common.util.base.tool.AppUtil
-import common.util.base.tool.Prefs
+import app.common.util.helper.Prefs
 import common.util.base.tool.CallShowKeys
 import common.util.base.tool.ToastUtil
 import common.util.base.tool.StatusBarUtil
 import common.util.base.tool.AppExit
 import app.common.AgreementPrefs
 import common.service.base.data.core.manager.DataManager
-import common.widget.base.dialog.VideoTitleAdapter
+import common.widget.base.dialog.RevokeAgreementDialog
 import common.widget.base.dialog.UpdateInfo
 import common.widget.base.dialog.ConfirmDialog
 import common.widget.base.dialog.ClearCacheDialog
@@ -55,7 +55,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
     // 注销前的确认弹窗
     private var cancelConfirmDialog: ConfirmDialog? = null
     // 撤销协议弹窗
-    private var revokeAgreementDialog: VideoTitleAdapter? = null
+    private var revokeAgreementDialog: RevokeAgreementDialog? = null
 
     override fun getLayoutId(): Int
     {
@@ -67,7 +67,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
         MobclickAgent.onEvent(this, "setting")
         StatusBarUtil.fitTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
         StatusBarUtil.setLightStatusBar(this, true)
-        val cacheSize = CategoryAdapter.getCacheSize(this)
+        val cacheSize = CacheVersionHelper.getCacheSize(this)
         findViewById<TextView>(R.id.iv_sz_qchc).text = cacheSize
         findViewById<TextView>(R.id.iv_update_right).text = "V " + AppUtil.getVersionName()
         ClickBinder.bind(findViewById(R.id.iv_back), object : ClickBinder.Listener
@@ -96,7 +96,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
             override fun onClick()
             {
                 MobclickAgent.onEvent(this@SettingsActivity, "qchc")
-                val cacheSize = CategoryAdapter.getCacheSize(this@SettingsActivity)
+                val cacheSize = CacheVersionHelper.getCacheSize(this@SettingsActivity)
                 // Compares against the formatted size text, so this only matches if getCacheSize
                 // renders an empty cache as exactly "0.00B".
                 if (cacheSize == "0.00B")
@@ -109,10 +109,10 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                 {
                     override fun onClick()
                     {
-                        CategoryAdapter.clearCache(this@SettingsActivity)
+                        CacheVersionHelper.clearCache(this@SettingsActivity)
                         // Size is read again after clearing so the label shows what actually
                         // remains, not an assumed zero.
-                        val cacheSize = CategoryAdapter.getCacheSize(this@SettingsActivity)
+                        val cacheSize = CacheVersionHelper.getCacheSize(this@SettingsActivity)
                         findViewById<TextView>(R.id.iv_sz_qchc).text = cacheSize
                     }
                 })
@@ -153,9 +153,9 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
             {
                 if (revokeAgreementDialog == null)
                 {
-                    revokeAgreementDialog = VideoTitleAdapter(this@SettingsActivity)
+                    revokeAgreementDialog = RevokeAgreementDialog(this@SettingsActivity)
                 }
-                revokeAgreementDialog!!.setListener(object : VideoTitleAdapter.Listener
+                revokeAgreementDialog!!.setListener(object : RevokeAgreementDialog.Listener
                 {
                     override fun onClick()
                     {
@@ -303,7 +303,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateChecker>()
                 }
                 // Argument order is current version first, remote version second; true means the
                 // remote one is newer.
-                if (CategoryAdapter.isNewer(AppUtil.getVersionName(), updateInfo.versionId!!))
+                if (CacheVersionHelper.isNewer(AppUtil.getVersionName(), updateInfo.versionId!!))
                 {
                     // A missing body shows as empty and a missing mustUpdate as optional.
                     this@SettingsActivity.updateDialog = UpdateInfo(this@SettingsActivity, updateInfo.versionId!!, updateInfo.versionBody ?: "", updateInfo.downloadUrl!!, updateInfo.mustUpdate ?: false)

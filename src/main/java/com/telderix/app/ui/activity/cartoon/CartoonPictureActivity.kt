@@ -13,10 +13,10 @@ import com.bumptech.glide.Glide
 import com.common.base.utils.Base64Helper
 import app.click.ClickBinder
 import com.common.base.utils.ImageFileUtils as ImageUtils
-import com.common.base.utils.RippleHelper
+import app.common.util.helper.ImmersiveHelper
 import com.common.base.utils.ToastUtils
 import com.telderix.app.ui.base.BaseActivity
-import com.module.feature.picture.api.DialogBuilder
+import com.module.feature.picture.api.EffectRequest
 import com.module.feature.picture.api.RequestCallback
 import app.dialog.ErrorDialog
 import app.dialog.LoadingDialog
@@ -24,8 +24,8 @@ import app.dialog.SaveSuccessDialog
 import app.common.AppHelpers
 import com.zz.callshow.fireglare.R
 import java.io.File
-import lib.file.request.CallOptionDialog
-import lib.file.request.StyleRequest
+import lib.file.request.CompressCallback
+import compress.image.upload.UploadRequest
 
 class CartoonPictureActivity : BaseActivity() {
     private var styleIndex = 0
@@ -44,7 +44,7 @@ class CartoonPictureActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_cartoon_picture
 
     override fun initViews(savedInstanceState: Bundle?) {
-        RippleHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
+        ImmersiveHelper.setPadding(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
         val launchIntent = intent
         if (launchIntent != null) {
             // Defaults to 1 when the extra is absent; the value is passed as-is to the style
@@ -339,10 +339,10 @@ class CartoonPictureActivity : BaseActivity() {
             return
         }
         val sourceFile = ImageUtils.toSourceFile(imageUri)
-        val request = StyleRequest.create(this, sourceFile)
+        val request = UploadRequest.create(this, sourceFile)
         // The request is retried up to 4 times before onError reports failure.
         request.setRetry(4)
-        request.start(object : CallOptionDialog() {
+        request.start(object : CompressCallback() {
             override fun onFile(file: File?) {
                 // A null file from the request yields a null path here, which is passed on to
                 // ImageUtils.toFile unchanged.
@@ -350,7 +350,7 @@ class CartoonPictureActivity : BaseActivity() {
                 val base64 = Base64Helper.encode(resultFile)
                 // The request carries only the style key and base64 image; the reply is stored
                 // under the index the request was made for.
-                DialogBuilder().send(pictureType, base64, "", "", -1, style, object : RequestCallback {
+                EffectRequest().send(pictureType, base64, "", "", -1, style, object : RequestCallback {
                         override fun onFail() {
                             // Request callbacks may arrive off the main thread, so dialog and view
                             // changes are posted to the UI thread.

@@ -13,19 +13,19 @@ import android.widget.TextView
 import app.click.ClickBinder
 import com.common.base.utils.Base64Helper
 import com.common.base.utils.ImageFileUtils as ImageStore
-import com.base.util.tools.LayoutAdjuster
-import com.base.util.tools.VideoTitleAdapter
+import app.common.util.helper.ImmersiveHelper
+import app.common.util.helper.MessageHelper
 import com.bumptech.glide.Glide
 import com.telderix.app.ui.base.BaseActivity
 import app.common.AppHelpers
-import com.feature.common.image.api.DialogBuilder
+import com.module.feature.picture.api.EffectRequest
 import com.feature.common.image.api.SaveListener
 import app.dialog.ErrorDialog
 import app.dialog.LoadingDialog
 import app.dialog.SuccessDialog as ResultDialog
 import com.zz.callshow.fireglare.R
 import java.io.File
-import media.compress.picker.ImagePicker
+import compress.image.upload.UploadRequest
 import media.compress.picker.PickCallback
 
 // 卡通化结果预览页，负责调用卡通化接口生成头像、漫画等风格并保存到相册
@@ -71,7 +71,7 @@ class CartoonResultActivity : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
         val rlBack = findViewById<RelativeLayout>(R.id.rl)
-        LayoutAdjuster.adjust(this, rlBack!!)
+        ImmersiveHelper.setPadding(this, rlBack!!)
 
         // Both previews start from the same source path. The small thumbnail uses a placeholder
         // while it loads.
@@ -270,13 +270,13 @@ class CartoonResultActivity : BaseActivity() {
 
             } else {
 
-                VideoTitleAdapter.toast("图像合成失败，请重新合成")
+                MessageHelper.showMessage("图像合成失败，请重新合成")
             }
 
         } catch (e: Exception) {
 
             e.printStackTrace()
-            VideoTitleAdapter.toast("保存失败")
+            MessageHelper.showMessage("保存失败")
         }
     }
 
@@ -306,7 +306,7 @@ class CartoonResultActivity : BaseActivity() {
             return
         }
 
-        val picker = ImagePicker.create(this, ImageStore.parse(imageUri))
+        val picker = UploadRequest.create(this, ImageStore.parse(imageUri))
         // Sets a limit of 4 on the picker before the source image is handed to the save request.
         picker.setLimit(4)
         picker.pick(object : PickCallback {
@@ -315,7 +315,7 @@ class CartoonResultActivity : BaseActivity() {
                 val compressedPath = file?.absolutePath
                 val imageBytes = ImageStore.toFile(compressedPath)
 
-                DialogBuilder().save(
+                EffectRequest().save(
                     getType(),
                     Base64Helper.toPath(imageBytes),
                     "",

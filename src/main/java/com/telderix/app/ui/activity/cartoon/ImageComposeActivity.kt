@@ -17,10 +17,10 @@ import com.access.control.core.check.ActionGuard
 import com.common.base.utils.Base64Helper
 import app.click.ClickBinder as ClickHelper
 import com.common.base.utils.ImageFileUtils
-import com.common.base.utils.ImmersiveHelper
+import app.common.util.helper.ImmersiveHelper
 import com.common.base.utils.ToastHelper
 import com.picture.compose.module.core.ComposeCallback
-import com.picture.compose.module.core.ComposeRequest
+import com.module.feature.picture.api.EffectRequest
 import app.dialog.LoadingDialog
 import app.dialog.SaveSuccessDialog
 import com.picture.compose.module.core.storage.LocalStore
@@ -255,7 +255,7 @@ class ImageComposeActivity : BaseActivity() {
                 override fun onSuccess(file: File?) {
                     // 压缩后的图片转成 Base64 提交合成
                     val base64Image = Base64Helper.encode(ImageFileUtils.readBytes(file?.absolutePath))
-                    ComposeRequest()
+                    EffectRequest()
                         .compose(pictureType, base64Image, "", "", -1, templateTag, object : ComposeCallback {
                             override fun onSuccess(resultBase64: String?) {
                                 runOnUiThread {
