@@ -5,7 +5,6 @@ import androidx.core.content.ContextCompat
 
 /**
  * Status-bar style of one screen: dark or light icons and the bar colour, applied by the last call.
- * Also reached as DialogBuilder (from/create, setCancelable = dark icons, setTitle = colour, show).
  */
 class StatusBarStyle(private val activity: Activity) {
     private var darkFont = false
@@ -20,16 +19,8 @@ class StatusBarStyle(private val activity: Activity) {
         ImmersiveHelper.setLightMode(activity, darkFont)
     }
 
-    fun setCancelable(darkFont: Boolean) = setDarkIcons(darkFont)
-    fun setTitle(colorRes: Int) = setBarColor(colorRes)
-    fun show() = applyToWindow()
-
     companion object {
         @JvmStatic
         fun forActivity(activity: Activity) = StatusBarStyle(activity)
-        @JvmStatic
-        fun from(activity: Activity) = StatusBarStyle(activity)
-        @JvmStatic
-        fun create(activity: Activity) = StatusBarStyle(activity)
     }
 }

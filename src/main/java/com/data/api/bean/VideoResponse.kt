@@ -1,8 +1,8 @@
 package com.data.api.bean
 
 /**
- * A page of videos. DataDTO is the one video bean, also imported as VideoListBean,
- * ItemListResponse and GSFDSHER.
+ * A page of videos. DataDTO is the one video bean, also imported as VideoListBean
+ * and ItemListResponse.
  */
 class VideoResponse {
     var data: MutableList<DataDTO>? = null

@@ -1,6 +1,6 @@
 package com.data.module.bean
 
-/** A column (category) and its sub-columns; also imported as CategoryBean and GSFDSHFC. */
+/** A column (category) and its sub-columns; also imported as CategoryBean. */
 class SubDataResponse {
     var data: DataDTO? = null
 

@@ -13,7 +13,7 @@ import com.telderix.app.ui.base.BaseActivity
 import com.umeng.analytics.MobclickAgent
 import com.zz.callshow.fireglare.R
 
-import app.common.util.helper.StatusBarStyle as DialogBuilder
+import app.common.util.helper.StatusBarStyle
 import app.main.core.ui.mulcall.MulCallFragment as SecondFragment
 import app.wardrobe.ui.WardrobeFragment
 import androidx.fragment.app.FragmentTransaction
@@ -69,10 +69,10 @@ class HomeActivity : BaseActivity() {
      * does nothing until another tab is chosen.
      */
     private fun initTabs() {
-        val dialog = DialogBuilder.create(this)
-        dialog.setCancelable(true)
+        val statusBar = StatusBarStyle.forActivity(this)
+        statusBar.setDarkIcons(true)
 
-        dialog.show()
+        statusBar.applyToWindow()
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
 
@@ -157,10 +157,10 @@ class HomeActivity : BaseActivity() {
             // the active tab send nothing because of the early return.
             MobclickAgent.onEvent(this@HomeActivity, "home")
 
-            val dialog = DialogBuilder.create(this)
-            dialog.setCancelable(true)
+            val statusBar = StatusBarStyle.forActivity(this)
+            statusBar.setDarkIcons(true)
 
-            dialog.show()
+            statusBar.applyToWindow()
 
             // The fragment is created and added on the first visit. Later visits reuse the
             // stored instance and only show it.
@@ -189,10 +189,10 @@ class HomeActivity : BaseActivity() {
             // Sends the analytics event "mnicall" each time this tab becomes active.
             MobclickAgent.onEvent(this@HomeActivity, "mnicall")
 
-            val dialog = DialogBuilder.create(this)
-            dialog.setCancelable(true)
+            val statusBar = StatusBarStyle.forActivity(this)
+            statusBar.setDarkIcons(true)
 
-            dialog.show()
+            statusBar.applyToWindow()
 
             if (null == fragmentTwo) {
                 fragmentTwo = SecondFragment()
@@ -214,11 +214,11 @@ class HomeActivity : BaseActivity() {
             hideFragments(transaction)
             deselectAllTabs()
 
-            val dialog = DialogBuilder.create(this)
+            val statusBar = StatusBarStyle.forActivity(this)
             // Unlike the other tabs, this page gets light status-bar icons.
-            dialog.setCancelable(false)
+            statusBar.setDarkIcons(false)
 
-            dialog.show()
+            statusBar.applyToWindow()
             if (null == fragmentThree) {
                 fragmentThree = ThirdFragment()
                 transaction.add(R.id.layout_fragment, fragmentThree!!)
@@ -240,10 +240,10 @@ class HomeActivity : BaseActivity() {
             hideFragments(transaction)
             deselectAllTabs()
 
-            val dialog = DialogBuilder.create(this)
-            dialog.setCancelable(true)
+            val statusBar = StatusBarStyle.forActivity(this)
+            statusBar.setDarkIcons(true)
 
-            dialog.show()
+            statusBar.applyToWindow()
 
             if (null == fragmentFour) {
                 fragmentFour = WardrobeFragment()

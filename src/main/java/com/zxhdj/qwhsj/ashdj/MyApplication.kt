@@ -10,7 +10,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
 /**
- * The one Application class; also reached as GSFDSHBF and App. Koin starts with the app's modules;
+ * The one Application class; also reached as App. Koin starts with the app's modules;
  * the SDK starts once the user has agreed (now, or earlier on a previous launch).
  */
 class MyApplication : Application() {

@@ -17,7 +17,7 @@ import com.zz.callshow.fireglare.R
 import base.common.utils.helper.AgreementUrls
 import base.common.utils.helper.ActivityTracker
 import common.util.base.tool.ChannelInfo
-import app.common.util.helper.StatusBarStyle as DialogBuilder
+import app.common.util.helper.StatusBarStyle
 import base.network.api.request.ProtocolRequest
 import base.common.utils.helper.StatusBarManager
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +43,7 @@ class AgreementActivity : AppCompatActivity() {
         ActivityTracker.instance.register(this)
 
         // The status bar (dark icons, status-bar colour) is styled before the page loads.
-        showAgreementDialog()
+        applyStatusBarStyle()
 
         // This must come after setContentView, since initViews looks up the WebView, title bar and
         // back button by id.
@@ -175,14 +175,14 @@ class AgreementActivity : AppCompatActivity() {
         return R.layout.activity_agreement_web
     }
 
-    fun showAgreementDialog() {
-        val builder = DialogBuilder.from(this)
+    fun applyStatusBarStyle() {
+        val statusBar = StatusBarStyle.forActivity(this)
         
-        builder.setCancelable(true)
+        statusBar.setDarkIcons(true)
 
-        builder.setTitle(R.color.status_bar)
+        statusBar.setBarColor(R.color.status_bar)
         
-        builder.show()
+        statusBar.applyToWindow()
     }
 
     fun initFromIntent() {
